@@ -1,0 +1,5 @@
+// Cached screen bounds.
+interface ScreenBounds {
+    int boundsWidth = GameCanvas.getScreenWidth();
+    int boundsHeight = GameCanvas.getScreenHeight();
+}

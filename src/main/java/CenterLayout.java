@@ -6,24 +6,24 @@ interface CenterLayout {
 
     int CENTER_03 = -78;
 
-    int CENTER_04 = Device.getWidth() >> 1;
+    int CENTER_04 = DeviceCanvas.screenWidth >> 1;
 
     /**
      * Shift binds looser than subtraction, so this is (H - 180) >> 1; a 320-high screen gives 70.
      */
-    int CENTER_05 = Device.getHeight() - 180 >> 1;
+    int CENTER_05 = DeviceCanvas.screenHeight - 180 >> 1;
 
-    int CENTER_06 = Device.getWidth() - 400 >> 1;
+    int CENTER_06 = DeviceCanvas.screenWidth - 400 >> 1;
 
     int CENTER_07 = CENTER_05;
 
-    int CENTER_08 = Device.getWidth() + 400 >> 1;
+    int CENTER_08 = DeviceCanvas.screenWidth + 400 >> 1;
 
     int CENTER_09 = CENTER_05;
 
     int CENTER_10 = CENTER_04;
 
-    int CENTER_11 = Device.getHeight() + 180 >> 1;
+    int CENTER_11 = DeviceCanvas.screenHeight + 180 >> 1;
 
     int CENTER_12 = CENTER_06;
 
@@ -35,7 +35,7 @@ interface CenterLayout {
 
     int CENTER_16 = CENTER_06;
 
-    int CENTER_17 = Device.getHeight() >> 1;
+    int CENTER_17 = DeviceCanvas.screenHeight >> 1;
 
     int CENTER_18 = CENTER_08;
 

@@ -1,4 +1,4 @@
 // HUD elements positioned relative to runtime size.
 interface HudLayout {
-    int hudY = GameCanvas.getScreenHeight() - 59;
+    int hudY = GameCanvas.screenHeight - 59;
 }

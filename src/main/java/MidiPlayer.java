@@ -337,7 +337,7 @@ public class MidiPlayer {
 				break;
 
 			default:
-				ImageEffects.logMessage("\t!!! ERROR - Unsupported m_event");
+				System.out.println("\t!!! ERROR - Unsupported m_event");
 				break;
 			}
 

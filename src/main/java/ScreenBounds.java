@@ -1,5 +1,5 @@
 // Cached screen bounds.
 interface ScreenBounds {
-    int boundsWidth = GameCanvas.getScreenWidth();
-    int boundsHeight = GameCanvas.getScreenHeight();
+    int boundsWidth = GameCanvas.screenWidth;
+    int boundsHeight = GameCanvas.screenHeight;
 }

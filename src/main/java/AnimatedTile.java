@@ -122,7 +122,7 @@ final class AnimatedTile {
     destX = fixedToX(destX) + 0;
     destY = fixedToY(destY) + 0;
 
-    GraphicsUtils.resetGraphics(g);
+    GraphicsUtils.setCurrentGraphics(g);
 
     // A negative timer draws the whole sequence, or a single sprite if sequenceId is negative.
     if (frameTimer >= 0)

@@ -63,7 +63,7 @@ public final class BattleController {
     * attrs[4] with sub-state attrs[5], between drawObjectSprite calls with 1 and 0.
     */
    static void updateEntity(Entity entity, Entity[] others, int count, Entity[] extraList, int extraCount) {
-      entity.view.nextFrame();
+      entity.view.updateFrame();
       Entity.currentItem = entity.attrs[0];
       GameScreen.debugOn = false;
       if (Entity.currentItem == 3 || Entity.currentItem == 4) {
@@ -346,7 +346,7 @@ public final class BattleController {
       // hitHeight away on both axes, it gives up and goes to state 7. Otherwise it counts as stuck
       // and is treated as arrived below.
       boolean stuck = false;
-      boolean blocked = GameLogic.isNotBlocked(entity);
+      boolean blocked = GameLogic.isInBounds(entity);
       if (blocked) {
          entity.view.posX = oldX;
          entity.view.posY = oldY;
@@ -373,7 +373,7 @@ public final class BattleController {
             entity.attrs[6] = 1032;
          }
 
-         GameLogic.updateTargetingState(entity, others, count);
+         GameLogic.chooseTarget(entity, others, count);
          // Slot 4 of the shared spriteFramesB row holds the sub-state this kind expects. A
          // mismatch ends the move in state 5.
          short expected = GameScreen.spriteFramesB[Entity.currentItem][entity.attrs[30]][4];
@@ -525,7 +525,7 @@ public final class BattleController {
    }
 
    static void resetMode(Entity entity) {
-      Entity.setAnimState(entity, -1);
+      Entity.updateFrame(entity, -1);
    }
 
    static void setIdleMode(Entity entity) {
@@ -563,7 +563,7 @@ public final class BattleController {
     */
    static void applyDamage(Entity entity, int damage, Entity attacker, int hitType, int hitKind, int direction) {
       Entity.currentItem = entity.attrs[0];
-      Entity.targetIndex = Entity.currentItem - 1;
+      Entity.pending_index_i = Entity.currentItem - 1;
       GameScreen.progressTotal = entity.attrs[2] * GameEngine.readTableU16(Entity.currentItem, 10) / 100;
       if (entity.group == attacker.group) {
          return;
@@ -664,7 +664,7 @@ public final class BattleController {
       if (attacker != null) {
          GameLogic.transitionState(17, entity);
          GameController.moveWithSpeed(entity, attacker.view.posX, attacker.view.posY, 1);
-         int angle = GameEngine.atan2Fixed(attacker.view.getPosX(), attacker.view.getPosY(), entity.view.getPosX(), entity.view.getPosY());
+         int angle = GameEngine.atan2Fixed(entity.view.getPosX() - attacker.view.getPosX(), entity.view.getPosY() - attacker.view.getPosY());
          GameController.setObjectTarget(entity, attacker.view.posX, attacker.view.posY, angle);
          int duration = entity.view.getTotalDuration() * 1000 / 10;
          // Speed covers 40 pixels over the animation. Example: total duration 5 gives 500, so
@@ -674,13 +674,13 @@ public final class BattleController {
    }
 
    /**
-    * Only acts when isNotBlocked reports true. It probes 24-pixel cells outward from the unit's
+    * Only acts when isInBounds reports true. It probes 24-pixel cells outward from the unit's
     * centre in four directions. A cell with none of the bits in 1170 is free. A cell with a
     * passMask bit lets that probe step 24 pixels further. Any other cell, or leaving the grid,
     * rules the direction out.
     */
    private static void findFreeSpot(Entity entity, int anchorX, int anchorY, int width, int height, int passMask) {
-      if (GameLogic.isNotBlocked(entity)) {
+      if (GameLogic.isInBounds(entity)) {
          int oldX = entity.view.posX;
          int oldY = entity.view.posY;
          int centerX = entity.view.getPosX() - anchorX + (width >> 1);
@@ -761,7 +761,7 @@ public final class BattleController {
                GameScreen.drawObjectSprite(entity, 1);
                GameEngine.tryMove(entity, anchorX, anchorY, width, height, direction, 1426, false);
                if (Entity.hitTest(entity, 256)) {
-                  triedMask |= Entity.mirrorCode(direction);
+                  triedMask |= Entity.oppositeFacing(direction);
                   direction = 0;
                   entity.view.posX = oldX;
                   entity.view.posY = oldY;
@@ -834,15 +834,15 @@ public final class BattleController {
     * Ten tiles, each starting with sequence -1.
     */
    static void initPool() {
-      Entity.spriteList = new AnimatedTile[10];
-      for (int index = 0; index < Entity.spriteList.length; index++) {
-         Entity.spriteList[index] = new AnimatedTile(GameScreen.spriteSets[36], 0, 0, null);
-         Entity.spriteList[index].sequenceId = -1;
+      Entity.views = new AnimatedTile[10];
+      for (int index = 0; index < Entity.views.length; index++) {
+         Entity.views[index] = new AnimatedTile(GameScreen.spriteSets[36], 0, 0, null);
+         Entity.views[index].sequenceId = -1;
       }
    }
 
    static void releasePool() {
-      Entity.spriteList = null;
+      Entity.views = null;
    }
 
    /**
@@ -870,12 +870,11 @@ public final class BattleController {
    }
 
    /**
-    * Flag 8 selects the second set of cooldowns, three entries on, so cooldowns needs selectedTab
-    * + 4 entries.
+    * Flag 8 selects the second set of frame indexes, three entries on.
     */
    private static void startBattle(Entity entity) {
       Entity.finishStep = -1;
-      Entity.idleTicks = GameEngine.allocTimerSlot();
+      Entity.idleTicks = GameEngine.getTimerSlot();
       configureSize(entity, false);
       setCurrentSkill(16388);
       Entity.hoverIndex = -1;
@@ -884,14 +883,14 @@ public final class BattleController {
          tab += 3;
       }
 
-      entity.attrs[2] = Entity.cooldowns[tab];
+      entity.attrs[2] = Entity.frameIndexes[tab];
       if (Entity.phase == 0) {
          Entity.phase = -1;
       }
 
-      Entity.changeState(0, GameScreen.cameraTarget);
+      Entity.assignTo(0, GameScreen.cameraTarget);
       GameScreen.particles[18] = new AnimatedTile();
-      Entity.setTarget(entity, Entity.selectedTab, Entity.secondaryTab);
+      Entity.setTarget(entity, Entity.selectedTab, Entity.targetIndex);
    }
 
    /**
@@ -922,7 +921,7 @@ public final class BattleController {
          GameController.markTimerActive(Entity.target);
          return;
       }
-      Entity.target = GameEngine.allocTimerSlot();
+      Entity.target = GameEngine.getTimerSlot();
    }
 
    static void stopTimer() {
@@ -958,8 +957,8 @@ public final class BattleController {
    }
 
    static void resumeSelectionCheck(Entity entity) {
-      if (Entity.secondaryTab != -1 && (Entity.stateFlags & 1 << Entity.secondaryTab) != 0) {
-         switchMode(entity, Entity.secondaryTab, Entity.selectedTab);
+      if (Entity.targetIndex != -1 && (Entity.stateFlags & 1 << Entity.targetIndex) != 0) {
+         switchMode(entity, Entity.targetIndex, Entity.selectedTab);
       }
    }
 
@@ -1020,15 +1019,15 @@ public final class BattleController {
       Entity.stateFlags &= ~(1 << key);
       if (key != 3) {
          int primary = Entity.selectedTab;
-         int secondary = Entity.secondaryTab;
+         int secondary = Entity.targetIndex;
          if (Entity.selectedTab == key) {
-            if (Entity.secondaryTab != -1) {
-               int next = Entity.secondaryTab;
+            if (Entity.targetIndex != -1) {
+               int next = Entity.targetIndex;
                switchMode(GameScreen.cameraTarget, next, -1);
             } else {
                switchMode(GameScreen.cameraTarget, -1, secondary);
             }
-         } else if (Entity.secondaryTab == key) {
+         } else if (Entity.targetIndex == key) {
             switchMode(GameScreen.cameraTarget, primary, -1);
          }
       }
@@ -1036,7 +1035,7 @@ public final class BattleController {
       if ((Entity.stateFlags & 127) == 0) {
          updateKeyBit(2);
          Entity.setTarget(GameScreen.cameraTarget, 2, Entity.selectedTab);
-         Entity.changeState(0, GameScreen.cameraTarget);
+         Entity.assignTo(0, GameScreen.cameraTarget);
       }
    }
 
@@ -1053,7 +1052,7 @@ public final class BattleController {
 
       if (key < 0) {
          if ((flags & 8) != 0 && GameScreen.cameraTarget != null) {
-            GameScreen.cameraTarget.attrs[2] = Entity.cooldowns[Entity.selectedTab + 3];
+            GameScreen.cameraTarget.attrs[2] = Entity.frameIndexes[Entity.selectedTab + 3];
          }
 
          if ((flags & 32) != 0 && GameScreen.cameraTarget != null) {
@@ -1086,7 +1085,7 @@ public final class BattleController {
                   if (Entity.pressedIndex > -1) {
                      GameController.markTimerActive(Entity.pressedIndex);
                   } else {
-                     Entity.pressedIndex = GameEngine.allocTimerSlot();
+                     Entity.pressedIndex = GameEngine.getTimerSlot();
                   }
                }
 
@@ -1123,13 +1122,13 @@ public final class BattleController {
    private static void finishCharge(Entity entity, Entity[] others, int count) {
       GameController.markTimerCleared(Entity.holdTimer);
       Entity.holdTimer = -1;
-      Entity.handleAction(entity, others, count, false, true, 2);
+      Entity.interactWith(entity, others, count, false, true, 2);
    }
 
    private static void cancelCharge(Entity entity, Entity[] others, int count) {
       GameController.markTimerCleared(Entity.holdTimer);
       Entity.holdTimer = -1;
-      Entity.handleAction(entity, others, count, false, true, 3);
+      Entity.interactWith(entity, others, count, false, true, 3);
    }
 
    public static void drawSkillBox(Graphics graphics, int scrollX, int scrollY, Entity entity, int skill, int color, boolean showCenter) {
@@ -1137,9 +1136,9 @@ public final class BattleController {
       int boxY = 0;
       short boxWidth = 0;
       short boxHeight = 0;
-      short offsetX = GameScreen.playerBoxOffsets[Entity.selectedTab][0];
+      short offsetX = GameScreen.hurtBoxesA[Entity.selectedTab][0];
       int centerX = entity.view.getPosX() + offsetX;
-      int centerY = entity.view.getPosY() + GameScreen.playerBoxOffsets[Entity.selectedTab][1];
+      int centerY = entity.view.getPosY() + GameScreen.hurtBoxesA[Entity.selectedTab][1];
       if (skill >= 0) {
          short length = GameScreen.hitBoxes[Entity.selectedTab][skill][2];
          short thickness = GameScreen.hitBoxes[Entity.selectedTab][skill][3];
@@ -1209,13 +1208,13 @@ public final class BattleController {
       }
 
       if (!interrupted && Entity.subMode == 0 && Entity.cheatMode) {
-         Entity.handleAction(entity, others, count, false, false, -1);
+         Entity.interactWith(entity, others, count, false, false, -1);
          return;
       }
 
       if (!interrupted && Entity.subMode == 5 && Entity.cheatMode) {
          GameLogic.applyCurrentDirection();
-         Entity.finishAction(entity, others, count);
+         Entity.interact(entity, others, count);
          return;
       }
 
@@ -1225,7 +1224,7 @@ public final class BattleController {
       }
 
       if (!interrupted && Entity.cheatMode) {
-         Entity.finishAction(entity, others, count);
+         Entity.interact(entity, others, count);
          return;
       }
 
@@ -1239,7 +1238,7 @@ public final class BattleController {
    private static void checkInterrupt(Entity entity, Entity target, Entity[] others, int count) {
       if (target != null && target.type == 5) {
          int facing = Entity.facing;
-         int toward = GameLogic.directionTo(entity, target);
+         int toward = GameLogic.getDirectionTowards(entity, target);
          int newFacing = 0;
          if (facing != toward) {
             if ((facing & 0x1418) != 0) {
@@ -1251,10 +1250,10 @@ public final class BattleController {
             }
          }
 
-         if (newFacing != 0 && (GameLogic.canHit(entity, target, 0, newFacing) || GameLogic.canHit(entity, target, 1, newFacing))) {
+         if (newFacing != 0 && (GameLogic.isHitBy(entity, target, 0, newFacing) || GameLogic.isHitBy(entity, target, 1, newFacing))) {
             boolean blocked = false;
             for (int index = 0; index < count; index++) {
-               if (others[index].type == 5 && GameLogic.isActive(others[index]) && GameLogic.isBlocking(entity, others[index])) {
+               if (others[index].type == 5 && GameLogic.isNotDisabled(others[index]) && GameLogic.canReachTarget(entity, others[index])) {
                   blocked = true;
                   break;
                }
@@ -1270,7 +1269,7 @@ public final class BattleController {
 
    static void startAnimation(AnimatedTile tile) {
       if (Entity.animationStarted) {
-         tile.nextFrame();
+         tile.updateFrame();
       }
 
       Entity.animationStarted = true;
@@ -1293,14 +1292,14 @@ public final class BattleController {
       if (!Entity.alertTriggered && (3 & 1 << zone) != 0 && entity.attrs[15] == entity.attrs[18]) {
          Entity.alertTriggered = true;
          if (Entity.alertTimer == -1) {
-            Entity.alertTimer = GameEngine.allocTimerSlot();
+            Entity.alertTimer = GameEngine.getTimerSlot();
          }
 
          GameController.markTimerActive(Entity.alertTimer);
          alertAll();
          GameStateMachine.showAlert(1);
          if (GameScreen.actors != null && GameScreen.focusedActor != -1) {
-            GameScreen.actors[GameScreen.focusedActor].view.setAnimation(3);
+            GameScreen.actors[GameScreen.focusedActor].view.setSequence(3);
          }
       }
    }
@@ -1313,11 +1312,11 @@ public final class BattleController {
       int step = Entity.menuState;
       setCurrentSkill(direction);
       Entity.menuState = step;
-      Entity.scrollX = Entity.speedSteps[Entity.menuState] << 14;
+      Entity.scrollX = Entity.cooldowns[Entity.menuState] << 14;
       updateCursor();
       if (Entity.menuState >= 2) {
          if (Entity.phase != 2) {
-            Entity.changeState(2, entity);
+            Entity.assignTo(2, entity);
             return;
          }
 
@@ -1325,7 +1324,7 @@ public final class BattleController {
          return;
       }
 
-      Entity.changeState(1, entity);
+      Entity.assignTo(1, entity);
    }
 
    /**
@@ -1335,13 +1334,13 @@ public final class BattleController {
     */
    private static void handleIdleInput(Entity entity, Entity[] others, int count) {
       if (Entity.subMode == -1) {
-         Entity.changeState(0, entity);
+         Entity.assignTo(0, entity);
          return;
       }
 
-      if (Entity.subMode == 1 && (Entity.cheatMode || (GameScreen.releasedKeys & 0x820) != 0 || (GameScreen.pressedKeys & 0x820) != 0)
+      if (Entity.subMode == 1 && (Entity.cheatMode || (GameScreen.justReleasedKeys & 0x820) != 0 || (GameScreen.pressedKeys & 0x820) != 0)
             && (Entity.currentMode == 1 || Entity.currentMode == 2)) {
-         if (GameScreen.hitBoxes[Entity.selectedTab][Entity.subMode][11 + Entity.currentMode] == 2 && (GameScreen.releasedKeys & 0x820) != 0) {
+         if (GameScreen.hitBoxes[Entity.selectedTab][Entity.subMode][11 + Entity.currentMode] == 2 && (GameScreen.justReleasedKeys & 0x820) != 0) {
             cancelCharge(entity, others, count);
             return;
          }
@@ -1355,7 +1354,7 @@ public final class BattleController {
          if (!Entity.cheatMode && (GameScreen.pressedKeys & 0x820) != 0) {
             Entity.cheatMode = true;
             if (Entity.holdTimer < 0) {
-               Entity.holdTimer = GameEngine.allocTimerSlot();
+               Entity.holdTimer = GameEngine.getTimerSlot();
                return;
             }
 
@@ -1374,9 +1373,9 @@ public final class BattleController {
          }
 
          if ((GameScreen.heldKeys & 0x1418) != 0) {
-            setCurrentSkill(GameLogic.keysToDirection(GameScreen.heldKeys & 0x1418));
+            setCurrentSkill(GameLogic.getDirectionMask(GameScreen.heldKeys & 0x1418));
             releaseSlotRange(entity.view);
-            Entity.changeState(1, entity);
+            Entity.assignTo(1, entity);
          }
       }
    }
@@ -1390,7 +1389,7 @@ public final class BattleController {
             return;
          }
 
-         Entity.pressedIndex = GameEngine.allocTimerSlot();
+         Entity.pressedIndex = GameEngine.getTimerSlot();
       }
    }
 
@@ -1408,7 +1407,7 @@ public final class BattleController {
          return;
       }
 
-      Entity.changeState(0, entity);
+      Entity.assignTo(0, entity);
    }
 
    private static void restartTimer() {
@@ -1448,10 +1447,10 @@ public final class BattleController {
       // to state 5 and plays scene 8.
       switch (Entity.currentMode) {
          case 0:
-            GameScreen.particles[25].nextFrame();
+            GameScreen.particles[25].updateFrame();
             // falls through
          case 1:
-            entity.animate();
+            entity.execute();
             if (entity.view.checkFinished()) {
                startTimer();
                switchToState(5, entity);
@@ -1490,14 +1489,14 @@ public final class BattleController {
    }
 
    private static void updateProjectilesByPhase(Entity entity, Entity[] others, int count) {
-      int direction = GameLogic.keysToDirection(GameScreen.heldKeys & 63390);
+      int direction = GameLogic.getDirectionMask(GameScreen.heldKeys & 63390);
       switch (Entity.phase) {
          case 0:
          case 7:
             return;
          case 3:
             if (Entity.paused) {
-               Entity.changeState(0, entity);
+               Entity.assignTo(0, entity);
                return;
             }
 
@@ -1512,7 +1511,7 @@ public final class BattleController {
             }
 
             if (Entity.scrollX == 0) {
-               Entity.changeState(0, entity);
+               Entity.assignTo(0, entity);
                return;
             }
             break;
@@ -1527,11 +1526,11 @@ public final class BattleController {
    }
 
    private static void handleAction(Entity entity, Entity[] others, int count, boolean held) {
-      Entity.handleAction(entity, others, count, held, false, -1);
+      Entity.interactWith(entity, others, count, held, false, -1);
    }
 
    static void updateStart(Entity entity) {
-      Entity spawner = Entity.findSpawner(entity);
+      Entity spawner = Entity.findLinkedUnit(entity);
       if (spawner != null) {
          int skill = GameLogic.getLevelValue(spawner);
          if (skill >= 0) {
@@ -1541,7 +1540,7 @@ public final class BattleController {
       }
 
       if (Entity.phase != 7) {
-         Entity.changeState(7, entity);
+         Entity.assignTo(7, entity);
       } else {
          resetSkillMode();
          releaseSlotRange(entity.view);
@@ -1624,7 +1623,7 @@ public final class BattleController {
                   resetStepCount();
                   break;
                }
-               Entity.startMoving(entity);
+               Entity.saveCursor(entity);
                break;
             case 2:
                restartTimer();
@@ -1712,7 +1711,7 @@ public final class BattleController {
     * becomes frame 3 of set 1.
     */
    static void setSpriteFrame(Entity entity, int frame, int repeat) {
-      int firstCount = Entity.tileSet[0].sequences.length;
+      int firstCount = Entity.tileSet[0].animFrameCount.length;
       if (frame < firstCount) {
          entity.view.map = Entity.tileSet[0];
       } else {
@@ -1724,7 +1723,7 @@ public final class BattleController {
    }
 
    static void releaseSlotRange(AnimatedTile tile) {
-      Entity.updateFrame(tile, -1);
+      Entity.updateSprite(tile, -1);
    }
 
    private static void clearCounters() {
@@ -1734,7 +1733,7 @@ public final class BattleController {
    }
 
    static void resetStepCount() {
-      Entity.scrollX = Entity.speedSteps[Entity.menuState] << 14;
+      Entity.scrollX = Entity.cooldowns[Entity.menuState] << 14;
    }
 
    /**
@@ -1752,7 +1751,7 @@ public final class BattleController {
                ++Entity.menuState;
                resetStepCount();
                if (Entity.phase == 1 && Entity.menuState == 2) {
-                  Entity.changeState(2, entity);
+                  Entity.assignTo(2, entity);
                   return;
                }
             }
@@ -1765,7 +1764,7 @@ public final class BattleController {
                Entity.scrollX = 0;
             }
 
-            if (Entity.speedSteps[Entity.menuState] << 14 > Entity.scrollX && Entity.menuState > 0) {
+            if (Entity.cooldowns[Entity.menuState] << 14 > Entity.scrollX && Entity.menuState > 0) {
                --Entity.menuState;
                return;
             }
@@ -1818,7 +1817,7 @@ public final class BattleController {
             guarded = true;
             GameController.playSound(14);
             if (Entity.phase == 0 || Entity.phase == 3) {
-               Entity.changeState(23, GameScreen.cameraTarget);
+               Entity.assignTo(23, GameScreen.cameraTarget);
             }
 
             if (hitKind == 1) {
@@ -1851,8 +1850,8 @@ public final class BattleController {
     * hoverIndex is looked up once when the way ahead is blocked and reset to -1 when it is clear.
     */
    static void updateMode(Entity entity, Entity[] others, int count) {
-      int direction = GameLogic.keysToDirection(GameScreen.heldKeys & 63390);
-      GameLogic.keysToDirection(GameScreen.pressedKeys & 63390);
+      int direction = GameLogic.getDirectionMask(GameScreen.heldKeys & 63390);
+      GameLogic.getDirectionMask(GameScreen.pressedKeys & 63390);
       if (GameEngine.isBlockedInDirection(entity.view.getPosX(), entity.view.getPosY(), Entity.facing, 0, 0, 0, 0)) {
          if (Entity.hoverIndex < 0) {
             Entity.hoverIndex = GameEngine.findHitZone(entity.view);
@@ -1896,13 +1895,13 @@ public final class BattleController {
 
    private static void runAction(Entity entity, Entity[] others, int count, int direction) {
       if (GameLogic.handleAction(entity, others, count, direction) && direction != 0) {
-         Entity.changeState(1, entity);
+         Entity.assignTo(1, entity);
       }
    }
 
    private static void handleMode(Entity entity, int direction) {
       if (direction == 0) {
-         Entity.changeState(0, entity);
+         Entity.assignTo(0, entity);
       } else if (Entity.lastFacing != direction) {
          setCurrentSkill(direction);
          releaseSlotRange(entity.view);
@@ -1927,8 +1926,8 @@ public final class BattleController {
       int bottom = top + Entity.hitHeight;
       switch (Entity.lastFacing) {
          case 258: {
-            boolean firstHit = GameEngine.isCellFlagged(left, top - 1, Entity.baseTicks);
-            boolean secondHit = GameEngine.isCellFlagged(right - 1, top - 1, Entity.baseTicks);
+            boolean firstHit = GameEngine.isCellFlaggedGlobal(left, top - 1, Entity.baseTicks);
+            boolean secondHit = GameEngine.isCellFlaggedGlobal(right - 1, top - 1, Entity.baseTicks);
             if (firstHit && !secondHit) {
                Entity.lastFacing |= 4112;
                return;
@@ -1940,8 +1939,8 @@ public final class BattleController {
             break;
          }
          case 1032: {
-            boolean firstHit = GameEngine.isCellFlagged(left - 1, top, Entity.baseTicks);
-            boolean secondHit = GameEngine.isCellFlagged(left - 1, bottom - 1, Entity.baseTicks);
+            boolean firstHit = GameEngine.isCellFlaggedGlobal(left - 1, top, Entity.baseTicks);
+            boolean secondHit = GameEngine.isCellFlaggedGlobal(left - 1, bottom - 1, Entity.baseTicks);
             if (firstHit && !secondHit) {
                Entity.lastFacing |= 16388;
                return;
@@ -1953,8 +1952,8 @@ public final class BattleController {
             break;
          }
          case 4112: {
-            boolean firstHit = GameEngine.isCellFlagged(right, top, Entity.baseTicks);
-            boolean secondHit = GameEngine.isCellFlagged(right, bottom - 1, Entity.baseTicks);
+            boolean firstHit = GameEngine.isCellFlaggedGlobal(right, top, Entity.baseTicks);
+            boolean secondHit = GameEngine.isCellFlaggedGlobal(right, bottom - 1, Entity.baseTicks);
             if (firstHit && !secondHit) {
                Entity.lastFacing |= 16388;
                return;
@@ -1966,8 +1965,8 @@ public final class BattleController {
             break;
          }
          case 16388: {
-            boolean firstHit = GameEngine.isCellFlagged(left, bottom, Entity.baseTicks);
-            boolean secondHit = GameEngine.isCellFlagged(right - 1, bottom, Entity.baseTicks);
+            boolean firstHit = GameEngine.isCellFlaggedGlobal(left, bottom, Entity.baseTicks);
+            boolean secondHit = GameEngine.isCellFlaggedGlobal(right - 1, bottom, Entity.baseTicks);
             if (firstHit && !secondHit) {
                Entity.lastFacing |= 4112;
                return;
@@ -2008,9 +2007,9 @@ public final class BattleController {
             GameLogic.addStat(entity, 0, -damage << 14);
             // In phase 26 any positive damage ends in phase 6, whatever stat 0 still holds.
             if (Entity.phase == 26 && damage > 0) {
-               Entity.changeState(6, entity);
+               Entity.assignTo(6, entity);
             } else if (GameLogic.getStatByIndex(entity, 0) <= 0) {
-               Entity.changeState(6, entity);
+               Entity.assignTo(6, entity);
             } else if (hitKind == 1) {
                if (guarded) {
                   Entity.currentMode = 3;
@@ -2021,7 +2020,7 @@ public final class BattleController {
                Entity.currentMode = 1;
                Entity.lastY = 0;
             } else if (hitKind == 3) {
-               Entity.changeState(26, entity);
+               Entity.assignTo(26, entity);
                GameController.markTimerActive(Entity.idleTicks);
             } else {
                Entity.currentMode = 2;
@@ -2029,7 +2028,7 @@ public final class BattleController {
 
             if (Entity.phase != 6 && Entity.phase != 26) {
                checkInterrupt(entity, attacker, GameScreen.spawnList, GameScreen.activeCount);
-               Entity.changeState(13, entity);
+               Entity.assignTo(13, entity);
                // 11 has bits 0, 1 and 3, so modes 0, 1 and 3 set a knock-back speed through
                // setTimerFrom.
                if ((11 & 1 << Entity.currentMode) != 0) {
@@ -2051,16 +2050,16 @@ public final class BattleController {
 
    public static void resetGrids() {
       Entity.gridWidth = 0;
-      Entity.gridObjects = null;
-      Entity.overlayGrid = null;
+      Entity.objectGrid = null;
+      Entity.secondaryGrid = null;
    }
 
    /**
     * gridWidth must be set before this call. Each row holds 10 entries.
     */
    static void allocGrids() {
-      Entity.gridObjects = new Entity[Entity.gridWidth][10];
-      Entity.overlayGrid = new Entity[Entity.gridWidth][10];
+      Entity.objectGrid = new Entity[Entity.gridWidth][10];
+      Entity.secondaryGrid = new Entity[Entity.gridWidth][10];
    }
 
    /**
@@ -2068,18 +2067,18 @@ public final class BattleController {
     * before the row and its overlay row are emptied.
     */
    private static void clearCell(Entity entity) {
-      for (int index = Entity.gridObjects[entity.attrs[12]].length - 1; index >= 0; index--) {
-         if (Entity.gridObjects[entity.attrs[12]][index] != null) {
-            if (Entity.gridObjects[entity.attrs[12]][index].type == 5) {
-               markReady(Entity.gridObjects[entity.attrs[12]][index]);
+      for (int index = Entity.objectGrid[entity.attrs[12]].length - 1; index >= 0; index--) {
+         if (Entity.objectGrid[entity.attrs[12]][index] != null) {
+            if (Entity.objectGrid[entity.attrs[12]][index].type == 5) {
+               markReady(Entity.objectGrid[entity.attrs[12]][index]);
             }
 
-            Entity.gridObjects[entity.attrs[12]][index] = null;
+            Entity.objectGrid[entity.attrs[12]][index] = null;
          }
       }
 
-      for (int index = Entity.overlayGrid[entity.attrs[12]].length - 1; index >= 0; index--) {
-         Entity.overlayGrid[entity.attrs[12]][index] = null;
+      for (int index = Entity.secondaryGrid[entity.attrs[12]].length - 1; index >= 0; index--) {
+         Entity.secondaryGrid[entity.attrs[12]][index] = null;
       }
    }
 
@@ -2133,7 +2132,7 @@ public final class BattleController {
                int[] bounds = GameLogic.getBounds(GameScreen.cameraTarget);
                // The hit box is 98 by 10 pixels. It sits 34 pixels ahead in the travel direction
                // and 47 pixels above the stored y.
-               if (GameEngine.rectOverlap((Entity.buffer[slot] >> 14) + Entity.buffer[slot + 2] * 34, (Entity.buffer[slot + 1] >> 14) - 47, 98, 10,
+               if (GameEngine.isBlockedPoint((Entity.buffer[slot] >> 14) + Entity.buffer[slot + 2] * 34, (Entity.buffer[slot + 1] >> 14) - 47, 98, 10,
                      bounds[0], bounds[1], bounds[2], bounds[3])) {
                   int direction = 1032;
                   if (Entity.facing == 4112) {
@@ -2175,13 +2174,13 @@ public final class BattleController {
          if (Entity.buffer[slot + 1] != -1) {
             int screenX = Entity.buffer[slot] - GameScreen.cameraX;
             int screenY = Entity.buffer[slot + 1] - ((GameScreen.cameraY >> 14) - 0 << 14);
-            GameScreen.spriteSets[Entity.overlayWidth].draw(graphics, 62, screenX >> 14, screenY >> 14, Entity.buffer[slot + 2] == -1 ? 1 : 0);
+            GameScreen.spriteSets[Entity.overlayWidth].paintFrame(graphics, 62, screenX >> 14, screenY >> 14, Entity.buffer[slot + 2] == -1 ? 1 : 0);
          }
       }
    }
 
    private static void applySkillHit(Entity entity, Entity[] others, int skill, int hitKind, int count, boolean flag) {
-      Entity.applyDamageOwner(entity, entity.view, others, skill, hitKind, count, flag);
+      Entity.checkCollisions(entity, entity.view, others, skill, hitKind, count, flag);
    }
 
    private static void alertAll() {
@@ -2202,9 +2201,9 @@ public final class BattleController {
 
    static void moveCellObjects(Entity entity, int dx, int dy) {
       int cell = entity.attrs[12];
-      for (int index = Entity.overlayGrid[cell].length - 1; index >= 0; index--) {
-         if (Entity.overlayGrid[cell][index] != null && GameLogic.isMovable(Entity.overlayGrid[cell][index])) {
-            moveBy(Entity.overlayGrid[cell][index], dx, dy);
+      for (int index = Entity.secondaryGrid[cell].length - 1; index >= 0; index--) {
+         if (Entity.secondaryGrid[cell][index] != null && GameLogic.isActiveAndAble(Entity.secondaryGrid[cell][index])) {
+            moveBy(Entity.secondaryGrid[cell][index], dx, dy);
          }
       }
    }
@@ -2232,7 +2231,7 @@ public final class BattleController {
    }
 
    static void resetObject(Entity entity) {
-      GameLogic.resetState(0, entity);
+      GameLogic.applyAction(0, entity);
    }
 
    static void paintTile(Graphics graphics, AnimatedTile tile) {
@@ -2242,7 +2241,7 @@ public final class BattleController {
    static void paintDecor(Graphics graphics, AnimatedTile tile, int[] params) {
       if (params[0] == 1 && params[1] < 0) {
          if (params[8] > -1) {
-            tile.map.selectFrame(params[8]);
+            tile.map.setPalette(params[8]);
          }
 
          if (params[7] > -1) {
@@ -2259,8 +2258,8 @@ public final class BattleController {
     */
    static void updateDecor(Entity entity) {
       if (entity.attrs[0] == 1) {
-         if (!GameEngine.isOnScreen(entity.view)) {
-            Entity.deactivate(entity);
+         if (!GameEngine.isSpriteOnScreen(entity.view)) {
+            Entity.resetObject(entity);
          } else if (entity.attrs[1] >= 0) {
             int delay = entity.attrs[2];
             if (GameEngine.tryTimerExpire(entity.attrs[1], delay)) {
@@ -2268,13 +2267,13 @@ public final class BattleController {
                entity.attrs[1] = -1;
             }
          } else {
-            entity.view.nextFrame();
+            entity.view.updateFrame();
          }
 
          if (entity.attrs[5] >= 0) {
             int lifetime = entity.attrs[4];
             if (GameEngine.tryTimerExpire(entity.attrs[5], lifetime)) {
-               Entity.deactivate(entity);
+               Entity.resetObject(entity);
             }
          }
       }
@@ -2295,18 +2294,18 @@ public final class BattleController {
 
    static void setAllVisible(Entity[] entities, boolean visible) {
       for (int index = 0; index < entities.length; index++) {
-         entities[index].setVisible(visible);
+         entities[index].release(visible);
       }
    }
 
    static void refreshAll(Entity[] entities) {
       for (int index = 0; index < entities.length; index++) {
-         entities[index].attrs[5] = GameEngine.lookupValue(33, entities[index].attrs[5]);
+         entities[index].attrs[5] = GameEngine.indexOfSpriteById(33, entities[index].attrs[5]);
       }
    }
 
    static void updateSwitch(Entity entity) {
-      entity.view.nextFrame();
+      entity.view.updateFrame();
       int counterIndex = entity.attrs[5];
       if (counterIndex >= 0) {
          countMatch(GameScreen.dropList[counterIndex], entity);
@@ -2342,7 +2341,7 @@ public final class BattleController {
     */
    private static void checkTileCollision(int[] params, int x, int y) {
       int playerX = GameScreen.cameraTarget.view.getPosX() - 12;
-      boolean inside = GameEngine.rectOverlap(playerX, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[2], params[3]);
+      boolean inside = GameEngine.isBlockedPoint(playerX, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[2], params[3]);
       boolean inactive = params[1] == 0;
       if (inside && playerX - x >= x + 480 - (playerX + 24) && params[14] < params[4]) {
          Entity.debugMode = true;
@@ -2408,14 +2407,14 @@ public final class BattleController {
     */
    private static void completeWave(int[] params) {
       if (params[11] >= 0) {
-         if (!GameEngine.isFlagSet(params[11])) {
-            Entity.changeState(0, GameScreen.cameraTarget);
+         if (!GameEngine.isTableFlagSet(params[11])) {
+            Entity.assignTo(0, GameScreen.cameraTarget);
          }
 
          GameEngine.setFlag(params[11]);
       }
 
-      Entity.changeState(19, GameScreen.cameraTarget);
+      Entity.assignTo(19, GameScreen.cameraTarget);
    }
 
    static void updateTrigger(int type, int[] params, int x, int y, int extra) {
@@ -2457,7 +2456,7 @@ public final class BattleController {
    static void startBlink(int[] params) {
       if (params[7] == 1) {
          if (params[11] < 0) {
-            params[11] = GameEngine.allocTimerSlot();
+            params[11] = GameEngine.getTimerSlot();
          }
 
          GameController.markTimerActive(params[11]);
@@ -2470,10 +2469,10 @@ public final class BattleController {
     * zero, and zero or less never counts down. The blink toggles every 120 ms.
     */
    private static void checkSwitch(int[] params, int x, int y) {
-      boolean inside = GameEngine.rectOverlap(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[2], params[3]);
+      boolean inside = GameEngine.isBlockedPoint(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[2], params[3]);
       boolean wasOutside = params[1] == 0;
       if (Entity.finishStep < 0 && wasOutside && inside) {
-         GameLogic.triggerEvent(params[5]);
+         GameLogic.showPendingDialog(params[5]);
          if (params[4] > 0) {
             params[4]--;
             if (params[4] == 0) {
@@ -2492,7 +2491,7 @@ public final class BattleController {
    static void drawBlink(Graphics graphics, int[] params, int x, int y) {
       if (params[0] == 1 && params[7] == 1 && params[12] == 1) {
          graphics.setColor(params[8], params[9], params[10]);
-         DrawUtils.fillRect(graphics, x, y, params[2], params[3]);
+         GraphicsUtils.fillRect(graphics, x, y, params[2], params[3]);
       }
    }
 
@@ -2505,7 +2504,7 @@ public final class BattleController {
          params[0] = 0;
          resetTimedEvent(params);
          if (params[3] >= 0) {
-            GameLogic.triggerEvent(params[3]);
+            GameLogic.showPendingDialog(params[3]);
          }
       }
    }
@@ -2540,7 +2539,7 @@ public final class BattleController {
     */
    static void resetTimedEvent(int[] params) {
       if (params[0] == 1) {
-         params[7] = GameEngine.allocTimerSlot();
+         params[7] = GameEngine.getTimerSlot();
          params[8] = params[1] * 1000;
          if (params[2] > 0) {
             params[8] += GameEngine.nextRandom() % params[2];
@@ -2558,7 +2557,7 @@ public final class BattleController {
     * Fires on entering. getNextLevel returning 99 completes the game instead of loading a level.
     */
    private static void checkExit(int[] params, int x, int y) {
-      boolean inside = GameEngine.rectOverlap(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24,
+      boolean inside = GameEngine.isBlockedPoint(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24,
             x + params[5], y + params[6], params[7], params[8]);
       if (params[1] == 0 && inside) {
          GameStateMachine.setCheckpoint(params[4]);
@@ -2566,12 +2565,12 @@ public final class BattleController {
             int linkMode = params[14] >= 0 ? 2 : 1;
             GameController.activateLink(params[12], linkMode);
          } else {
-            Entity.changeState(0, GameScreen.cameraTarget);
+            Entity.assignTo(0, GameScreen.cameraTarget);
             if (params[14] < 0) {
                int nextLevel = GameEngine.getNextLevel();
                if (nextLevel != 99) {
                   GameScreen.pendingLevel = nextLevel;
-                  GameScreen.nextScreen = 15;
+                  GameScreen.nextState = 15;
                   if (GameEngine.isFinalStage()) {
                      GameController.finishLevel(false, false);
                   } else {
@@ -2581,7 +2580,7 @@ public final class BattleController {
                   GameController.completeGame();
                }
 
-               GameScreen.setScreen(15);
+               GameScreen.switchScreen(15);
                GameController.playSound(6);
             }
          }
@@ -2594,11 +2593,11 @@ public final class BattleController {
       if (params[0] == 1 && GameScreen.pauseState == 0) {
          boolean run = true;
          if (params[3] == 1) {
-            run = GameEngine.checkCondition(0, -1, params[4], params[5], params[6], 0, params[1]);
+            run = GameEngine.tryReleaseOrScript(0, -1, params[4], params[5], params[6], 0, params[1]);
          }
 
          if (run) {
-            GameLogic.triggerEvent(params[1]);
+            GameLogic.showPendingDialog(params[1]);
          }
       }
    }
@@ -2611,7 +2610,7 @@ public final class BattleController {
          return;
       }
 
-      if (GameLogic.isInArea(GameScreen.cameraTarget, x, y, params[2], params[3])) {
+      if (GameLogic.isRectOverlapping(GameScreen.cameraTarget, x, y, params[2], params[3])) {
          params[5] = 1;
          GameScreen.propList[params[4]].view.setSequenceRepeat(params[7], 0);
          if (GameEngine.isFinalStage()) {
@@ -2627,12 +2626,12 @@ public final class BattleController {
     * Entering fires params[5] and leaving fires params[7]. Each counts against params[4].
     */
    private static void checkZone(int[] params, int x, int y) {
-      boolean inside = GameEngine.rectOverlap(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[2], params[3]);
+      boolean inside = GameEngine.isBlockedPoint(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[2], params[3]);
       boolean wasOutside = params[1] == 0;
       if (wasOutside && inside) {
-         GameLogic.triggerEvent(params[5]);
+         GameLogic.showPendingDialog(params[5]);
       } else if (!wasOutside && !inside) {
-         GameLogic.triggerEvent(params[7]);
+         GameLogic.showPendingDialog(params[7]);
       }
 
       if ((wasOutside && inside || !wasOutside && !inside) && params[4] > 0) {
@@ -2646,14 +2645,14 @@ public final class BattleController {
    }
 
    private static void checkVariable(int[] params) {
-      if (GameEngine.compareVars(params[3], params[4])) {
-         GameLogic.triggerEvent(params[1]);
+      if (GameEngine.checkObjectiveCompleted(params[3], params[4])) {
+         GameLogic.showPendingDialog(params[1]);
          params[0] = 0;
       }
    }
 
    static void resetCounter(Entity entity) {
-      entity.setStatus(2);
+      entity.extendAttrs(2);
       entity.attrs[10] = 0;
       entity.attrs[11] = 0;
    }
@@ -2692,7 +2691,7 @@ public final class BattleController {
       if (params[11] == 0) {
          if (params[10] >= params[6]) {
             if (params[1] >= 0) {
-               GameLogic.triggerEvent(params[1]);
+               GameLogic.showPendingDialog(params[1]);
             }
 
             if (params[7] == 1) {
@@ -2703,7 +2702,7 @@ public final class BattleController {
          }
       } else if (params[10] < params[6]) {
          if (params[8] >= 0) {
-            GameLogic.triggerEvent(params[8]);
+            GameLogic.showPendingDialog(params[8]);
          }
 
          params[11] = 0;
@@ -2714,8 +2713,8 @@ public final class BattleController {
 
    static void checkMusicZone(int[] params, int x, int y) {
       if (params[3] == 1 && params[7] == 2
-            && GameEngine.rectOverlap(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[4], params[5])) {
-         GameScreen.zoneId = params[11];
+            && GameEngine.isBlockedPoint(GameScreen.cameraTarget.view.getPosX() - 12, GameScreen.cameraTarget.view.getPosY() - 12, 24, 24, x, y, params[4], params[5])) {
+         GameScreen.musicId = params[11];
       }
    }
 
@@ -2725,7 +2724,7 @@ public final class BattleController {
     */
    static void bindSpawner(Entity entity) {
       if (entity.attrs[7] == 2) {
-         entity.setStatus(1);
+         entity.extendAttrs(1);
          for (int index = 0; index < GameScreen.dropList.length; index++) {
             if (GameScreen.dropList[index] != null && GameScreen.dropList[index].group == entity.group) {
                entity.attrs[11] = index;
@@ -2736,7 +2735,7 @@ public final class BattleController {
       }
 
       if (entity.attrs[7] == 3) {
-         entity.setStatus(1);
+         entity.extendAttrs(1);
          for (int index = 0; index < GameScreen.dropList.length; index++) {
             if (GameScreen.dropList[index] != null && GameScreen.dropList[index].group == entity.group) {
                entity.attrs[11] = index;

@@ -30,7 +30,7 @@ final class Entity {
 				return;
 			}
 		} else if (type == 23) {
-			BattleController.armTimer(this.attrs);
+			BattleController.resetTimedEvent(this.attrs);
 			GameController.setTimerPaused(this.attrs[7]);
 			return;
 		}
@@ -76,7 +76,7 @@ final class Entity {
 		switch (type) {
 
 		case 0:
-			BattleController.resetSpriteOnce(view);
+			BattleController.startAnimation(view);
 			return;
 
 		// No break here: type 15 syncs to its target, then falls into case 1's timed-action check,
@@ -90,7 +90,7 @@ final class Entity {
 
 		case 5:
 			BattleController.updateEntity(this, GameScreen.effectList,
-					GameScreen.spawnIndex, GameScreen.spawnList,
+					GameScreen.effectCount, GameScreen.spawnList,
 					GameScreen.activeCount);
 			return;
 
@@ -105,22 +105,22 @@ final class Entity {
 		case 32:
 		case 33:
 		case 36:
-			BattleController.handleEvent(type, attrs, view.getPosX(),
+			BattleController.updateTrigger(type, attrs, view.getPosX(),
 					view.getPosY(), group);
 			return;
 
 		case 34:
-			BattleController.checkSelect(attrs, view.getPosX(),
+			BattleController.checkMusicZone(attrs, view.getPosX(),
 					view.getPosY());
 			return;
 
 		case 62:
 		case 63:
-			BattleController.refreshPortrait(this);
+			BattleController.updateSwitch(this);
 			return;
 
 		case 302:
-			BattleController.checkTimers(this);
+			BattleController.updateDecor(this);
 			return;
 
 		default:
@@ -153,7 +153,7 @@ final class Entity {
 		if ((type != 0 && type != 1) && (type != 5 || !GameLogic.canAct(this))) {
 			if (type != 5 && view != null && view.map != null) {
 				int offset = GameEngine.getDefaultOffset();
-				view.map.setPattern(offset);
+				view.map.setPalette(offset);
 			}
 		} else {
 			// shadow under the sprite
@@ -164,7 +164,7 @@ final class Entity {
 				// 86.
 				int shadowX = (view.posX >> 14) - 14;
 				int shadowY = (view.posY >> 14) - 5;
-				GameScreen.spriteSets[23].drawFrame(g, 0, shadowX,
+				GameScreen.spriteSets[23].paintFrame(g, 0, shadowX,
 						shadowY, 0);
 			}
 
@@ -188,17 +188,17 @@ final class Entity {
 			break;
 
 		case 61:
-			BattleController.drawOverlay(g, view);
+			BattleController.paintTile(g, view);
 			break;
 
 		case 302:
-			BattleController.drawIfVisible(g, view,
+			BattleController.paintDecor(g, view,
 					attrs);
 			break;
 
 		case 1:
 			if (attrs[2] != 0) {
-				view.map.mirrorState = 0;
+				view.map.palette = 0;
 			}
 
 			view.paint(g);
@@ -352,7 +352,7 @@ final class Entity {
 		if (base != entity.view.sequenceId) {
 			// Same bound check as updateSprite. Example: facing 16388 (base 1), attrs[4]=6,
 			// attrs[5]=1 gives 1+11 = 12.
-			if( entity.view.map == null || base < entity.view.map.frames.length )
+			if( entity.view.map == null || base < entity.view.map.animFrameCount.length )
 				entity.view.setSequence(base);
 		}
 	}
@@ -390,7 +390,7 @@ final class Entity {
 		targetIndex = target;
 		targetIndex = GameLogic.findOpenDirection(direction);
 		if (entity != null && entity.view != null && direction != -1) {
-			BattleController.refreshSprite(entity.view);
+			BattleController.releaseSlotRange(entity.view);
 			int v = stateFlags & 8;
 			int dir = direction;
 			// Bit 8 of stateFlags shifts the lookup by 3, so direction+3 must stay below
@@ -417,7 +417,7 @@ final class Entity {
 			BattleController.setTargetMode(4);
 		}
 
-		BattleController.selectNext(ent);
+		BattleController.updateStart(ent);
 	}
 
 	static void assignTo(int state, Entity entity) {
@@ -432,7 +432,7 @@ final class Entity {
 	static void setMode(int level, Entity ent, boolean force) {
 		Entity.currentMode = level;
 		if (force) {
-			BattleController.refreshSprite(ent.view);
+			BattleController.releaseSlotRange(ent.view);
 		}
 	}
 
@@ -479,7 +479,7 @@ final class Entity {
 				useAltSet = 0;
 				break;
 			case 7:
-				int kind = GameLogic.getTierIndex(currentMode);
+				int kind = GameLogic.countActiveSlots(currentMode);
 				if (subMode == 0) {
 					// %= 2 keeps only the facing parity (2 becomes 0, 3 becomes 1) before the
 					// block offset is added.
@@ -561,7 +561,7 @@ final class Entity {
 
 			// Out-of-range frames are skipped and the previous sequence stays; with no map, any
 			// value is accepted.
-			if( animator.map == null || frame < animator.map.frames.length ) {
+			if( animator.map == null || frame < animator.map.animFrameCount.length ) {
 				animator.setSequence(frame);
 			}
 		}
@@ -621,13 +621,13 @@ final class Entity {
 
 	public static Entity findLinkedUnit(Entity entity) {
 		int side;
-		if ((side = GameLogic.getSide(entity)) == 1) {
+		if ((side = GameLogic.countOccupied(entity)) == 1) {
 			int row = entity.attrs[12];
 			// Scans row attrs[12] from the last column down, so the highest-index active type-5
 			// entity wins. Only side 1 is searched.
 			for (int i = objectGrid[entity.attrs[12]].length - 1; i >= 0; i--) {
 				if (objectGrid[row][i] != null && objectGrid[row][i].type == 5
-						&& GameLogic.isActive(objectGrid[row][i])) {
+						&& GameLogic.isNotDisabled(objectGrid[row][i])) {
 					return objectGrid[row][i];
 				}
 			}
@@ -637,9 +637,9 @@ final class Entity {
 
 	static void checkCollisions(Entity attacker, AnimatedTile source, Entity[] targets,
 			int power, int param, int count, boolean unused) {
-		int boxCount = GameEngine.getHitboxCount(source);
+		int boxCount = GameEngine.getSpriteImageIndex(source);
 		for (int b = 0; b < boxCount; b++) {
-			int[] box = GameEngine.getHitbox(source, b);
+			int[] box = GameEngine.getSpriteFrameRect(source, b);
 			int x = source.getPosX() + box[0];
 			int y = source.getPosY() + box[1];
 			int w = box[2];
@@ -647,11 +647,11 @@ final class Entity {
 			// count must not exceed targets.length. A target overlapped by several boxes is hit
 			// once per box.
 			for (int t = 0; t < count; t++) {
-				if (targets[t] != null && (targets[t].type == 5 && GameLogic.isTargetable(targets[t])
+				if (targets[t] != null && (targets[t].type == 5 && GameLogic.isActiveAndAble(targets[t])
 						|| targets[t].type == 0 || targets[t].type == 62)) {
-					int[] rect = GameLogic.getHitRect(targets[t]);
-					if (GameEngine.rectsOverlap(x, y, w, h, rect[0], rect[1], rect[2], rect[3])
-							&& !GameLogic.isSameSide(attacker.view, targets[t].view)) {
+					int[] rect = GameLogic.getBounds(targets[t]);
+					if (GameEngine.isBlockedPoint(x, y, w, h, rect[0], rect[1], rect[2], rect[3])
+							&& !GameLogic.isLineBlocked(attacker.view, targets[t].view)) {
 						applyHit(targets[t], attacker, power, param, x, y, w, h);
 					}
 				}
@@ -661,13 +661,13 @@ final class Entity {
 
 	private static void applyHit(Entity target, Entity attacker, int power, int param,
 			int x, int y, int w, int h) {
-		int kind = GameLogic.getAttackKind(attacker);
+		int kind = GameLogic.getDirection(attacker);
 		if (target.type == 0) {
-			BattleController.hitCharacter(target, attacker, GameLogic.computeDamage(attacker, power), kind, power, param);
+			BattleController.applySkill(target, attacker, GameLogic.getAttackPower(attacker, power), kind, power, param);
 			return;
 		}
 		if (target.type == 5) {
-			BattleController.hitUnit(target, GameLogic.computeDamage(attacker, power), attacker, power, param, kind);
+			BattleController.applyDamage(target, GameLogic.getAttackPower(attacker, power), attacker, power, param, kind);
 		}
 	}
 
@@ -710,6 +710,22 @@ final class Entity {
 	static int gridWidth;
 	static Entity[][] secondaryGrid;
 	static int secondaryWidth;
+	static int depth;
+	static int overlayWidth;
+	static int target = -1;
+	static int holdTimer = -1;
+	static int alertTimer = -1;
+	static int idleTicks = -1;
+	static int finishStep = -1;
+	static int tick;
+	static int lastIndex;
+	static int lastX;
+	static int lastY;
+	static boolean cheatMode;
+	static boolean debugMode;
+	static boolean verbose;
+	static boolean alertTriggered;
+	static boolean animationStarted;
 
 	static Entity[] createPool() {
 		Entity[] r = new Entity[15];
@@ -744,7 +760,7 @@ final class Entity {
 			e.attrs[5] = -1;
 		}
 
-		BattleController.linkTarget(e, null);
+		BattleController.linkTrigger(e, null);
 	}
 
 	static Entity findById(int id) {
@@ -764,7 +780,7 @@ final class Entity {
 		source[1] = spec[9];
 		source[2] = spec[10];
 		int[] template;
-		(template = GameLogic.buildAttrs(source, true))[4] = 7;
+		(template = GameLogic.initStats(source, true))[4] = 7;
 		template[26] = owner;
 		for (int i = length; i < length + spec[5]; i++) {
 			// Each unit gets its own copy of the template, so later attribute changes stay per

@@ -299,7 +299,7 @@ public abstract class GameCanvas extends DeviceCanvas implements Runnable {
         }
     }
 
-    public final void draw(Graphics g) {
+    public final void drawContent(Graphics g) {
         paintFrame(g);
     }
 

@@ -52,4 +52,5 @@ final class GameConfig {
   public static int  fpsLimit       = 25;
   public static int  maxScore       = 300;
   public static boolean tutorialDone = false;
+  public static int  fixedScaleBits = 10;
 }

@@ -250,15 +250,15 @@ public final class GameEngine
 
   // Moves along each requested axis up to the nearest edge, then keeps only the shorter of the two moves.
   private static int resolveMove(Entity entity, int bx, int by, int bw, int bh, int dirMask, int maskA, boolean testOnly) {
-    int xStart = entity.body.posX;
-    int yStart = entity.body.posY;
+    int xStart = entity.view.posX;
+    int yStart = entity.view.posY;
     // Positions are fixed-point with 14 fractional bits, so >> 14 gives pixels, e.g. 98304 >> 14 =
     // 6.
     int xStartInt = xStart >> 14;
     int yStartInt = yStart >> 14;
 
-    int x1 = entity.body.getPosX() - bx;
-    int y1 = entity.body.getPosY() - by;
+    int x1 = entity.view.getPosX() - bx;
+    int y1 = entity.view.getPosY() - by;
     int x2 = x1 + bw - 1;
     int y2 = y1 + bh - 1;
 
@@ -275,7 +275,7 @@ public final class GameEngine
       {
         dirMask |= 0x200000;
       } else if (target != xStartInt) {
-        entity.body.setPosX(target);
+        entity.view.setPosX(target);
         xDist = (target << 14) - xStart;
       } else {
         xDist = 0;
@@ -287,7 +287,7 @@ public final class GameEngine
       {
         dirMask |= 0x200000;
       } else if (target != xStartInt) {
-        entity.body.setPosX(target);
+        entity.view.setPosX(target);
         xDist = xStart - (target << 14);
       } else {
         xDist = 0;
@@ -304,7 +304,7 @@ public final class GameEngine
       {
         dirMask |= 0x200000;
       } else if (target != yStartInt) {
-        entity.body.setPosY(target);
+        entity.view.setPosY(target);
         yDist = (target << 14) - yStart;
       } else {
         yDist = 0;
@@ -318,7 +318,7 @@ public final class GameEngine
       {
         dirMask |= 0x200000;
       } else if (target != yStartInt) {
-        entity.body.setPosY(target);
+        entity.view.setPosY(target);
         yDist = yStart - (target << 14);
       } else {
         yDist = 0;
@@ -333,13 +333,13 @@ public final class GameEngine
     // axis clears 0x200000 when it actually moved.
     if (((yDist >= xDist) && (xDist >= 0)) || (yDist < 0))
     {
-      entity.body.posY = yStart;
+      entity.view.posY = yStart;
       resultMask = dirMask & ~0x1418;
-      if (entity.body.posX != xStart) resultMask &= ~0x200000;
+      if (entity.view.posX != xStart) resultMask &= ~0x200000;
     } else {
-      entity.body.posX = xStart;
+      entity.view.posX = xStart;
       resultMask = dirMask & ~0x4106;
-      if (entity.body.posY != yStart) resultMask &= ~0x200000;
+      if (entity.view.posY != yStart) resultMask &= ~0x200000;
     }
     return resultMask;
   }
@@ -623,23 +623,23 @@ public final class GameEngine
 
     if (((entity.type == 10) || (entity.type == 11) || (entity.type == 13) || (entity.type == 17)) && (entity.attrs[7] == 1) || ((entity.type == 15) && (entity.attrs[15] == 1)))
     {
-      result = (entity.body.getPosY() + 360 << 6) + entity.body.getPosX() + 480;
+      result = (entity.view.getPosY() + 360 << 6) + entity.view.getPosX() + 480;
     } else if ((entity.type == 16) && (entity.attrs[3] >= 0))
     {
       Entity owner = GameScreen.turretList[entity.attrs[3]];
 
-      result = owner.body.getPosY() << 6;
-      result += owner.body.getPosX();
+      result = owner.view.getPosY() << 6;
+      result += owner.view.getPosX();
       result++;
     } else if (((entity.type == 302) && (entity.attrs[3] == 1)) || (entity.type == 63))
     {
-      result = (entity.body.getPosY() << 1) + entity.body.getPosX() + entity.attrs[9];
+      result = (entity.view.getPosY() << 1) + entity.view.getPosX() + entity.attrs[9];
     } else if (entity.type == 0)
     {
       result = GameLogic.getTilePosition(entity);
     } else {
-      result = entity.body.getPosY() << 6;
-      result += entity.body.getPosX();
+      result = entity.view.getPosY() << 6;
+      result += entity.view.getPosX();
     }
     return result;
   }
@@ -1242,7 +1242,7 @@ public final class GameEngine
           // Marks the frames used by any entity in these lists. The loop below loads images for
           // marked frames not yet cached and drops images of unmarked ones, so the cache ends
           // holding exactly the marked frames.
-          boolean[][] flags = new boolean[GameScreen.spriteSets[y].frameCount][GameScreen.spriteSets[y].frameSize];
+          boolean[][] flags = new boolean[GameScreen.spriteSets[y].frameCount][GameScreen.spriteSets[y].moduleCount];
           int side = 30 + base;
           GameStateMachine.markSpriteFlags(flags, GameScreen.turretList, side);
           GameStateMachine.markSpriteFlags(flags, GameScreen.bulletList, side);
@@ -1252,7 +1252,7 @@ public final class GameEngine
           GameStateMachine.markSpriteFlags(flags, GameScreen.bombList, side);
           int i2 = 0;
           while (i2 < flags.length) {
-            sheet.selectRow(i2);
+            sheet.setPalette(i2);
 
             int col = 0;
             while (col < flags[i2].length) {
@@ -1270,7 +1270,7 @@ public final class GameEngine
                   }
                 }
                 if (sheet.imageCache[i2] == null) {
-                  sheet.imageCache[i2] = new Image[sheet.frameSize];
+                  sheet.imageCache[i2] = new Image[sheet.moduleCount];
                 }
                 sheet.loadFrame(col, i2, 2);
               } else if ((!flags[i2][col]) && (sheet.imageCache != null) && (sheet.imageCache[i2] != null) && (sheet.imageCache[i2][col] != null))
@@ -1315,7 +1315,7 @@ public final class GameEngine
               GameStateMachine.enterMainMenu();
               break;
             }
-            GameScreen.resumeGame();
+            GameScreen.instance.resumeGame();
             GameController.playSound(0);
             break;
           case 9:
@@ -1557,7 +1557,7 @@ public final class GameEngine
           }
           for (int dd = 0; dd < d2; dd++) {
             int dc = GraphicsUtils.charMap[48] & 0xFF;
-            int di = font[GameScreen.textSpriteA].charToGlyph[dc] & 0xFF;
+            int di = font[GameScreen.textSpriteA].frameModules[dc] & 0xFF;
             GameScreen.lineWidths[GameScreen.lineIndex] += getCharWidth(font[GameScreen.textSpriteA], di) - font[GameScreen.textSpriteA].glyphAdvance[dc] + font[GameScreen.textSpriteA].glyphAdvance[0];
           }
           // %n consumes the next argument. Its digits are measured only when no count was given,
@@ -1567,7 +1567,7 @@ public final class GameEngine
               int k3 = encodeNumberDigits(GameScreen.charIndices[GameScreen.textSpriteC], 10, -1);
               for (int dd = 0; dd < k3; dd++) {
                 int dc = GraphicsUtils.charMap[GameScreen.charSprites[dd]] & 0xFF;
-                int di = font[GameScreen.textSpriteA].charToGlyph[dc] & 0xFF;
+                int di = font[GameScreen.textSpriteA].frameModules[dc] & 0xFF;
                 GameScreen.lineWidths[GameScreen.lineIndex] += getCharWidth(font[GameScreen.textSpriteA], di) - font[GameScreen.textSpriteA].glyphAdvance[dc] + font[GameScreen.textSpriteA].glyphAdvance[0];
               }
             }
@@ -1586,7 +1586,7 @@ public final class GameEngine
               dc = GameScreen.charIndices[GameScreen.textSpriteC];
               GameScreen.textSpriteC = ((byte)(GameScreen.textSpriteC + 1));
             }
-            if ((cm != null) && (dc < cm.frameData.length)) {
+            if ((cm != null) && (dc < cm.frameModuleCount.length)) {
               int[] box = getTextLineRect(cm, dc);
               GameScreen.lineWidths[GameScreen.lineIndex] += box[2] - box[0] + font[GameScreen.textSpriteA].glyphAdvance[0];
             }
@@ -1657,7 +1657,7 @@ public final class GameEngine
             lspid = GameScreen.textSpriteC;
           } else if ((0xFF & page[i]) == 37) {
             int dc = GraphicsUtils.charMap[37] & 0xFF;
-            int di = font[GameScreen.textSpriteA].charToGlyph[dc] & 0xFF;
+            int di = font[GameScreen.textSpriteA].frameModules[dc] & 0xFF;
             GameScreen.lineWidths[GameScreen.lineIndex] += getCharWidth(font[GameScreen.textSpriteA], di) - font[GameScreen.textSpriteA].glyphAdvance[dc] + font[GameScreen.textSpriteA].glyphAdvance[0];
           }
         }
@@ -1670,7 +1670,7 @@ public final class GameEngine
         }
         else {
           c = GraphicsUtils.charMap[c] & 0xFF;
-          int di = font[GameScreen.textSpriteA].charToGlyph[c] & 0xFF;
+          int di = font[GameScreen.textSpriteA].frameModules[c] & 0xFF;
           // Each glyph adds its drawn width, minus that char's own advance, plus the base spacing
           // glyphAdvance[0]. The trailing spacing is removed when the line closes.
           GameScreen.lineWidths[GameScreen.lineIndex] += getCharWidth(font[GameScreen.textSpriteA], di) - font[GameScreen.textSpriteA].glyphAdvance[c] + font[GameScreen.textSpriteA].glyphAdvance[0];
@@ -1842,7 +1842,7 @@ public final class GameEngine
     int st = getFrameCount(kt, ku);
     int p = getFrameOffset(kt, ku, st);
 
-    return GameScreen.drawTextLines(g, font, cm, GameScreen.pageBytes[kt], st, p, ref, anchor, sx, sy, maxX0, maxY0, pageIndex, drawFlags);
+    return GameScreen.drawTextWrapped(g, font, cm, GameScreen.pageBytes[kt], st, p, ref, anchor, sx, sy, maxX0, maxY0, pageIndex, drawFlags);
   }
 
   /**
@@ -1851,7 +1851,7 @@ public final class GameEngine
   static int pixelToCol(int x1) {
     int startX = 0;
     if (GameScreen.playerObject != null) {
-      startX = GameScreen.playerObject.body.getPosX();
+      startX = GameScreen.playerObject.view.getPosX();
     }
     if (x1 >= startX) {
       return (x1 - startX) / 24;
@@ -1865,7 +1865,7 @@ public final class GameEngine
   {
     int startY = 0;
     if (GameScreen.playerObject != null) {
-      startY = GameScreen.playerObject.body.getPosY();
+      startY = GameScreen.playerObject.view.getPosY();
     }
     if (y1 >= startY) {
       return (y1 - startY) / 24;
@@ -1877,7 +1877,7 @@ public final class GameEngine
   {
     int startX = 0;
     if (GameScreen.playerObject != null) {
-      startX = GameScreen.playerObject.body.getPosX();
+      startX = GameScreen.playerObject.view.getPosX();
     }
     return startX + col * 24;
   }
@@ -1886,7 +1886,7 @@ public final class GameEngine
   {
     int startY = 0;
     if (GameScreen.playerObject != null) {
-      startY = GameScreen.playerObject.body.getPosY();
+      startY = GameScreen.playerObject.view.getPosY();
     }
     return startY + row * 24;
   }
@@ -1900,7 +1900,7 @@ public final class GameEngine
     int i = 0;
     while (i < GameScreen.lastTimes.length) {
       if (GameScreen.lastTimes[i] == -1L) {
-        GameScreen.lastTimes[i] = GameScreen.lastFrameTime3;
+        GameScreen.lastTimes[i] = GameScreen.lastFrameTime;
         return i;
       }
       i++;
@@ -1919,7 +1919,7 @@ public final class GameEngine
         result = -(int)GameScreen.lastTimes[i];
       }
       else {
-        result = (int)(GameScreen.lastFrameTime3 - GameScreen.lastTimes[i]);
+        result = (int)(GameScreen.lastFrameTime - GameScreen.lastTimes[i]);
       }
     }
     return result;
@@ -2046,9 +2046,9 @@ public final class GameEngine
     x = AnimatedTile.fixedToX(x);
     y = AnimatedTile.fixedToY(y);
     if ((layer.frameTimer >= 0) && (layer.sequenceId >= 0))
-      layer.map.getSequenceBounds(GameScreen.layoutBox, layer.sequenceId, 0, x, y, layer.anchor);
+      layer.map.fillFrameCorners(GameScreen.layoutBox, layer.sequenceId, 0, x, y, layer.anchor);
     else if (layer.frameCursor >= 0) {
-      layer.map.getFrameBounds(GameScreen.layoutBox, layer.frameCursor, x, y, layer.anchor);
+      layer.map.fillSpriteCorners(GameScreen.layoutBox, layer.frameCursor, x, y, layer.anchor);
     }
 
     return GameScreen.layoutBox;
@@ -2327,7 +2327,7 @@ public final class GameEngine
 
   /**
    * i is a key bit mask (bits 1–19). True when one of those keys was released within timeoutMs of
-   * lastPressTime2. Always false while inputLockFrames is nonzero or none of the keys was pressed.
+   * lastPressTime. Always false while inputLockFrames is nonzero or none of the keys was pressed.
    */
   static boolean isTimerExpired(int i, int timeoutMs)
   {
@@ -2349,7 +2349,7 @@ public final class GameEngine
     {
       k = 1 << j;
       if ((i & k) != 0) {
-        flag = (GameCanvas.wasReleased(j)) && (l - GameScreen.lastPressTime2 <= timeoutMs);
+        flag = (GameCanvas.wasReleased(j)) && (l - GameScreen.lastPressTime <= timeoutMs);
       }
 
       j++;
@@ -2400,7 +2400,7 @@ public final class GameEngine
               GameScreen.sceneIndex = 2;
               GameScreen.selectedIndex = 0;
               GameScreen.trialMode = false;
-              GameScreen.cheatMode = true;
+              GameScreen.cheatOn = true;
             }
           }
         }
@@ -2411,7 +2411,7 @@ public final class GameEngine
         }
       }
       if (GameScreen.trialMode) {
-        GameScreen.particles[3].paint();
+        GameScreen.particles[3].updateFrame();
 
         GameScreen.scoreAdd += 1;
       }
@@ -2673,8 +2673,8 @@ public final class GameEngine
    */
   static boolean canMoveSprite(Entity level, int bx, int by, int bw, int bh, int flagMask)
   {
-    int _bx = level.body.getPosX();
-    int _by = level.body.getPosY();
+    int _bx = level.view.getPosX();
+    int _by = level.view.getPosY();
     int fm = flagMask & ~0x100;
 
     boolean a = hasObstacleRectStrict(_bx - bx, _by - by + bh, bw, 0, 16388, fm);
@@ -2757,20 +2757,20 @@ public final class GameEngine
   }
 
   /**
-   * hitBoxes is a flat array of [x, y, w, h] groups, with right and bottom edges exclusive. A null
+   * hitRects is a flat array of [x, y, w, h] groups, with right and bottom edges exclusive. A null
    * array hits nothing.
    */
   static boolean hitsAnyBox(int _dX2, int _dY2) {
     boolean j = false;
-    if (GameScreen.hitBoxes == null)
+    if (GameScreen.hitRects == null)
     {
       return j;
     }
-    for (int i = 0; i < GameScreen.hitBoxes.length; ) {
-      short x1 = GameScreen.hitBoxes[(i + 0)];
-      short y1 = GameScreen.hitBoxes[(i + 1)];
-      int x2 = x1 + GameScreen.hitBoxes[(i + 2)];
-      int y2 = y1 + GameScreen.hitBoxes[(i + 3)];
+    for (int i = 0; i < GameScreen.hitRects.length; ) {
+      short x1 = GameScreen.hitRects[(i + 0)];
+      short y1 = GameScreen.hitRects[(i + 1)];
+      int x2 = x1 + GameScreen.hitRects[(i + 2)];
+      int y2 = y1 + GameScreen.hitRects[(i + 3)];
       if (pointInRect(x1, y1, x2, y2, _dX2, _dY2))
       {
         j = true;
@@ -2791,6 +2791,28 @@ public final class GameEngine
       return true;
     }
     return false;
+  }
+
+  static void setFlag(int n)
+  {
+    GameScreen.soundParams[(n * 6 + 4)] = 1;
+  }
+
+  /**
+   * frameIds holds one music id per level, so it sets the level count. 99 means there is no next
+   * level.
+   */
+  static int getNextLevel()
+  {
+    if (GameScreen.mapWidth + 1 < GameScreen.frameIds.length) {
+      return GameScreen.mapWidth + 1;
+    }
+    return 99;
+  }
+
+  static boolean isFinalStage()
+  {
+    return getNextLevel() == 99;
   }
 
   static boolean checkObjectiveCompleted(int sprType, int objIndex) {
@@ -2881,7 +2903,7 @@ public final class GameEngine
     boolean flag1 = false;
     // During a fast-forward, or while gameState is 2, ops guarded by flag3 skip their side
     // effects, so the script can be run through without waiting.
-    boolean flag3 = (GameScreen.actionPending) || (GameScreen.gameState == 2);
+    boolean flag3 = (GameScreen.pendingAction) || (GameScreen.gameState == 2);
     // Opcodes below 170 finish at once. The first one at or above 170 waits and is then polled by
     // executeOneOp.
     while ((GameScreen.ringCursor > 0) && (z < 170)) {
@@ -2949,7 +2971,7 @@ public final class GameEngine
       case 138:
       {
         short temp0 = readShortLE(GameScreen.rawBytesA, p + 0);
-        BattleController.selectSlot(temp0);
+        BattleController.updateKeyBit(temp0);
         // Only slots 0, 2 and 6 pass: 0x7D sets bits 0 and 2–6, and 0x38 excludes bits 3–5.
         if (((0x7D & 1 << temp0) != 0) && ((1 << temp0 & 0x38) == 0))
         {
@@ -2999,7 +3021,7 @@ public final class GameEngine
         short temp2 = readShortLE(GameScreen.rawBytesA, p + 0);
         short temp3 = readShortLE(GameScreen.rawBytesA, p + 2);
         if (temp2 >= 0) {
-          BattleController.setSlot(GameScreen.floorList[temp2], temp3);
+          BattleController.setCount(GameScreen.floorList[temp2], temp3);
         }
         break;
       }
@@ -3014,11 +3036,11 @@ public final class GameEngine
         break;
       case 157:
         if (!flag3) {
-          BattleController.clearPending(GameScreen.dropList[readShortLE(GameScreen.rawBytesA, p + 0)]);
+          BattleController.spawnWave(GameScreen.dropList[readShortLE(GameScreen.rawBytesA, p + 0)]);
         }
         break;
       case 158:
-        BattleController.markLooping(GameScreen.dropList[readShortLE(GameScreen.rawBytesA, p + 0)]);
+        BattleController.forceSpawn(GameScreen.dropList[readShortLE(GameScreen.rawBytesA, p + 0)]);
         break;
       case 161:
         GameController.applyObjectAction2(readShortLE(GameScreen.rawBytesA, p + 0), readShortLE(GameScreen.rawBytesA, p + 2));
@@ -3100,7 +3122,7 @@ public final class GameEngine
 
             if (temp11 < 0)
               temp11 = GameScreen.scriptTarget.attrs[4];
-            GameScreen.lockFocus = readShortLE(GameScreen.rawBytesA, p + 10) == 1;
+            GameScreen.focusLocked = readShortLE(GameScreen.rawBytesA, p + 10) == 1;
             GameStateMachine.chooseFocus(GameScreen.spriteSetsAlt, 0, 0, temp9, temp10, null, temp11, temp13);
 
             GameScreen.soundEnabled = true;
@@ -3151,13 +3173,13 @@ public final class GameEngine
 
   /**
    * Fast-forward requires xpA > 0, the 'P' key consumed, and optVibe. It polls ops with
-   * actionPending set, so guarded ops finish at once, until op 177 or 183 has run or the script
+   * pendingAction set, so guarded ops finish at once, until op 177 or 183 has run or the script
    * ends.
    */
   static boolean tryDoAction() {
     boolean flag1 = false;
-    if ((GameScreen.xpA > 0) && (KeyInput.consumeKey('P', true)) && (GameScreen.optVibe)) {
-      GameScreen.actionPending = true;
+    if ((GameScreen.xpA > 0) && (DeviceCanvas.isCharInSet('P', true)) && (GameScreen.optVibe)) {
+      GameScreen.pendingAction = true;
       int z;
       do {
         // z is read before the op runs, so the loop stops after running 177 or 183 itself.
@@ -3166,7 +3188,7 @@ public final class GameEngine
         flag1 = executeOneOp();
       }
       while ((z != 177) && (z != 183) && (!flag1));
-      GameScreen.actionPending = false;
+      GameScreen.pendingAction = false;
       return flag1;
     }
     return flag1;
@@ -3180,7 +3202,7 @@ public final class GameEngine
     int z = 0;
     boolean flag1 = false;
     boolean flag2 = false;
-    boolean flag3 = (GameScreen.actionPending) || (GameScreen.gameState == 2);
+    boolean flag3 = (GameScreen.pendingAction) || (GameScreen.gameState == 2);
 
     z = GameScreen.rawBytesA[(GameScreen.freeSlot + 0)] & 0xFF;
     int p = GameScreen.freeSlot + 2;
@@ -3203,7 +3225,7 @@ public final class GameEngine
       if (flag3) {
         GameStateMachine.updatePlayer();
       }
-      flag2 = (GameScreen.cheatOn == 1) || (GameScreen.cheatOn == 4);
+      flag2 = (GameScreen.effectState == 1) || (GameScreen.effectState == 4);
       break;
     case 174:
       flag2 = (flag3) || (updateRecoveryTimers());
@@ -3262,7 +3284,7 @@ public final class GameEngine
     int k1 = 0;
     boolean flag1 = false;
 
-    Entity entity = GameScreen.findEntity(i, j);
+    Entity entity = GameScreen.getObjectByKind(i, j);
     int nVal = entity.attrs[varIdx];
     // condType 0 is ==, 1 is !=, 2 is < and 3 is >. Any other value leaves the condition false.
     switch (condType)
@@ -3298,15 +3320,15 @@ public final class GameEngine
 
   private static boolean tryAttackResult(int i2, int l)
   {
-    Entity e = GameScreen.findEntity(i2, l);
-    return (e == null) || (e.body.checkFinished());
+    Entity e = GameScreen.getObjectByKind(i2, l);
+    return (e == null) || (e.view.checkFinished());
   }
   private static boolean tryReleaseItem(int i2) {
     boolean done;
-    if (done = tryTimerExpire(GameScreen.ringObject, i2))
+    if (done = tryTimerExpire(GameScreen.waitTimer, i2))
     {
-      GameController.markTimerCleared(GameScreen.ringObject);
-      GameScreen.ringObject = -1;
+      GameController.markTimerCleared(GameScreen.waitTimer);
+      GameScreen.waitTimer = -1;
     }
     return done;
   }
@@ -3318,8 +3340,8 @@ public final class GameEngine
       int pathTargetY = getPathTargetY(code);
       pathTargetX /= 24;
       pathTargetY /= 24;
-      int posX = level.body.getPosX();
-      int posY = level.body.getPosY();
+      int posX = level.view.getPosX();
+      int posY = level.view.getPosY();
       // Arrival is tested in whole cells (pixel / 24).
       if ((pathTargetX == posX / 24) && (pathTargetY == posY / 24)) {
         done = advanceAnimSlot(code);
@@ -3331,7 +3353,7 @@ public final class GameEngine
           int oldFacing = Entity.facing;
           BattleController.setCurrentSkill(dir);
           if (oldFacing != Entity.facing) {
-            BattleController.releaseHandles(level.body);
+            BattleController.releaseSlotRange(level.view);
           }
         }
       }
@@ -3349,8 +3371,8 @@ public final class GameEngine
       // adds 147456, that is 9 px at 14 fractional bits. The product has to fit in an int.
       int dx = level.attrs[22] * 225 * dt / 1000;
       int dy = level.attrs[23] * 225 * dt / 1000;
-      level.body.posX += dx;
-      level.body.posY += dy;
+      level.view.posX += dx;
+      level.view.posY += dy;
     } else {
       Entity.assignTo(0, level);
     }
@@ -3391,9 +3413,9 @@ public final class GameEngine
     if (entity.type != 5) {
       return true;
     }
-    int xx = entity.body.posX;
-    int yy = entity.body.posY;
-    int distance = distanceSquared(GameScreen.cameraTarget.body.getPosX(), GameScreen.cameraTarget.body.getPosY(), entity.body.getPosX(), entity.body.getPosY());
+    int xx = entity.view.posX;
+    int yy = entity.view.posY;
+    int distance = distanceSquared(GameScreen.cameraTarget.view.getPosX(), GameScreen.cameraTarget.view.getPosY(), entity.view.getPosX(), entity.view.getPosY());
 
     boolean isDestroy = (GameLogic.isFarFrom(entity, GameScreen.cameraTarget)) && (isWithinRange(conflictheight, distance, 24));
     if (isDestroy) {
@@ -3408,7 +3430,7 @@ public final class GameEngine
           GameController.releaseTimers(entity.attrs[34]);
           entity.attrs[34] = -1;
           if (destroy) {
-            GameController.setObjectAnim(entity, GameScreen.cameraTarget.body.posX, GameScreen.cameraTarget.body.posY, 1);
+            GameController.setObjectAnim(entity, GameScreen.cameraTarget.view.posX, GameScreen.cameraTarget.view.posY, 1);
           }
         }
       }
@@ -3416,7 +3438,7 @@ public final class GameEngine
       if (entity.attrs[11] != -1) {
         GameController.chaseObject(conflictheight, entity.attrs[11], entity);
       }
-      GameController.pursue(entity, GameScreen.cameraTarget.body.posX, GameScreen.cameraTarget.body.posY);
+      GameController.pursue(entity, GameScreen.cameraTarget.view.posX, GameScreen.cameraTarget.view.posY);
       if (entity.attrs[34] < 0)
         col = false;
     }
@@ -3440,7 +3462,7 @@ public final class GameEngine
    * 4096.
    */
   private static boolean isWithinRadius(int test, int d, int dd) {
-    int r = GameScreen.detectRanges[test][2] + dd;
+    int r = GameScreen.ringRadii[test][2] + dd;
     if (d <= r * r) {
       return true;
     }
@@ -3451,7 +3473,7 @@ public final class GameEngine
    * Both bytes are read unsigned (0–255).
    */
   private static boolean checkSpriteFlag(Entity test, int i, int j) {
-    if ((0xFF & GameScreen.spawnLimitB2[i][j]) + test.attrs[3] <= (0xFF & GameScreen.ringFillB[i][j])) {
+    if ((0xFF & GameScreen.ringFillB[i][j]) + test.attrs[3] <= (0xFF & GameScreen.ringFillA[i][j])) {
       return true;
     }
     return false;
@@ -3482,10 +3504,10 @@ public final class GameEngine
   {
     if (((GameScreen.menuId == 7) && (GameScreen.menuIndex == 3)) || ((GameScreen.menuId == 1) && (GameScreen.menuIndex == 5))) {
       GameScreen.soundOn = !GameScreen.soundOn;
-      GameScreen.menuItems[GameScreen.menuIndex] = 67 + (GameScreen.soundOn ? 1 : 0);
+      GameScreen.compactedScript[GameScreen.menuIndex] = 67 + (GameScreen.soundOn ? 1 : 0);
 
-      if (GameScreen.menuItems[GameScreen.menuIndex] == 68)
-        GameController.stopSound(GameScreen.currentTrack);
+      if (GameScreen.compactedScript[GameScreen.menuIndex] == 68)
+        GameController.stopSound(GameScreen.activePlayer);
       else {
         GameController.playSound(0);
       }
@@ -3499,8 +3521,8 @@ public final class GameEngine
   static boolean isInList()
   {
     int i = 0;
-    while (i < GameScreen.specialMenuIds.length) {
-      if (GameScreen.menuId == GameScreen.specialMenuIds[i]) {
+    while (i < GameScreen.specialIds.length) {
+      if (GameScreen.menuId == GameScreen.specialIds[i]) {
         return true;
       }
       i++;
@@ -3523,7 +3545,7 @@ public final class GameEngine
     int st = getFrameCount(kt, ku);
     int p = getFrameOffset(kt, ku, st);
 
-    return GameScreen.drawTextAt(g, font, cm, GameScreen.pageBytes[kt], st, p, ref, anchor, sx, sy, maxX0, maxY0);
+    return GameScreen.drawTextLines(g, font, cm, GameScreen.pageBytes[kt], st, p, ref, anchor, sx, sy, maxX0, maxY0);
   }
 
   static boolean isTimerActive(int i)
@@ -3543,8 +3565,8 @@ public final class GameEngine
     if (!isTimerActive(i)) {
       return true;
     }
-    if ((!isTimerPaused(i)) && (GameScreen.lastFrameTime3 >= GameScreen.lastTimes[i] + timeout)) {
-      GameScreen.lastTimes[i] = GameScreen.lastFrameTime3;
+    if ((!isTimerPaused(i)) && (GameScreen.lastFrameTime >= GameScreen.lastTimes[i] + timeout)) {
+      GameScreen.lastTimes[i] = GameScreen.lastFrameTime;
       return true;
     }
     return false;

@@ -16,32 +16,32 @@ public final class GameLogic {
 
       // Item stat 10 is a percentage of stats[2]: 200 at 50 gives 100. Slots 22 and 23 derive from
       // this, so it must be set first.
-      result[27] = result[2] * GameEngine.getItemStat(Entity.currentItem, 10) / 100;
+      result[27] = result[2] * GameEngine.readTableU16(Entity.currentItem, 10) / 100;
       result[11] = -1;
       result[8] = 0;
       result[12] = -1;
       result[13] = -1;
       result[15] = 0;
-      result[3] = GameEngine.getItemStat(Entity.currentItem, 25);
+      result[3] = GameEngine.readTableU16(Entity.currentItem, 25);
       // At least 1, even when the item stat is 0 or negative.
       if(result[3] < 1) {
          result[3] = 1;
       }
 
-      result[18] = GameEngine.newTimer();
+      result[18] = GameEngine.getTimerSlot();
       result[19] = -1;
-      result[25] = GameEngine.newTimer();
-      result[20] = GameEngine.getItemStat(Entity.currentItem, 20);
+      result[25] = GameEngine.getTimerSlot();
+      result[20] = GameEngine.readTableU16(Entity.currentItem, 20);
       result[21] = 0;
       result[21] |= 1;
       // Also a percentage: 100 at stat 11 of 30 gives 30, truncated by integer division.
-      result[22] = result[27] * GameEngine.getItemStat(Entity.currentItem, 11) / 100;
-      result[23] = result[27] * GameEngine.getItemStat(Entity.currentItem, 14) / 100;
+      result[22] = result[27] * GameEngine.readTableU16(Entity.currentItem, 11) / 100;
+      result[23] = result[27] * GameEngine.readTableU16(Entity.currentItem, 14) / 100;
       result[24] = 0;
       result[6] = 1032;
       result[28] = 1;
       // Ends as 1, or 2 when item stat 13 is not negative.
-      if(GameEngine.getItemStat(Entity.currentItem, 13) >= 0) {
+      if(GameEngine.readTableU16(Entity.currentItem, 13) >= 0) {
          ++result[28];
       }
 
@@ -72,7 +72,7 @@ public final class GameLogic {
 
    static int getLevelValue(Entity entity) {
       Entity.currentItem = entity.attrs[0];
-      return GameEngine.getItemParam(Entity.currentItem, 36);
+      return GameEngine.readTableS16(Entity.currentItem, 36);
    }
 
    /**
@@ -86,14 +86,14 @@ public final class GameLogic {
          short boxWidth = GameScreen.frameBoxesB[entity.attrs[0]][2];
          short boxHeight = GameScreen.frameBoxesB[entity.attrs[0]][3];
          // positions are fixed-point values with 14 fractional bits
-         Entity.spriteList[slot].posX = x + (boxX + GameEngine.absValue(boxWidth >> 1) << 14);
-         Entity.spriteList[slot].posY = y + (boxY - GameEngine.absValue(boxHeight >> 1) << 14);
-         Entity.spriteList[slot].paint(graphics);
-         if(Entity.spriteList[slot].checkFinished()) {
-            Entity.spriteList[slot].sequenceId = -1;
+         Entity.views[slot].posX = x + (boxX + GameEngine.absValue(boxWidth >> 1) << 14);
+         Entity.views[slot].posY = y + (boxY - GameEngine.absValue(boxHeight >> 1) << 14);
+         Entity.views[slot].paint(graphics);
+         if(Entity.views[slot].checkFinished()) {
+            Entity.views[slot].sequenceId = -1;
             slot = -1;
          } else {
-            Entity.spriteList[slot].updateFrame();
+            Entity.views[slot].updateFrame();
          }
       }
 
@@ -116,7 +116,7 @@ public final class GameLogic {
             sequence += 2;
          }
 
-         Entity.spriteList[slot].setSequenceRepeat(sequence, 0);
+         Entity.views[slot].setSequenceRepeat(sequence, 0);
       }
 
       return slot;
@@ -125,8 +125,8 @@ public final class GameLogic {
    private static int findFreeSlot() {
       // A slot is free while its sequenceId is negative, which drawObject sets when an animation
       // ends.
-      for(int i = 0; i < Entity.spriteList.length; ++i) {
-         if(Entity.spriteList[i].sequenceId < 0) {
+      for(int i = 0; i < Entity.views.length; ++i) {
+         if(Entity.views[i].sequenceId < 0) {
             return i;
          }
       }
@@ -272,7 +272,7 @@ public final class GameLogic {
    }
 
    static void applyCurrentDirection() {
-      BattleController.setCurrentSkill(Entity.mirrorCode(Entity.facing));
+      BattleController.setCurrentSkill(Entity.oppositeFacing(Entity.facing));
    }
 
    static int getStatByIndex(Entity entity, int stat) {
@@ -314,8 +314,8 @@ public final class GameLogic {
       int count = 0;
       int group = entity.attrs[12];
 
-      for(int i = Entity.gridObjects[entity.attrs[12]].length - 1; i >= 0; --i) {
-         if(Entity.gridObjects[group][i] != null) {
+      for(int i = Entity.objectGrid[entity.attrs[12]].length - 1; i >= 0; --i) {
+         if(Entity.objectGrid[group][i] != null) {
             ++count;
          }
       }
@@ -387,7 +387,7 @@ public final class GameLogic {
       result[13] = 0;
       result[14] = 0;
       result[15] = 0;
-      result[17] = GameEngine.newTimer();
+      result[17] = GameEngine.getTimerSlot();
       result[18] = 0;
       return result;
    }
@@ -466,7 +466,7 @@ public final class GameLogic {
             entity.attrs[4] = 3;
             break;
          case 4:
-            BattleController.resetTarget(entity);
+            BattleController.startAction(entity);
             break;
          case 5:
             BattleController.setIdleMode(entity);
@@ -490,7 +490,7 @@ public final class GameLogic {
                entity.attrs[5] = 1;
             }
 
-            entity.attrs[20] = GameEngine.getItemStat(entity.attrs[0], 20);
+            entity.attrs[20] = GameEngine.readTableU16(entity.attrs[0], 20);
             break;
          case 14:
             BattleController.enterSkillState(entity);
@@ -509,7 +509,7 @@ public final class GameLogic {
             break;
          case 2:
             Entity.currentItem = entity.attrs[0];
-            if(GameEngine.getItemStat(Entity.currentItem, 35) == 1) {
+            if(GameEngine.readTableU16(Entity.currentItem, 35) == 1) {
                entity.attrs[4] = 4;
             } else {
                BattleController.clearFlags(entity);
@@ -519,7 +519,7 @@ public final class GameLogic {
             break;
          case 3:
             Entity.currentItem = entity.attrs[0];
-            if(GameEngine.getItemStat(Entity.currentItem, 35) == 1) {
+            if(GameEngine.readTableU16(Entity.currentItem, 35) == 1) {
                entity.attrs[4] = 3;
             } else {
                BattleController.clearFlags(entity);
@@ -528,7 +528,7 @@ public final class GameLogic {
             handled = true;
             break;
          case 4:
-            BattleController.resetTarget(entity);
+            BattleController.startAction(entity);
             handled = true;
             break;
          case 6:
@@ -558,7 +558,7 @@ public final class GameLogic {
                entity.attrs[5] = 1;
             }
 
-            entity.attrs[20] = GameEngine.getItemStat(entity.attrs[0], 20);
+            entity.attrs[20] = GameEngine.readTableU16(entity.attrs[0], 20);
             handled = true;
             break;
          case 17:
@@ -583,7 +583,7 @@ public final class GameLogic {
             entity.attrs[4] = 3;
             break;
          case 4:
-            BattleController.resetTarget(entity);
+            BattleController.startAction(entity);
             break;
          case 8:
             entity.attrs[4] = 6;
@@ -604,7 +604,7 @@ public final class GameLogic {
                entity.attrs[5] = 1;
             }
 
-            entity.attrs[20] = GameEngine.getItemStat(entity.attrs[0], 20);
+            entity.attrs[20] = GameEngine.readTableU16(entity.attrs[0], 20);
             break;
          case 15:
             GameScreen.drawObjectSprite(entity, 1);
@@ -621,12 +621,12 @@ public final class GameLogic {
             entity.attrs[4] = 2;
             entity.attrs[5] = 0;
             BattleController.clearFlags(entity);
-            entity.attrs[20] = GameEngine.getItemStat(Entity.currentItem, 20);
+            entity.attrs[20] = GameEngine.readTableU16(Entity.currentItem, 20);
             break;
          case 4:
-            BattleController.resetTarget(entity);
+            BattleController.startAction(entity);
             BattleController.clearFlags(entity);
-            entity.attrs[20] = GameEngine.getItemStat(Entity.currentItem, 20);
+            entity.attrs[20] = GameEngine.readTableU16(Entity.currentItem, 20);
             break;
          case 12:
          case 13:
@@ -637,7 +637,7 @@ public final class GameLogic {
                entity.attrs[5] = 1;
             }
 
-            entity.attrs[20] = GameEngine.getItemStat(entity.attrs[0], 20);
+            entity.attrs[20] = GameEngine.readTableU16(entity.attrs[0], 20);
             BattleController.clearFlags(entity);
          }
          // state 3 continues with the state 4 handling
@@ -676,7 +676,7 @@ public final class GameLogic {
                entity.attrs[5] = 1;
             }
 
-            entity.attrs[20] = GameEngine.getItemStat(entity.attrs[0], 20);
+            entity.attrs[20] = GameEngine.readTableU16(entity.attrs[0], 20);
             BattleController.clearFlags(entity);
          }
          break;
@@ -737,7 +737,7 @@ public final class GameLogic {
       case 11:
          switch(event) {
          case 4:
-            BattleController.resetTarget(entity);
+            BattleController.startAction(entity);
             break;
          case 7:
             entity.attrs[4] = 0;
@@ -760,15 +760,15 @@ public final class GameLogic {
       case 13:
          switch(event) {
          case 4:
-            BattleController.resetTarget(entity);
+            BattleController.startAction(entity);
          }
          break;
       case 15:
          switch(event) {
          case 4:
-            BattleController.resetTarget(entity);
+            BattleController.startAction(entity);
             BattleController.clearFlags(entity);
-            entity.attrs[20] = GameEngine.getItemStat(entity.attrs[0], 20);
+            entity.attrs[20] = GameEngine.readTableU16(entity.attrs[0], 20);
          }
       }
 
@@ -858,7 +858,7 @@ public final class GameLogic {
    static boolean updateAim(Entity entity, Entity[] targets, int count, boolean flag) {
       // Off-screen entities report true, the same value as an expired timer with no reachable
       // attack.
-      if(!GameEngine.isOnScreen(entity.view)) {
+      if(!GameEngine.isSpriteOnScreen(entity.view)) {
          return true;
       } else {
          boolean missed = false;
@@ -867,7 +867,7 @@ public final class GameLogic {
          // the entity waits item stat 22 and moves the handle to 19 once an attack reaches; from
          // 19 it waits stat 21, faces the camera target, raises event 5 and moves it back to 18.
          if((timer = entity.attrs[18]) >= 0) {
-            if(GameEngine.tryTimerExpire(timer, GameEngine.getItemStat(entity.attrs[0], 22))) {
+            if(GameEngine.tryTimerExpire(timer, GameEngine.readTableU16(entity.attrs[0], 22))) {
                if(chooseTarget(entity, targets, count)) {
                   GameController.markTimerActive(timer);
                   entity.attrs[18] = -1;
@@ -878,7 +878,7 @@ public final class GameLogic {
             }
          } else {
             int cooldown = entity.attrs[19];
-            if(GameEngine.tryTimerExpire(cooldown, GameEngine.getItemStat(entity.attrs[0], 21))) {
+            if(GameEngine.tryTimerExpire(cooldown, GameEngine.readTableU16(entity.attrs[0], 21))) {
                if(chooseTarget(entity, targets, count)) {
                   entity.attrs[6] = entity.view.posX > GameScreen.cameraTarget.view.posX?1032:4112;
                   transitionState(5, entity);
@@ -906,7 +906,7 @@ public final class GameLogic {
       // blocks.
       for(int x = left; x <= right; x += 24) {
          for(int y = top; y <= bottom; y += 24) {
-            if(GameEngine.isTileFlagged(x, y, 256)) {
+            if(GameEngine.isCellFlaggedGlobal(x, y, 256)) {
                return true;
             }
          }
@@ -917,7 +917,7 @@ public final class GameLogic {
 
    static boolean isFarFrom(Entity entity, Entity other) {
       // True when the two pixel positions are not within 1170 by GameEngine.isInDistance.
-      return !GameEngine.isInDistance(entity.view.getPosX(), entity.view.getPosY(), other.view.getPosX(), other.view.getPosY(), 1170);
+      return !GameEngine.hasClearLine(entity.view.getPosX(), entity.view.getPosY(), other.view.getPosX(), other.view.getPosY(), 1170);
    }
 
    static boolean attackIfReady(Entity entity, Entity[] targets, int count) {
@@ -930,12 +930,12 @@ public final class GameLogic {
       switch(kind) {
       case 9:
          if(entity.view.checkFinished()) {
-            BattleController.processInput(entity, targets, 9, power, count);
+            BattleController.updateHits(entity, targets, 9, power, count);
             finished = true;
          }
          break;
       default:
-         BattleController.processInput(entity, targets, 0, power, count);
+         BattleController.updateHits(entity, targets, 0, power, count);
          if(entity.view.checkFinished()) {
             finished = true;
          }
@@ -995,30 +995,30 @@ public final class GameLogic {
    static boolean isOverlapping(Entity entity, Entity other) {
       Entity.currentItem = entity.attrs[0];
       int posY = entity.view.getPosY();
-      int areaWidth = GameEngine.getItemStat(Entity.currentItem, 31);
-      int areaHeight = GameEngine.getItemStat(Entity.currentItem, 32);
+      int areaWidth = GameEngine.readTableU16(Entity.currentItem, 31);
+      int areaHeight = GameEngine.readTableU16(Entity.currentItem, 32);
       // Area is centred on the entity, shifted down by item param 30; the far corners are snapped
       // then moved 24 further to include that cell.
-      int top = posY - (areaHeight >> 1) + GameEngine.getItemParam(Entity.currentItem, 30);
+      int top = posY - (areaHeight >> 1) + GameEngine.readTableS16(Entity.currentItem, 30);
       int left = entity.view.getPosX() - (areaWidth >> 1);
-      int x1 = GameEngine.snapX(left, top);
-      int y1 = GameEngine.snapY(left, top);
-      int x2 = GameEngine.snapX(left + areaWidth - 1, top) + 24;
-      int y2 = GameEngine.snapY(left, top + areaHeight - 1) + 24;
+      int x1 = GameEngine.snapToGridX(left, top);
+      int y1 = GameEngine.snapToGridY(left, top);
+      int x2 = GameEngine.snapToGridX(left + areaWidth - 1, top) + 24;
+      int y2 = GameEngine.snapToGridY(left, top + areaHeight - 1) + 24;
       int otherX = other.view.getPosX() - Entity.offsetX;
       int otherY = other.view.getPosY() - Entity.offsetY;
-      return GameEngine.boxesIntersect(x1, y1, x2, y2, otherX, otherY, otherX + Entity.hitWidth, otherY + Entity.hitHeight);
+      return GameEngine.rectContainsAlt(x1, y1, x2, y2, otherX, otherY, otherX + Entity.hitWidth, otherY + Entity.hitHeight);
    }
 
    static boolean isInRange(Entity entity) {
       Entity.currentItem = entity.attrs[0];
-      int width = GameEngine.getItemStat(Entity.currentItem, 33);
-      int height = GameEngine.getItemStat(Entity.currentItem, 34);
-      return GameEngine.checkEntityArea(entity, width >> 1, height, width, height, 1418);
+      int width = GameEngine.readTableU16(Entity.currentItem, 33);
+      int height = GameEngine.readTableU16(Entity.currentItem, 34);
+      return GameEngine.canMoveSprite(entity, width >> 1, height, width, height, 1418);
    }
 
    private static boolean isOnBlockedTile(Entity entity) {
-      return GameEngine.isTileFlagged(entity.view.getPosX(), entity.view.getPosY(), 8);
+      return GameEngine.isCellFlaggedGlobal(entity.view.getPosX(), entity.view.getPosY(), 8);
    }
 
    static boolean moveIfFree(Entity entity, int x, int y) {
@@ -1036,8 +1036,8 @@ public final class GameLogic {
    }
 
    static boolean isLevelComplete() {
-      BattleController.prepareUnits();
-      BattleController.updateUnits(GameScreen.cameraTarget, GameScreen.spawnList, GameScreen.activeCount);
+      BattleController.updateProjectiles();
+      BattleController.updateMode(GameScreen.cameraTarget, GameScreen.spawnList, GameScreen.activeCount);
       return Entity.dirty?false:(!moveActor(GameScreen.cameraTarget, GameScreen.spawnList, GameScreen.activeCount)?false:true);
    }
 
@@ -1139,7 +1139,7 @@ public final class GameLogic {
          }
 
          int[] bounds = getBounds(target);
-         if(hit = GameEngine.rectsOverlap(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3])) {
+         if(hit = GameEngine.isBlockedPoint(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3])) {
             return true;
          }
       }
@@ -1175,7 +1175,7 @@ public final class GameLogic {
             Entity.facing = newFacing;
             if(fired = tryFire(entity, targets, count, suppressed)) {
                BattleController.setCurrentSkill(newFacing);
-               BattleController.refreshSprite(entity.view);
+               BattleController.releaseSlotRange(entity.view);
             } else {
                Entity.facing = oldFacing;
             }
@@ -1193,7 +1193,7 @@ public final class GameLogic {
       // Attack 5 is tried only when a target lies ahead; success sets target mode 5.
       if(hasTarget && (fired = tryFireAt(entity, targets, count, 5))) {
          BattleController.setTargetMode(5);
-         BattleController.selectNext(entity);
+         BattleController.updateStart(entity);
       }
 
       return hasTarget && fired;
@@ -1288,22 +1288,22 @@ public final class GameLogic {
       if(direction != 0) {
          if(Entity.facing != direction) {
             BattleController.setCurrentSkill(direction);
-            BattleController.refreshSprite(entity.view);
+            BattleController.releaseSlotRange(entity.view);
          }
-      } else if(GameEngine.isKeyTriggered(2080, 300)) {
+      } else if(GameEngine.isTimerExpired(2080, 300)) {
          // No ring object attacks; type 61 plays sound 8 and clears idle; other types query slot
          // attrs[6].
          if(GameScreen.ringObject == null) {
             tryAttack(entity, targets, count, false);
-            BattleController.selectNext(entity);
+            BattleController.updateStart(entity);
          } else if(GameScreen.ringObject.type == 61) {
             GameController.playSound(8);
-            BattleController.clearIdle(GameScreen.ringObject);
+            BattleController.resetObject(GameScreen.ringObject);
          } else {
             GameEngine.isSlotActive(GameScreen.ringObject.attrs[6]);
          }
       } else if((GameScreen.pressedKeys & 64) != 0 && GameEngine.isPaused()) {
-         BattleController.checkAlert(entity, Entity.selectedTab);
+         BattleController.triggerAlert(entity, Entity.selectedTab);
       } else {
          handled = false;
       }
@@ -1329,7 +1329,7 @@ public final class GameLogic {
    }
 
    private static boolean moveActor(Entity entity, Entity[] targets, int count) {
-      SpriteView view = entity.view;
+      AnimatedTile view = entity.view;
       int distance = Entity.scrollX;
       int direction = Entity.facing;
       // Phases 0-3, 19 and 23 move along lastFacing, phase 13 along defaultFacing; phase 20 with
@@ -1351,17 +1351,17 @@ public final class GameLogic {
       int startY = view.posY;
       boolean moved = moveByDistance(view, direction, distance);
       BattleController.updateCharging(entity);
-      BattleController.hitAllUnits(entity, targets, count);
+      BattleController.dispatchStateAction(entity, targets, count);
       if(Entity.phase == 7) {
-         // shiftUnits gets the actual displacement, which excludes horizontal steps dropped by the
-         // bounds check.
-         BattleController.shiftUnits(entity, view.posX - startX, view.posY - startY);
+         // moveCellObjects gets the actual displacement, which excludes horizontal steps dropped by
+         // the bounds check.
+         BattleController.moveCellObjects(entity, view.posX - startX, view.posY - startY);
       }
 
       return !moved?true:false;
    }
 
-   private static boolean moveByDistance(SpriteView sprite, int direction, int speed) {
+   private static boolean moveByDistance(AnimatedTile sprite, int direction, int speed) {
       int delta = (int)GameScreen.frameDelta;
       // Bit 256 of baseTicks is cleared when isInRange(cameraTarget, 256) holds and set otherwise;
       // isInView reads baseTicks.
@@ -1428,7 +1428,7 @@ public final class GameLogic {
    }
 
    private static boolean isInView(Entity entity) {
-      return GameEngine.isAreaHit(entity.view.getPosX() - Entity.offsetX, entity.view.getPosY() - Entity.offsetY, Entity.hitWidth, Entity.hitHeight, Entity.baseTicks);
+      return GameEngine.anyCellInRectInner(entity.view.getPosX() - Entity.offsetX, entity.view.getPosY() - Entity.offsetY, Entity.hitWidth, Entity.hitHeight, Entity.baseTicks);
    }
 
    private static boolean isNotSpecialMode(int phase) {
@@ -1444,7 +1444,7 @@ public final class GameLogic {
 
    static boolean isRectOverlapping(Entity entity, int x, int y, int width, int height) {
       // 24x24 box centred on the entity's pixel position; null never overlaps.
-      return entity == null?false:GameEngine.rectsOverlap(entity.view.getPosX() - 12, entity.view.getPosY() - 12, 24, 24, x, y, width, height);
+      return entity == null?false:GameEngine.isBlockedPoint(entity.view.getPosX() - 12, entity.view.getPosY() - 12, 24, 24, x, y, width, height);
    }
 
    static boolean addStat(Entity entity, int stat, int amount) {
@@ -1498,7 +1498,7 @@ public final class GameLogic {
          // Type-5 targets count only while isActiveAndAble; types 0 and 62 always count.
          if(targets[i] != null && (targets[i].type == 5 && isActiveAndAble(targets[i]) || targets[i].type == 0 || targets[i].type == 62)) {
             int[] bounds = getBounds(targets[i]);
-            if(GameEngine.rectsOverlap(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3])) {
+            if(GameEngine.isBlockedPoint(x, y, width, height, bounds[0], bounds[1], bounds[2], bounds[3])) {
                // In probe mode nothing is recorded and the first overlapping target that isFarFrom
                // the entity answers true; in register mode every overlapping target is recorded
                // and requestAttack is called for type-5 ones.
@@ -1527,17 +1527,17 @@ public final class GameLogic {
          int group = owner.attrs[12];
          int freeSlot = -1;
 
-         // The owner's gridObjects row is filled from the end. A full row still reports the hit as
+         // The owner's objectGrid row is filled from the end. A full row still reports the hit as
          // registered; only the slot write is skipped.
-         for(int i = Entity.gridObjects[group].length - 1; i >= 0; --i) {
-            if(Entity.gridObjects[group][i] == null) {
+         for(int i = Entity.objectGrid[group].length - 1; i >= 0; --i) {
+            if(Entity.objectGrid[group][i] == null) {
                freeSlot = i;
                break;
             }
          }
 
          if(freeSlot >= 0) {
-            Entity.gridObjects[owner.attrs[12]][freeSlot] = target;
+            Entity.objectGrid[owner.attrs[12]][freeSlot] = target;
          }
 
          return true;
@@ -1547,8 +1547,8 @@ public final class GameLogic {
    public static boolean hasAnyEntry(Entity entity) {
       int group = entity.attrs[12];
 
-      for(int i = Entity.gridObjects[entity.attrs[12]].length - 1; i >= 0; --i) {
-         if(Entity.gridObjects[group][i] != null) {
+      for(int i = Entity.objectGrid[entity.attrs[12]].length - 1; i >= 0; --i) {
+         if(Entity.objectGrid[group][i] != null) {
             return true;
          }
       }
@@ -1556,7 +1556,7 @@ public final class GameLogic {
       return false;
    }
 
-   static boolean isLineBlocked(SpriteView from, SpriteView to) {
+   static boolean isLineBlocked(AnimatedTile from, AnimatedTile to) {
       int startX = from.posX >> 14;
       int distance = startX - (to.posX >> 14);
       int step = 24;
@@ -1576,7 +1576,7 @@ public final class GameLogic {
          // The row comes from to.posY (from.posY - deltaY). Only cells strictly between the two
          // columns are checked, count rounded up: from x 100 to x 28 is 72 pixels, 3 cells,
          // checking columns 3 and 2.
-         if(GameEngine.isCellFlagged((startX - step * i - 1) / 24, (from.posY - deltaY >> 14) / 24, 2)) {
+         if(GameEngine.isCellFlagSet((startX - step * i - 1) / 24, (from.posY - deltaY >> 14) / 24, 2)) {
             blocked = true;
             break;
          }

@@ -340,7 +340,18 @@ public final class GameScreen extends GameCanvas {
    static int[] layoutRect = new int[4];
    static byte[] layoutBytes = new byte[4];
    static int[] layoutBox = new int[4];
-   static short[] layoutShorts = null;
+   static int[] layoutShorts = new int[8];
+   static short[] sinTable;
+   static int menuId;
+   static Entity scriptTarget;
+   static Entity[] actors;
+   static int focusedActor = -1;
+   static Entity[] propList;
+   static int pauseState;
+   static int pendingLevel;
+   static short[] hitRects;
+   static int effectState;
+   static int waitTimer = -1;
 
    static {
       // Tables built at class load but not referenced afterwards.
@@ -524,7 +535,7 @@ public final class GameScreen extends GameCanvas {
     * One frame: timing, then input, then update and paint. In this order the update sees this
     * frame's key bits and the paint sees the updated state.
     */
-   final void tick() throws Exception {
+   final void renderFrame() throws Exception {
       long currentTimeMillis = System.currentTimeMillis();
       frameDelta = currentTimeMillis - lastFrameTime;
       // The clamp means a long gap, such as time spent hidden, advances animations by at most 250
@@ -638,10 +649,10 @@ public final class GameScreen extends GameCanvas {
       if (entity != null && entity.type == 5 && (mode == 1 || GameLogic.canActNow(entity))) {
          int kind = entity.attrs[0];
          int posY = entity.view.getPosY();
-         int width = GameEngine.getTypeValue(kind, 31);
-         int height = GameEngine.getTypeValue(kind, 32);
+         int width = GameEngine.readTableU16(kind, 31);
+         int height = GameEngine.readTableU16(kind, 32);
          int top = posY - (height >> 1);
-         int drawY = top + GameEngine.getTypeOffset(kind, 30);
+         int drawY = top + GameEngine.readTableS16(kind, 30);
          int drawX = entity.view.getPosX() - (width >> 1);
          GameStateMachine.fillTiles(drawX, drawY, width, height, mode, 256);
       }
@@ -664,7 +675,7 @@ public final class GameScreen extends GameCanvas {
             return requireAll;
          } else {
             do {
-               if (flagged = GameEngine.isCellFlagged(pos, y + offset, mask)) {
+               if (flagged = GameEngine.isCellFlaggedGlobal(pos, y + offset, mask)) {
                   if (!requireAll) {
                      return true;
                   }
@@ -693,7 +704,7 @@ public final class GameScreen extends GameCanvas {
             return requireAll;
          } else {
             do {
-               if (flagged = GameEngine.isCellFlagged(x + offset, pos, mask)) {
+               if (flagged = GameEngine.isCellFlaggedGlobal(x + offset, pos, mask)) {
                   if (!requireAll) {
                      return true;
                   }
@@ -728,7 +739,7 @@ public final class GameScreen extends GameCanvas {
             if (kind == 60) {
                mapped = GameEngine.lookupSecondColumn(table, value);
             } else if (kind == 64) {
-               mapped = GameEngine.findTableIndex(value);
+               mapped = GameEngine.mapSpriteType(value);
             } else {
                mapped = GameEngine.indexOfSpriteById(kind, value);
             }
@@ -836,7 +847,7 @@ public final class GameScreen extends GameCanvas {
       graphics.setColor(0);
       GraphicsUtils.drawRect(graphics, 5, 303, 32, 32);
       GraphicsUtils.setClip(graphics, 6, 304, 30, 30);
-      if (Entity.pendingIndex > 1) {
+      if (Entity.pending_index_i > 1) {
          spriteSets[Entity.depth].paintFrame(graphics, 34, 5, 303, 0);
       } else {
          spriteSets[Entity.overlayWidth].paintFrame(graphics, 63, 5, 303, 0);
@@ -846,10 +857,10 @@ public final class GameScreen extends GameCanvas {
       // not cut off.
       GraphicsUtils.setClip(graphics, 0, 0, 480, 360);
       graphics.setColor(0);
-      GraphicsUtils.fillRect(graphics, 80, 338, Entity.slotWidths[Entity.pendingIndex], 6);
-      GraphicsUtils.setClip(graphics, 80, 338, progressValue * Entity.slotWidths[Entity.pendingIndex] / progressTotal, 6);
+      GraphicsUtils.fillRect(graphics, 80, 338, Entity.slotWidths[Entity.pending_index_i], 6);
+      GraphicsUtils.setClip(graphics, 80, 338, progressValue * Entity.slotWidths[Entity.pending_index_i] / progressTotal, 6);
       graphics.setColor(16711680);
-      GraphicsUtils.fillRect(graphics, 81, 339, Entity.slotWidths[Entity.pendingIndex] - 2, 4);
+      GraphicsUtils.fillRect(graphics, 81, 339, Entity.slotWidths[Entity.pending_index_i] - 2, 4);
       GraphicsUtils.setClip(graphics, 0, 0, 480, 360);
    }
 
@@ -1136,7 +1147,7 @@ public final class GameScreen extends GameCanvas {
             return;
          case 1:
             drawTileOverlays(graphics);
-            DebugRenderer.drawTargetBox(graphics, viewX, viewY, cameraTarget, -1, 255, true);
+            BattleController.drawSkillBox(graphics, viewX, viewY, cameraTarget, -1, 255, true);
             graphics.setColor(16711680);
             graphics.drawRect(cameraTarget.view.getPosX() - 240 - (cameraX + targetOffsetX >> 14), cameraTarget.view.getPosY() - 180 - (cameraY + targetOffsetY >> 14), 480, 360);
             graphics.setColor(255, 0, 0);
@@ -1145,8 +1156,8 @@ public final class GameScreen extends GameCanvas {
             return;
          case 2:
             drawTileOverlays(graphics);
-            DebugRenderer.drawTargetBox(graphics, viewX, viewY, cameraTarget, 0, 255, false);
-            DebugRenderer.drawTargetBox(graphics, viewX, viewY, cameraTarget, 1, 128, true);
+            BattleController.drawSkillBox(graphics, viewX, viewY, cameraTarget, 0, 255, false);
+            BattleController.drawSkillBox(graphics, viewX, viewY, cameraTarget, 1, 128, true);
             graphics.setColor(16777215);
             int rectCount = GameEngine.getSpriteImageIndex(cameraTarget.view);
 
@@ -1160,7 +1171,7 @@ public final class GameScreen extends GameCanvas {
                   int kind = activeObjects[i].attrs[0];
                   graphics.setColor(16777215);
                   graphics.drawRect(AnimatedTile.fixedToX(activeObjects[i].view.posX) + 0 - viewX + spriteFrames[kind][0][0], AnimatedTile.fixedToY(activeObjects[i].view.posY) + 0 - viewY + spriteFrames[kind][0][1], spriteFrames[kind][0][2], spriteFrames[kind][0][3]);
-                  DebugRenderer.drawHitBox(graphics, viewX, viewY, activeObjects[i], 65280);
+                  BattleController.drawHitBox(graphics, viewX, viewY, activeObjects[i], 65280);
                   drawCrossAt(graphics, activeObjects[i].view, 0);
                }
             }
@@ -1261,9 +1272,9 @@ public final class GameScreen extends GameCanvas {
 
       if (showNow) {
          int bound;
-         // A scroll bound of 99 clears flag 0 and repaints a full-screen panel before the switch
-         // to state 2.
-         if ((bound = GameEngine.getScrollBound()) == 99) {
+         // A next level of 99 (none) clears flag 0 and repaints a full-screen panel before the
+         // switch to state 2.
+         if ((bound = GameEngine.getNextLevel()) == 99) {
             GameStateMachine.setFlag(0);
             GameController.drawPanel(spriteGraphics, 0, 0, 480, 361, 3410436, 0, 16, 3);
          }
@@ -1650,7 +1661,7 @@ public final class GameScreen extends GameCanvas {
     * The camera rectangle is the 480x360 screen in world pixels.
     */
    static boolean isRectVisible(int x, int y, int width, int height) {
-      return GameEngine.rectOverlap(x, y, width, height, cameraX >> 14, cameraY >> 14, 480, 360);
+      return GameEngine.isBlockedPoint(x, y, width, height, cameraX >> 14, cameraY >> 14, 480, 360);
    }
 
    /**
@@ -1699,7 +1710,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       if (sprite != null) {
-         sprite.fillFrameRect(layoutBox, frame, x, y, flags);
+         sprite.fillSpriteCorners(layoutBox, frame, x, y, flags);
       }
 
       return layoutBox;

@@ -31,7 +31,7 @@ final class Entity {
 			}
 		} else if (type == 23) {
 			BattleController.resetTimedEvent(this.attrs);
-			GameController.setTimerPaused(this.attrs[7]);
+			GameController.pauseTimer(this.attrs[7]);
 			return;
 		}
 

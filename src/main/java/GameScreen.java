@@ -348,7 +348,7 @@ public final class GameScreen extends GameCanvas {
    static int focusedActor = -1;
    static Entity[] propList;
    static int pauseState;
-   static int pendingLevel;
+   static int pendingLevel = -1;
    static short[] hitRects;
    static int effectState;
    static int waitTimer = -1;
@@ -374,13 +374,13 @@ public final class GameScreen extends GameCanvas {
 
    /**
     * Order: the state machine is suspended and the active sound stopped before players are stopped
-    * and released, and the canvas is paused last. In state 19 FeatureFlags is marked suspended;
-    * showNotify undoes that.
+    * and released, and the canvas is paused last. In state 19 the embedded module is marked
+    * suspended; showNotify undoes that.
     */
    public final void hideNotify() {
       GameStateMachine.suspendGame();
       if (gameState == 19) {
-         FeatureFlags.setSuspended(true);
+         EmbeddedModule.setSuspended(true);
       }
 
       GameController.stopSound(activePlayer);
@@ -415,7 +415,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       if (gameState == 19) {
-         FeatureFlags.setSuspended(false);
+         EmbeddedModule.setSuspended(false);
       }
 
       super.resumeGame();
@@ -574,7 +574,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       // 480x360 is the screen size this class uses throughout for clips and view bounds.
-      FeatureFlags.init(GloftIMRT.app, instance, 480, 360);
+      EmbeddedModule.init(GloftIMRT.app, instance, 480, 360);
       frameIds[0] = 9;
       frameIds[1] = 10;
       frameIds[2] = 11;

@@ -1,0 +1,122 @@
+"""The levels: the level chunks of the level pack (m12) and the grid chunks of m10 and m11.
+
+Layouts in the README ("Level chunk", "Grids"). Level 0: the player, a unit that attacks, a
+dialogue zone, an arena with a wave of two units, an exit to level 1. Level 1: the player and
+an exit that ends the game.
+"""
+import struct
+
+FLOOR, WALL = 0, 1                  # tile numbers: frames of the tile set, and m11 code indices
+CODES = bytes([0, 12])              # tile -> collision code: 0 floor (flag 1), 12 wall (flag 2)
+LISTS = ('player', 'coin', 'bullet', 'rocket', 'turret', 'drop',
+         'floor', 'pickup', 'barrier', 'bomb', 'sensor', 'prop')
+
+
+def grid(w, h):
+    """Cells row by row: floor inside a wall border."""
+    return bytes(WALL if x in (0, w - 1) or y in (0, h - 1) else FLOOR
+                 for y in range(h) for x in range(w))
+
+
+def obj(type_, group, x, y, attrs):
+    return (struct.pack('<BhhhB', type_, group, x, y, len(attrs))
+            + b''.join(struct.pack('<i', a) for a in attrs))
+
+
+def block(label, *ops):
+    """A script block: header 101, label, a 2-byte payload (not one-shot), then its ops."""
+    out = struct.pack('<BhB', 101, label, 2) + b'\0\0'
+    for op, *args in ops:
+        out += struct.pack('<BB', op, len(args)) + b''.join(struct.pack('<h', a) for a in args)
+    return out
+
+
+def level(groups, tiles, sprites, flags, lists, spawns=(), zones=(), objectives=(), script=b''):
+    out = bytes(groups) + bytes([tiles, len(sprites)])
+    for row in sprites:
+        out += struct.pack('<BBBBbB', *row)
+    out += bytes([len(flags)]) + b''.join(struct.pack('<6h', *row) for row in flags)
+    for name in LISTS:
+        objs = lists.get(name, [])
+        out += bytes([len(objs)]) + b''.join(objs)
+    out += bytes([len(spawns)]) + b''.join(struct.pack('<2h', *p) for p in spawns)
+    out += bytes([len(zones)]) + b''.join(struct.pack('<4h', *z) for z in zones)
+    out += bytes([len(objectives)]) + b''.join(bytes([len(o)]) + bytes(o) for o in objectives)
+    return out + script + b'\0'
+
+
+# Loader rows each level queues (op, file, chunk, target, palette, flags): the player's sets
+# (m3_0 chunks 0 and 1, slot-table 60/61), the units' set (m4_0 chunk 0, slot-table 0), the tile
+# set (m4_0 chunk 1, slot-table 2) and font 0 (m1 chunk 1), which loader script 5 released.
+SPRITES = [(3, 4, 0, 60, -1, 2), (3, 4, 1, 61, -1, 2), (3, 5, 0, 0, -1, 2),
+           (3, 5, 1, 2, -1, 2), (2, 2, 1, 0, 0, 9)]
+TILES = 2
+HP = 100 << 14                      # the player's life and gauge are 14-bit fixed point
+PLAYER = obj(0, 0, 60, 180, [6, 0, 1, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, HP, 0, 0, 0, HP, HP, HP,
+                             0, -1, 0, 0])
+
+
+def exit_(group, x, y):
+    # 24: active, outside, -, -, no entry point, box x, y, w, h, -, -, -, no link, -, level end
+    return obj(24, group, x, y, [1, 0, 0, 0, -1, 0, 0, 48, 72, 0, 0, 0, -1, 0, -1])
+
+
+LEVEL0 = level(
+    groups=(0, 0), tiles=TILES, sprites=SPRITES,
+    flags=[(0, 0, 0, 0, 0, 0)],
+    lists={
+        'player': [PLAYER],
+        # a unit of kind 1, strength 60
+        'rocket': [obj(5, 1, 330, 200, [1, 0, 60])],
+        'drop': [
+            # 23: the rings' set-up (block 0) runs as play starts
+            obj(23, 10, 0, 0, [1, 0, 0, 0, 0, 0, 0, 0, 0]),
+            # 31: the dialogue (block 1), once, on entering x 144..192
+            obj(31, 11, 144, 24, [1, 0, 48, 312, 1, 1, 0, 1]),
+            # 29: the arena over x 480..960: 2 units of kind 1, strength 60, two at a time,
+            # one a second; flag 0 when the wave is done
+            obj(29, 12, 480, 24, [1, 1, 480, 312, 2, 2, 1000, 1, 1, 0, 60, 0, 0, 0, 0, 0, 0,
+                                  -1, 0]),
+            exit_(13, 1080, 144),
+        ],
+    },
+    script=block(0, (135, 3), (136, 0, 48, 2, 100, 500), (136, 1, 48, 3, 100, 500),
+                 (136, 2, 48, 4, 100, 500), (137,))
+    + block(1, (171, 8, 0, 0, 0, 0, 0, 0, 0, 0, 1)))
+
+# Flag 0 of the last level is set when a loader script starts there (GameScreen.startScript).
+LEVEL1 = level(groups=(1, 1), tiles=TILES, sprites=SPRITES, flags=[(0, 0, 0, 0, 0, 0)],
+               lists={'player': [PLAYER], 'drop': [exit_(10, 408, 144)]})
+
+SIZES = [(48, 15), (20, 15)]
+
+
+def level_chunks():
+    """m12: chunk n is level n."""
+    return [LEVEL0, LEVEL1]
+
+
+def m10_chunks():
+    """m10: chunk 2g the cells of grid g (row by row), chunk 2g + 1 its width and height."""
+    out = []
+    for w, h in SIZES:
+        out += [grid(w, h), bytes([w, h])]
+    return out
+
+
+def m11_chunks():
+    """m11: chunk 2g + 1 the collision code of each tile number; even chunks are not read."""
+    out = []
+    for _ in SIZES:
+        out += [b'', CODES]
+    return out
+
+
+if __name__ == '__main__':
+    import sys, os
+    sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+    from packs import write_pack
+    res = sys.argv[1] if len(sys.argv) > 1 else 'src/main/resources'
+    write_pack(os.path.join(res, 'm12'), level_chunks(), False)
+    write_pack(os.path.join(res, 'm10'), m10_chunks(), False)
+    write_pack(os.path.join(res, 'm11'), m11_chunks(), False)

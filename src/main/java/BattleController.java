@@ -663,7 +663,7 @@ public final class BattleController {
    private static void aimAtUnit(Entity entity, Entity attacker) {
       if (attacker != null) {
          GameLogic.transitionState(17, entity);
-         GameController.moveWithSpeed(entity, attacker.view.posX, attacker.view.posY, 1);
+         GameController.setObjectAnim(entity, attacker.view.posX, attacker.view.posY, 1);
          int angle = GameEngine.atan2Fixed(entity.view.getPosX() - attacker.view.getPosX(), entity.view.getPosY() - attacker.view.getPosY());
          GameController.setObjectTarget(entity, attacker.view.posX, attacker.view.posY, angle);
          int duration = entity.view.getTotalDuration() * 1000 / 10;

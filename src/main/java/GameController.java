@@ -582,4 +582,539 @@ final class GameController {
          GameScreen.drawHud(graphics);
       }
    }
+
+   // Paths (GameScreen.tempBytesB to E, GameEngine.planPathStep) and steering. Vectors are 14-bit
+   // fixed point (16384 = 1.0); a move covers vector * speed (pixels per second) * frameDelta.
+
+   /**
+    * Path slot s (-1 for none) is free again for GameEngine.planPathStep.
+    */
+   static void releaseSlot(int s) {
+      if (s >= 0 && s < 4 && GameScreen.tempBytesE[s] > 0) {
+         GameScreen.tempBytesE[s] = 0;
+         GameScreen.tempBytesD[s] = 0;
+         ++GameScreen.spawnLimitA;
+      }
+   }
+
+   /**
+    * A unit out of its ring's reach walks toward x, y (fixed point) along path slot attrs[34],
+    * planned when it has none; at the path's last cell the slot goes and the next call plans on.
+    */
+   static void pursue(Entity entity, int x, int y) {
+      if (entity.attrs[34] < 0) {
+         entity.attrs[34] = GameEngine.planPathStep(entity.view.getPosX(), entity.view.getPosY(), entity.attrs[6], x >> 14, y >> 14);
+      }
+
+      int slot = entity.attrs[34];
+      if (slot >= 0) {
+         int cellX = GameEngine.getPathTargetX(slot) << 14;
+         int cellY = GameEngine.getPathTargetY(slot) << 14;
+         int step = entity.attrs[20] * (int)GameScreen.frameDelta / 1000;
+         setObjectAnim(entity, cellX, cellY, 1);
+         if (GameEngine.distanceSquared(cellX >> 14, cellY >> 14, entity.view.getPosX(), entity.view.getPosY()) > step * step) {
+            moveTowardPoint(entity, cellX, cellY, 9, 10, 0);
+            applyVelocity(entity, entity.attrs[20]);
+         } else {
+            entity.view.posX = cellX;
+            entity.view.posY = cellY;
+            if (GameEngine.advanceAnimSlot(slot)) {
+               dropPath(entity);
+            }
+         }
+      }
+   }
+
+   /**
+    * Script op 184: the player walks to spawn point point along path slot attrs[21], which
+    * GameEngine.updateMovingSprite follows; a skipped script puts the player there at once.
+    */
+   static void pushSceneHistory(Entity player, boolean skip, short point) {
+      int x = GameScreen.spawnPoints[point][0];
+      int y = GameScreen.spawnPoints[point][1];
+      releaseSlot(player.attrs[21]);
+      player.attrs[21] = -1;
+      if (skip) {
+         player.view.setPos(x, y);
+      } else {
+         player.attrs[21] = GameEngine.planPathStep(player.view.getPosX(), player.view.getPosY(), Entity.facing, x, y);
+      }
+   }
+
+   /**
+    * attrs[ix] and attrs[iy] become the unit vector from the entity toward x, y (fixed point), 0
+    * on the point itself. k is 0 at every call.
+    */
+   static void moveTowardPoint(Entity entity, int x, int y, int ix, int iy, int k) {
+      int dx = (x >> 14) - entity.view.getPosX();
+      int dy = (y >> 14) - entity.view.getPosY();
+      // the length with 8 fraction bits
+      int length = GameEngine.sqrtFixed(dx * dx + dy * dy, false);
+      entity.attrs[ix] = (int)(((long)dx << 22) / length);
+      entity.attrs[iy] = (int)(((long)dy << 22) / length);
+   }
+
+   static void applyVelocity(Entity entity, int speed) {
+      int delta = (int)GameScreen.frameDelta;
+      entity.view.posX += entity.attrs[9] * speed * delta / 1000;
+      entity.view.posY += entity.attrs[10] * speed * delta / 1000;
+   }
+
+   /**
+    * A thrown unit: the point it is thrown from (fixed point) becomes its target, and it moves
+    * along angle (degrees, fixed point, as GameEngine.atan2Fixed gives).
+    */
+   static void setObjectTarget(Entity entity, int x, int y, int angle) {
+      setObjectTarget(entity, x >> 14, y >> 14);
+      int degrees = angle >> 14;
+      // The lookups give the values without their sign.
+      entity.attrs[9] = degrees > 90 && degrees < 270 ? -GameEngine.cosLookup(degrees) : GameEngine.cosLookup(degrees);
+      entity.attrs[10] = degrees > 180 ? -GameEngine.sinLookup(degrees) : GameEngine.sinLookup(degrees);
+   }
+
+   /**
+    * The unit's target (attrs[12], attrs[13], pixels) is where target stands.
+    */
+   static void setObjectTarget(Entity entity, Entity target) {
+      setObjectTarget(entity, target.view.getPosX(), target.view.getPosY());
+   }
+
+   private static void setObjectTarget(Entity entity, int x, int y) {
+      entity.attrs[12] = x;
+      entity.attrs[13] = y;
+   }
+
+   /**
+    * The unit's move this frame, from x, y (fixed point), is taken back where it is blocked
+    * (GameLogic.moveIfFree); then its path is planned again.
+    */
+   static void setObjectPos(Entity entity, int x, int y) {
+      int movedX = entity.view.posX;
+      int movedY = entity.view.posY;
+      GameLogic.moveIfFree(entity, x, y);
+      if (entity.view.posX != movedX || entity.view.posY != movedY) {
+         dropPath(entity);
+      }
+   }
+
+   // The unit's path slot (attrs[34]) is given up.
+   private static void dropPath(Entity entity) {
+      releaseSlot(entity.attrs[34]);
+      entity.attrs[34] = -1;
+   }
+
+   /**
+    * Sets flag bits mode in the unit's flags (attrs[21]).
+    */
+   static void setObjectMode(Entity entity, int mode) {
+      entity.attrs[21] |= mode;
+   }
+
+   /**
+    * The unit turns toward x, y (fixed point) along the larger axis, and its animation follows.
+    * m is 1 at every call.
+    */
+   static void setObjectAnim(Entity entity, int x, int y, int m) {
+      int dx = x - entity.view.posX;
+      int dy = y - entity.view.posY;
+      if (GameEngine.absValue(dx) >= GameEngine.absValue(dy)) {
+         entity.attrs[6] = dx < 0 ? 1032 : 4112;
+      } else {
+         entity.attrs[6] = dy < 0 ? 258 : 16388;
+      }
+
+      BattleController.resetMode(entity);
+   }
+
+   // Enemy rings around the player (ops 135 to 137): ring r of a set reaches ringRadii[set][r]
+   // pixels, ringStep[set][r] more than ring r - 1; a unit (attrs[11] its ring, -1 none) of weight
+   // attrs[3] fits while fill ringFillB plus its weight stays within ringFillA. A space left is
+   // freed ringTimers ms later: spaceBuffer holds the {set, ring, weight, timer} of each.
+
+   /**
+    * The unit takes the innermost ring with room inside the one it holds (player, the camera
+    * target, is the centre setObjectDistance steers by).
+    */
+   static void setObjectParam(int set, Entity entity, Entity player) {
+      int held = entity.attrs[11];
+      for (int ring = 0; ring < (held < 0 ? GameScreen.ringCounts[set] : held); ++ring) {
+         if (GameEngine.isCellVisibleFor(entity, set, ring)) {
+            if (held >= 0) {
+               releaseObjectSlot(set, held, entity);
+            }
+
+            GameScreen.ringFillB[set][ring] += entity.attrs[3];
+            entity.attrs[11] = ring;
+            // A unit in a ring steers by it, not by a path.
+            dropPath(entity);
+            return;
+         }
+      }
+   }
+
+   /**
+    * A unit at squared distance distance from the player, facing the player, moves at its ring's
+    * speed back into the ring's band.
+    */
+   static void setObjectDistance(int set, Entity entity, int distance) {
+      int ring = entity.attrs[11];
+      int outer = GameScreen.ringRadii[set][ring];
+      int inner = outer - (GameScreen.ringStep[set][ring] & 255);
+      int speed = GameScreen.ringSpeed[set][ring] & 255;
+      Entity player = GameScreen.cameraTarget;
+      setObjectAnim(entity, player.view.posX, player.view.posY, 1);
+      if (distance > outer * outer || distance < inner * inner) {
+         moveTowardPoint(entity, player.view.posX, player.view.posY, 9, 10, 0);
+         applyVelocity(entity, distance > outer * outer ? speed : -speed);
+      }
+   }
+
+   /**
+    * The unit leaves ring; the space stays taken until the ring's time has passed
+    * (updatePlayTimers), or is freed at once when spaceBuffer is full.
+    */
+   static void releaseObjectSlot(int set, int ring, Entity entity) {
+      byte[] spaces = GameScreen.spaceBuffer;
+      int at = GameScreen.ringsToFreeCount * 4;
+      if (at < spaces.length) {
+         spaces[at] = (byte)set;
+         spaces[at + 1] = (byte)ring;
+         spaces[at + 2] = (byte)entity.attrs[3];
+         spaces[at + 3] = (byte)GameEngine.getTimerSlot();
+         ++GameScreen.ringsToFreeCount;
+      } else {
+         GameScreen.ringFillB[set][ring] -= entity.attrs[3];
+      }
+
+      entity.attrs[11] = -1;
+   }
+
+   static void setLevelCount(int set, short count) {
+      GameScreen.ringCounts[set] = (byte)count;
+   }
+
+   /**
+    * Script op 136: ring ring is step pixels deep, holds capacity weight, moves its units at speed
+    * pixels per second and keeps a left space for time ms.
+    */
+   static void setLevelEntry(int set, short ring, short step, short capacity, short speed, short time) {
+      GameScreen.ringStep[set][ring] = (byte)step;
+      GameScreen.ringFillA[set][ring] = (byte)capacity;
+      GameScreen.ringSpeed[set][ring] = (byte)speed;
+      GameScreen.ringTimers[set][ring] = time;
+   }
+
+   /**
+    * Script op 137: the radii of set's rings.
+    */
+   static void renderOverlay(int set) {
+      int radius = 0;
+      for (int ring = 0; ring < GameScreen.ringCounts[set]; ++ring) {
+         radius += GameScreen.ringStep[set][ring] & 255;
+         GameScreen.ringRadii[set][ring] = (short)radius;
+      }
+   }
+
+   /**
+    * Script op 137: every ring is empty.
+    */
+   static void resetLevelSlots() {
+      for (int i = 0; i < GameScreen.ringsToFreeCount; ++i) {
+         markTimerCleared(GameScreen.spaceBuffer[i * 4 + 3]);
+      }
+
+      GameScreen.ringsToFreeCount = 0;
+      for (int set = 0; set < GameScreen.ringFillB.length; ++set) {
+         for (int ring = 0; ring < GameScreen.ringFillB[set].length; ++ring) {
+            GameScreen.ringFillB[set][ring] = 0;
+         }
+      }
+   }
+
+   // The script effect of ops 119 and 173: a decor of the pool, done when the pool has it back.
+   private static Entity effect;
+
+   /**
+    * Each frame of play, after the objects' updates: ring spaces whose time has passed are free,
+    * and the script effect that has ended makes GameScreen.effectState 1.
+    */
+   static void updatePlayTimers() {
+      byte[] spaces = GameScreen.spaceBuffer;
+      for (int at = 0; at < GameScreen.ringsToFreeCount * 4;) {
+         if (GameEngine.tryTimerExpire(spaces[at + 3], GameScreen.ringTimers[spaces[at]][spaces[at + 1]])) {
+            GameScreen.ringFillB[spaces[at]][spaces[at + 1]] -= spaces[at + 2];
+            markTimerCleared(spaces[at + 3]);
+            // the last record takes this one's place
+            System.arraycopy(spaces, --GameScreen.ringsToFreeCount * 4, spaces, at, 4);
+         } else {
+            at += 4;
+         }
+      }
+
+      if (effect != null && effect.attrs[0] == 0) {
+         effect = null;
+         GameScreen.effectState = 1;
+      }
+   }
+
+   // The level-script call stack (op 120): block and ops left of each caller, as bytes on the
+   // ring GameEngine.popQueuedKey pops; freeCount is the depth - 1.
+
+   /**
+    * Op 120 calls a block: the caller goes back on after it, unless the call was its last op.
+    */
+   static void pushAction() {
+      if (GameScreen.ringCursor > 0) {
+         pushScriptByte(GameScreen.ringsToFree);
+         pushScriptByte(GameScreen.ringCursor);
+         ++GameScreen.freeCount;
+      }
+   }
+
+   private static void pushScriptByte(int value) {
+      GameScreen.lastKey2 = (GameScreen.lastKey2 + 1) % 10;
+      GameScreen.scratchBytes[GameScreen.lastKey2] = (byte)value;
+   }
+
+   /**
+    * A called block has ended: its caller goes on at the op after the call.
+    */
+   static void popQueuedKeyAction() {
+      GameScreen.ringCursor = GameEngine.popQueuedKey();
+      int block = GameScreen.ringsToFree = GameEngine.popQueuedKey();
+      GameScreen.freeSlot = opAt(block, GameScreen.rawBytesB[block] - GameScreen.ringCursor);
+      --GameScreen.freeCount;
+   }
+
+   // The offset in rawBytesA of op op of block block.
+   private static int opAt(int block, int op) {
+      int at = GameScreen.timerTable[block];
+      for (; op > 0; --op) {
+         at += 2 + (GameScreen.rawBytesA[at + 1] << 1);
+      }
+
+      return at;
+   }
+
+   /**
+    * A block has run to its end: a one-shot block (payload byte 0 of 1: freeSpaces) keeps its ops
+    * but each becomes op 0, which does nothing, so running or calling it again only passes through.
+    */
+   static void releaseObjectSlot(int block) {
+      for (int i = 0; i < GameScreen.freeSpaces.length; ++i) {
+         if (GameScreen.freeSpaces[i] == block) {
+            for (int op = 0; op < GameScreen.rawBytesB[block]; ++op) {
+               GameScreen.rawBytesA[opAt(block, op)] = 0;
+            }
+         }
+      }
+   }
+
+   // Script ops on objects: kind and index as GameScreen.getObjectByKind takes them (0 the player,
+   // 1 coinList, 2 bulletList, 3 rocketList, 7 turretList, 9 pickupList).
+
+   /**
+    * Op 170: the object plays animation seq (repeats as AnimatedTile.setSequenceRepeat); the op
+    * waits for its end.
+    */
+   static void setObjectStateFlag(short kind, short index, short seq, int repeats) {
+      Entity entity = GameScreen.getObjectByKind(kind, index);
+      if (entity != null) {
+         entity.view.setSequenceRepeat(seq, repeats);
+      }
+   }
+
+   /**
+    * Ops 119 and 173: animation anim of the effects' sprite set (spriteSets[36]) plays once at x, y;
+    * op 173 waits until it has (GameScreen.effectState 1).
+    */
+   static void showEffectAt(short x, short y, short anim) {
+      effect = spawnDecor(GameScreen.spriteSets[36], anim, x, y, 0, -1);
+      GameScreen.effectState = effect == null ? 1 : 0;
+   }
+
+   /**
+    * Takes a free decor of the pool (GameScreen.debrisList, BattleController.updateDecor): anim of
+    * set at x, y, shown after delay ms for lifetime ms (0: until it leaves the screen, -1: the
+    * animation once). null when the pool is in use.
+    */
+   private static Entity spawnDecor(GraphicsUtils set, int anim, int x, int y, int delay, int lifetime) {
+      for (int i = 0; i < GameScreen.debrisList.length; ++i) {
+         Entity decor = GameScreen.debrisList[i];
+         if (decor.attrs[0] == 0) {
+            decor.attrs[0] = 1;
+            decor.view.setPos(x, y);
+            decor.attach(set);
+            decor.view.setSequence(anim);
+            decor.attrs[1] = delay > 0 ? GameEngine.getTimerSlot() : -1;
+            decor.attrs[2] = delay;
+            decor.attrs[4] = lifetime < 0 ? decor.view.getTotalDuration() * 100 : lifetime;
+            decor.attrs[5] = decor.attrs[4] > 0 ? GameEngine.getTimerSlot() : -1;
+            decor.attrs[7] = -1;
+            decor.attrs[8] = -1;
+            return decor;
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Op 110: the camera keeps inside the area (GameScreen.queueEvent).
+    */
+   static void scriptSetArea(short x, short y, short width, short height) {
+      GameScreen.queueEvent(x, y, width, height, 1, -1, true);
+   }
+
+   /**
+    * Op 111: the object the script's ops 126 and 171 act on (GameScreen.scriptTarget).
+    */
+   static void scriptSetObjectValue(short kind, short index) {
+      GameScreen.scriptTarget = GameScreen.getObjectByKind(kind, index);
+   }
+
+   /**
+    * Op 112: the object loops animation seq.
+    */
+   static void scriptSetObjectParam(short kind, short index, short seq) {
+      GameScreen.getObjectByKind(kind, index).view.setSequence(seq);
+   }
+
+   /**
+    * Op 113: the object is drawn again, with its sprite set.
+    */
+   static void scriptShowObject(short kind, short index) {
+      Entity entity = GameScreen.getObjectByKind(kind, index);
+      entity.attach(GameScreen.spriteSets[GameScreen.tileDataB[GameStateMachine.slotOf(entity, 0)]]);
+   }
+
+   /**
+    * Op 114: the object is not drawn (renderOverlay(Graphics) draws objects with a sprite set).
+    */
+   static void scriptHideObject(short kind, short index) {
+      GameScreen.getObjectByKind(kind, index).view.map = null;
+   }
+
+   /**
+    * Op 115: the camera moves to the object over time ms and stays on it until a dialogue closes.
+    */
+   static void scriptMoveObject(short kind, short index, short time) {
+      GameScreen.focusObject = GameScreen.getObjectByKind(kind, index);
+      GameScreen.followObject(GameScreen.focusObject, time);
+   }
+
+   /**
+    * Op 116: the object stands at spawn point point.
+    */
+   static void scriptPlaceObject(short kind, short index, short point) {
+      GameScreen.getObjectByKind(kind, index).view.setPos(GameScreen.spawnPoints[point][0], GameScreen.spawnPoints[point][1]);
+   }
+
+   /**
+    * Op 118: a decor (spawnDecor) of slot-table set set, in palette palette (-1 the set's), on the
+    * ground (drawn under the objects) when ground is set.
+    */
+   static void scriptSpawnObject(short set, short anim, short x, short y, short delay, short lifetime, short palette, boolean ground) {
+      Entity decor = spawnDecor(GameScreen.spriteSets[GameScreen.tileDataB[set]], anim, x, y, delay, lifetime);
+      if (decor != null) {
+         decor.attrs[7] = palette;
+         decor.attrs[8] = palette;
+         decor.attrs[3] = ground ? 1 : 0;
+      }
+   }
+
+   /**
+    * Op 123: story flag flag (GameEngine.isTableFlagSet) becomes value.
+    */
+   static void scriptSetFlag(short flag, short value) {
+      GameScreen.soundParams[flag * 6 + 4] = value;
+   }
+
+   /**
+    * Op 125: a unit takes event state (GameLogic.transitionState); another object's state field
+    * becomes state (3: held by the running script, GameEngine.canInteract and checkTimedAction).
+    */
+   static void scriptSetObjectState(short kind, short index, short state) {
+      Entity entity = GameScreen.getObjectByKind(kind, index);
+      if (entity.type == 5) {
+         GameLogic.transitionState(state, entity);
+      } else {
+         entity.attrs[stateField(entity.type)] = state;
+      }
+   }
+
+   // The state field of a type-1 and a type-15 object.
+   private static int stateField(int type) {
+      return type == 1 ? 11 : 9;
+   }
+
+   /**
+    * Op 129: talking to coinList[object] runs block block (attrs[6], GameLogic.handleAction).
+    */
+   static void scriptLinkObjects(short object, short block) {
+      GameScreen.coinList[object].attrs[6] = block;
+   }
+
+   /**
+    * Op 145: code code to the units of arena dropList[arena] (BattleController.handleCode).
+    */
+   static void applyObjectAction(short arena, short code) {
+      BattleController.signalGroup(GameScreen.dropList[arena], code);
+   }
+
+   /**
+    * Op 161: the object's pending action runs (GameLogic.applyAction).
+    */
+   static void applyObjectAction2(short kind, short index) {
+      GameLogic.applyAction(0, GameScreen.getObjectByKind(kind, index));
+   }
+
+   /**
+    * Op 147: sound id plays at level percent of the volume.
+    */
+   static void setEffectLevel(short id, short level) {
+      playSound(id);
+      try {
+         GameScreen.volumeControl.setLevel(level * GameScreen.volumeLevel / 100);
+      } catch (Exception e) {
+      }
+   }
+
+   /**
+    * Op 147: the level's music becomes sound id, played at level percent of the volume.
+    */
+   static void triggerScreenEvent(short id, short level) {
+      GameScreen.volumeStep = id;
+      loadSound(id);
+      setEffectLevel(id, level);
+   }
+
+   // Objects
+
+   /**
+    * Types 10 to 21: animation n shown still, its first frame.
+    */
+   static void resetDelay(AnimatedTile view, int n) {
+      view.setSequence(n);
+      view.frameTimer = -1;
+   }
+
+   /**
+    * Types 1 and 15 each frame: state 3, held by a script, ends when no script op waits.
+    */
+   static void checkTimedAction(int type, int[] attrs) {
+      if (attrs[stateField(type)] == 3 && GameScreen.subState == 0) {
+         attrs[stateField(type)] = 0;
+      }
+   }
+
+   /**
+    * Type 15 each frame: held by a script (state 3), it goes with the player.
+    */
+   static void syncObjectToTarget(Entity entity) {
+      if (entity.attrs[9] == 3) {
+         entity.view.posX = GameScreen.cameraTarget.view.posX;
+         entity.view.posY = GameScreen.cameraTarget.view.posY;
+      }
+   }
 }

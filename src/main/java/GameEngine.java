@@ -3346,7 +3346,7 @@ public final class GameEngine
       if ((pathTargetX == posX / 24) && (pathTargetY == posY / 24)) {
         done = advanceAnimSlot(code);
         if (done) {
-          GameController.releaseTimers(code);
+          GameController.releaseSlot(code);
           level.attrs[21] = -1;
         } else {
           int dir = computeDirectionFlags(posX, posY, code, 4);
@@ -3360,7 +3360,7 @@ public final class GameEngine
       if (!done) {
         int vx = getPathTargetX(code) << 14;
         int vy = getPathTargetY(code) << 14;
-        GameController.setSpriteAnim(level, vx, vy, 22, 23, 0);
+        GameController.moveTowardPoint(level, vx, vy, 22, 23, 0);
       }
     } else {
       done = true;
@@ -3427,7 +3427,7 @@ public final class GameEngine
         GameController.setObjectParam(conflictheight, entity, GameScreen.cameraTarget);
         if (entity.attrs[11] == -1) {
           boolean destroy = isWithinRange(conflictheight, distance, 0);
-          GameController.releaseTimers(entity.attrs[34]);
+          GameController.releaseSlot(entity.attrs[34]);
           entity.attrs[34] = -1;
           if (destroy) {
             GameController.setObjectAnim(entity, GameScreen.cameraTarget.view.posX, GameScreen.cameraTarget.view.posY, 1);
@@ -3436,7 +3436,7 @@ public final class GameEngine
       }
     } else {
       if (entity.attrs[11] != -1) {
-        GameController.chaseObject(conflictheight, entity.attrs[11], entity);
+        GameController.releaseObjectSlot(conflictheight, entity.attrs[11], entity);
       }
       GameController.pursue(entity, GameScreen.cameraTarget.view.posX, GameScreen.cameraTarget.view.posY);
       if (entity.attrs[34] < 0)

@@ -608,7 +608,7 @@ final class GameStateMachine {
    /**
     * The slot-table index GameScreen.assignSlot gives an object of list (levelList), -1 for none.
     */
-   private static int slotOf(Entity entity, int list) {
+   static int slotOf(Entity entity, int list) {
       if (entity.type == 5) {
          return entity.attrs[0] < 3 ? 0 : 1;
       }
@@ -853,6 +853,7 @@ final class GameStateMachine {
          }
       }
 
+      GameController.updatePlayTimers();
       // The alert ends after its time with its blow on every unit.
       if (Entity.alertTriggered && GameEngine.getTimerElapsed(Entity.alertTimer) > alertTime) {
          BattleController.damageAll(GameScreen.rocketList, GameScreen.rocketList.length);

@@ -2799,12 +2799,14 @@ public final class GameEngine
   }
 
   /**
-   * frameIds holds one music id per level, so it sets the level count. 99 means there is no next
+   * The level pack (m12, README "Level chunk") holds levels 0 and 1. 99 means there is no next
    * level.
    */
+  static final int levelCount = 2;
+
   static int getNextLevel()
   {
-    if (GameScreen.mapWidth + 1 < GameScreen.frameIds.length) {
+    if (GameScreen.mapWidth + 1 < levelCount) {
       return GameScreen.mapWidth + 1;
     }
     return 99;

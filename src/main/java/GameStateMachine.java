@@ -144,8 +144,17 @@ final class GameStateMachine {
       GameScreen.subState = sub;
    }
 
+   /**
+    * Back to the menus after a level (the death prompt's quit, the pause menu's leave): loader
+    * script 4 reloads what the menus need and ends in enterMainMenu.
+    */
    static void changeScreen(int state) {
-      GameScreen.switchScreen(state);
+      if (state == 4) {
+         GameScreen.pauseFlag = true;
+         GameScreen.startScriptIndex(4, true, 0, 100);
+      } else {
+         GameScreen.switchScreen(state);
+      }
    }
 
    static void requestRedraw() {
@@ -286,8 +295,7 @@ final class GameStateMachine {
             break;
          case 9:
             unloadLevel(false);
-            GameScreen.pauseFlag = true;
-            GameScreen.startScriptIndex(4, true, 0, 100);
+            changeScreen(4);
             break;
          case 18:
             // The saved game is dropped; the settings in the record stay.

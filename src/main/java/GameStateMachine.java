@@ -724,6 +724,8 @@ final class GameStateMachine {
       }
 
       BattleController.refreshAll(GameScreen.floorList);
+      // The player's sets first: the set-up below picks the sprite from them.
+      BattleController.loadEquipSprites();
       BattleController.startBattleFor(GameScreen.cameraTarget);
       GameScreen.setCameraTarget(GameScreen.cameraTarget, 0, 0, 0);
       updateCamera();

@@ -27,6 +27,15 @@ final class GameStateMachine {
             GameScreen.particles = new AnimatedTile[26];
             GameScreen.spriteSheet = Image.createImage(480, 361);
             GameScreen.spriteGraphics = GameScreen.spriteSheet.getGraphics();
+            // The settings and owned forms of the saved game (GameController.saveProgress); the
+            // pause's save writes them back.
+            byte[] save = GameEngine.readRecordStore(1);
+            if (save != null) {
+               GameScreen.soundOn = save[1] == 1;
+               GameScreen.volumeLevel = save[2];
+               Entity.stateFlags = GameEngine.readShortLE(save, 3) & 0xFFFF;
+            }
+
             // The panel is the loading screen's background until script 3 adds the logo.
             drawSplash();
             GameScreen.startScriptIndex(0, true, 0, 100);

@@ -434,7 +434,7 @@ final class GameStateMachine {
       GameScreen.startScriptIndex(script, true, 0, 100);
    }
 
-   // ---- GameStateMachine, part 2: the level lifecycle, play, dialogue, death and level end ----
+   // The level lifecycle, play, dialogue, death and level end.
 
    // The pack that holds the levels, one chunk a level (GameScreen.levelNames[19], "m12").
    private static final int LEVEL_FILE = 19;

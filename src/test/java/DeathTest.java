@@ -1,0 +1,54 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Dying, one game start: retry the level, then quit to the main menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DeathTest {
+
+   @BeforeClass
+   public static void start() {
+      Phone.start();
+      Phone.toMainMenu();
+      Phone.choose(3);
+      Phone.load();
+   }
+
+   /** With one hit of life left, the player waits for level 0's unit, back turned, to the prompt. */
+   static void die() {
+      Phone.player().attrs[13] = 10 << 14;
+      Phone.waitFor("death prompt", () -> {
+         Entity unit = GameScreen.rocketList[0];
+         if (Phone.in(7, 1)) {
+            Phone.press(Phone.OK);
+         } else if (unit.view.getPosX() - Phone.x() > 60) {
+            Phone.hold(Phone.RIGHT, 100);
+         } else if (Entity.facing != 1032) {
+            // A hit from ahead is guarded.
+            Phone.press(Phone.LEFT);
+         }
+         return Phone.in(4, 8);
+      }, 40);
+   }
+
+   @Test
+   public void t1_diesAndRetries() {
+      die();
+      assertEquals(0, Phone.player().attrs[13]);
+      Phone.choose(28);
+      Phone.load();
+      assertEquals("level", 0, GameScreen.mapWidth);
+      assertEquals(60, Phone.x());
+      assertEquals("HP", 100 << 14, Phone.player().attrs[13]);
+   }
+
+   @Test
+   public void t2_diesAndQuits() {
+      die();
+      Phone.choose(29);
+      Phone.waitFor("main menu", () -> Phone.in(4, 0), 30);
+   }
+}

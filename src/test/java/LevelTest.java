@@ -1,0 +1,50 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Through the game, one game start: level 0 to level 1, save and continue, the game's end. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+
+   @BeforeClass
+   public static void start() {
+      Phone.start();
+      Phone.toMainMenu();
+      Phone.choose(3);
+      Phone.load();
+   }
+
+   @Test
+   public void t1_finishesLevelAndLoadsNext() {
+      Phone.playToExit(90);
+      Phone.load();
+      assertEquals("level", 1, GameScreen.mapWidth);
+      assertEquals(60, Phone.x());
+   }
+
+   @Test
+   public void t2_savesAndContinues() {
+      assertEquals("saved level", 1, GameEngine.readRecordStore(1)[0]);
+      Phone.press(Phone.PAUSE);
+      Phone.waitFor("pause menu", () -> Phone.in(4, 1), 5);
+      Phone.choose(9);
+      Phone.waitFor("leave prompt", () -> Phone.in(4, 4), 5);
+      Phone.choose(11);
+      Phone.waitFor("main menu", () -> Phone.in(4, 0), 30);
+      assertEquals("Continue first", 2, Phone.item());
+      Phone.choose(2);
+      Phone.load();
+      assertEquals("level", 1, GameScreen.mapWidth);
+   }
+
+   @Test
+   public void t3_finishesGame() {
+      Phone.playToExit(30);
+      Phone.waitFor("main menu", () -> Phone.in(4, 0), 30);
+      assertEquals("no saved game", -1, GameEngine.readRecordStore(1)[0]);
+      assertEquals("no Continue", 10, Phone.item());
+   }
+}

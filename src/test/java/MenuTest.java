@@ -1,0 +1,93 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** The menus, one game start: the main menu, a sub-menu and back, the sound, keys, the save record, exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+
+   @BeforeClass
+   public static void start() {
+      Phone.start();
+   }
+
+   @Test
+   public void t1_startsToMainMenu() {
+      Phone.toMainMenu();
+      assertEquals(0, GameScreen.menuId);
+      assertEquals(10, Phone.item());
+   }
+
+   @Test
+   public void t2_menusOpenAndBack() {
+      Phone.press(Phone.DOWN);
+      assertEquals(3, Phone.item());
+      Phone.choose(4);
+      Phone.waitFor("options", () -> Phone.in(4, 7), 5);
+      Phone.press(Phone.BACK);
+      Phone.waitFor("main menu", () -> Phone.in(4, 0), 5);
+      assertEquals("cursor back on Options", 4, Phone.item());
+   }
+
+   @Test
+   public void t3_switchesSound() {
+      Phone.choose(4);
+      Phone.waitFor("options", () -> Phone.in(4, 7), 5);
+      // GameScreen.soundOn set means sound off, shown as item 68.
+      assertFalse(GameScreen.soundOn);
+      Phone.choose(67);
+      assertTrue("sound off", GameScreen.soundOn);
+      assertEquals(68, Phone.item());
+      Phone.press(Phone.OK);
+      assertFalse("sound on again", GameScreen.soundOn);
+      Phone.press(Phone.BACK);
+      Phone.waitFor("main menu", () -> Phone.in(4, 0), 5);
+   }
+
+   /** Keys held in the main menu, where none of these acts, show as bits of GameScreen.heldKeys. */
+   @Test
+   public void t4_keysMapToInputBits() {
+      // 6, 0, *, #, the right soft key (back); the left soft key counts in play only.
+      int[][] keyBits = {{54, 1 << 12}, {48, 1 << 6}, {42, 1 << 16}, {35, 1 << 17}, {Phone.BACK, 1 << 19}, {Phone.PAUSE, 0}};
+      for (int[] keyBit : keyBits) {
+         GloftIMRT.gameEngine.keyPressed(keyBit[0]);
+         Phone.sleep(250);
+         assertEquals("key " + keyBit[0], keyBit[1], GameScreen.heldKeys);
+         GloftIMRT.gameEngine.keyReleased(keyBit[0]);
+         Phone.sleep(250);
+         assertEquals("key " + keyBit[0] + " released", 0, GameScreen.heldKeys);
+      }
+      assertTrue(Phone.in(4, 0));
+   }
+
+   /** Record 1 of store "a": level to continue at, sound off, volume, owned forms (u16). */
+   @Test
+   public void t5_saveRecordReadsBack() {
+      byte volume = (byte)GameScreen.volumeLevel;
+      Entity.stateFlags = 0x123;
+      GameController.saveProgress(1);
+      assertArrayEquals(new byte[]{1, 0, volume, 0x23, 1}, GameEngine.readRecordStore(1));
+      // The save on every pause keeps the level and writes the rest anew.
+      GameScreen.soundOn = true;
+      SaveStorage.saveAll();
+      assertArrayEquals(new byte[]{1, 1, volume, 0x23, 1}, GameEngine.readRecordStore(1));
+      GameScreen.soundOn = false;
+      GameController.completeGame();
+      assertEquals("no game to continue", -1, GameEngine.readRecordStore(1)[0]);
+   }
+
+   @Test
+   public void t9_exits() {
+      Phone.choose(7);
+      Phone.waitFor("exit prompt", () -> Phone.in(4, 2), 5);
+      assertNotNull("running", MIDletBridge.getMIDletContext(GloftIMRT.app));
+      Phone.choose(11);
+      // The run loop stops and the MIDlet is destroyed.
+      Phone.waitFor("the MIDlet's end", () -> MIDletBridge.getMIDletContext(GloftIMRT.app) == null, 10);
+      assertEquals(-1, GameCanvas.state);
+   }
+}

@@ -12,9 +12,7 @@ public class DeathTest {
    @BeforeClass
    public static void start() {
       Phone.start();
-      Phone.toMainMenu();
-      Phone.choose(3);
-      Phone.load();
+      Phone.newGame();
    }
 
    /** With one hit of life left, the player waits for level 0's unit, back turned, to the prompt. */

@@ -12,9 +12,7 @@ public class LevelTest {
    @BeforeClass
    public static void start() {
       Phone.start();
-      Phone.toMainMenu();
-      Phone.choose(3);
-      Phone.load();
+      Phone.newGame();
    }
 
    @Test

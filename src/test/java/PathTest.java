@@ -7,18 +7,13 @@ public class PathTest {
 
    @Test
    public void pathGoesAroundWall() {
-      // 20 x 10 floor cells with a wall in column 5, rows 2 to 4; the path slots as play starts.
+      // 20 x 10 floor cells with a wall in column 5, rows 2 to 4; the path slots as play starts them.
       GameScreen.collisionGrid = new short[20][10];
       for (int row = 2; row <= 4; ++row) {
          GameScreen.collisionGrid[5][row] = 2;
       }
-      GameScreen.tempBytesA = new byte[70];
-      GameScreen.tempBytesB = new byte[32];
-      GameScreen.tempBytesC = new byte[32];
-      GameScreen.tempBytesD = new byte[4];
-      GameScreen.tempBytesE = new byte[4];
-      GameScreen.spawnLimitA = 4;
-      GameScreen.soundPlayer = new Cipher();
+      GameScreen.dropList = new Entity[0];
+      GameStateMachine.startPlay();
 
       // From cell (3, 3) to cell (7, 3), facing right: 4 steps straight, 8 around the wall.
       int slot = GameEngine.planPathStep(3 * 24 + 12, 3 * 24 + 12, 4112, 7 * 24, 3 * 24);

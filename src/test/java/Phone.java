@@ -76,6 +76,13 @@ class Phone {
       waitFor("main menu", () -> in(4, 0), 10);
    }
 
+   /** Title, main menu, New game, into play. */
+   static void newGame() {
+      toMainMenu();
+      choose(3);
+      load();
+   }
+
    /** Through the loading screen, OK at its wait, into play. */
    static void load() {
       long end = System.currentTimeMillis() + 60000;

@@ -66,7 +66,7 @@ final class GameController {
     * Opens pack file unless it is open with the stream still before chunk: the scrollX/scrollY
     * cache of the loader script runner.
     */
-   private static void openChunk(int file, int chunk) {
+   static void openChunk(int file, int chunk) {
       if (GameScreen.scrollX != file || chunk <= GameScreen.scrollY) {
          loadResourceFile("/" + GameScreen.levelNames[file]);
          GameScreen.scrollX = file;
@@ -362,8 +362,7 @@ final class GameController {
             Player player = Manager.createPlayer(new ByteArrayInputStream(GameEngine.readResourceChunk(id)), "audio/midi");
             player.realize();
             player.prefetch();
-            // the music: title 0 and the levels' 9 to 13
-            if (id == 0 || id >= 9 && id <= 13) {
+            if (isMusic(id)) {
                player.setLoopCount(-1);
             }
 
@@ -380,7 +379,7 @@ final class GameController {
    static void playSound(int id) {
       if (!GameScreen.soundOn) {
          try {
-            if (id == 0 || id >= 9 && id <= 13) {
+            if (isMusic(id)) {
                stopSound(GameScreen.activePlayer);
                GameScreen.activePlayer = id;
             }
@@ -392,6 +391,11 @@ final class GameController {
          } catch (Exception e) {
          }
       }
+   }
+
+   // the music: title 0 and the levels' 9 to 13; the other sounds are effects
+   private static boolean isMusic(int id) {
+      return id == 0 || id >= 9 && id <= 13;
    }
 
    static void stopSound(int id) {

@@ -2070,7 +2070,7 @@ public final class GameEngine
   }
 
   static int getLayerValue(GraphicsUtils sheet, int imageIndex, int layer) {
-    return sheet.layerTable[(sheet.layerOffsets[imageIndex] + layer)];
+    return sheet.layerLoaded[(sheet.layerOffsets[imageIndex] + layer)];
   }
 
   /**

@@ -467,13 +467,8 @@ final class GameStateMachine {
     * retry (script 8) keeps them, the slots and the loaded sets.
     */
    static void loadLevel(int level) {
-      if (GameScreen.scrollX != LEVEL_FILE || level <= GameScreen.scrollY) {
-         GameController.loadResourceFile("/" + GameScreen.levelNames[LEVEL_FILE]);
-         GameScreen.scrollX = LEVEL_FILE;
-      }
-
+      GameController.openChunk(LEVEL_FILE, level);
       levelBytes = GameEngine.readResourceChunk(level);
-      GameScreen.scrollY = level;
       levelPos = 0;
       // m11 group, m10 group, the slot-table index of the tile set.
       GameScreen.tileDataA = readBytes(3);

@@ -24,8 +24,8 @@ final class GraphicsUtils {
   byte[]  flags;            // per palette: 2 = imageCache built, 4 = alphaCache built
   Image[][] imageCache;     // [palette][module]
   int[][][] alphaCache;     // [palette][module] ARGB; no caller asks for this kind (mode 4)
-  byte[]  layerLoaded;      // the raw chunk, kept until finishLoad
-  byte[]  layerTable;       // the same chunk: pixel i of module m is layerTable[layerOffsets[m] + i]
+  // the raw chunk, kept until finishLoad: pixel i of module m is layerLoaded[layerOffsets[m] + i]
+  byte[]  layerLoaded;
   int[]   layerOffsets;
   int[][] paletteColors;    // [palette][colour index] ARGB
   int     currentPalette;   // colour palette used by the draws
@@ -77,7 +77,7 @@ final class GraphicsUtils {
    * survive a reload after finishLoad.
    */
   void loadData(byte[] data, int off) {
-    layerLoaded = layerTable = data;
+    layerLoaded = data;
     pos = off;
     frameCount = read(data, 2);
     int n = read(data, 2);
@@ -119,17 +119,16 @@ final class GraphicsUtils {
     }
   }
 
-  // little-endian unsigned value of n bytes at pos
+  // little-endian value at pos: u16 (n = 2) or 32 bits (n = 4)
   private int read(byte[] b, int n) {
-    int v = 0;
-    for (int i = 0; i < n; i++)
-      v |= (b[pos++] & 0xFF) << (i << 3);
+    int v = n == 2 ? GameEngine.readShortLE(b, pos) & 0xFFFF : GameEngine.readIntLE(b, pos);
+    pos += n;
     return v;
   }
 
   private byte[] bytes(int n) {
     byte[] b = new byte[n];
-    System.arraycopy(layerTable, pos, b, 0, n);
+    System.arraycopy(layerLoaded, pos, b, 0, n);
     pos += n;
     return b;
   }
@@ -169,7 +168,7 @@ final class GraphicsUtils {
     if (cachedData == null || cachedData.length < w * h)
       cachedData = new int[w * h];
     for (int i = 0; i < w * h; i++)
-      cachedData[i] = paletteColors[pal][layerTable[layerOffsets[module] + i] & 0xFF];
+      cachedData[i] = paletteColors[pal][layerLoaded[layerOffsets[module] + i] & 0xFF];
     imageCache[pal][module] = Image.createRGBImage(cachedData, w, h, true);
   }
 
@@ -178,7 +177,7 @@ final class GraphicsUtils {
   }
 
   void finishLoad() {
-    layerLoaded = layerTable = null;
+    layerLoaded = null;
   }
 
   /**

@@ -71,10 +71,12 @@ def small(colour, anims=1):
     return sheet(colour, 16, 16, -8, -8, anims=anims)
 
 
-# Text: page 0 (chunk 1) the menus' 100 ids, page 8 (chunk 7) the dialogue of level 0; the
-# others, loaded but not drawn, one entry each. Chunk c holds page PAGES[c].
+# Text: page 0 (chunk 1) the menus' 100 ids, page 8 (chunk 7) the dialogue of level 0; page 1
+# the three texts of the main menu's items 5, 6 and 89 (entry 1 prints the version after its
+# number), pages 2-6 those of row 9's items 31-35, one entry each. Chunk c holds page PAGES[c].
 PAGES = [1, 0, 2, 4, 3, 5, 6, 8]
-ENTRIES = {0: 100}
+ENTRIES = {0: 100, 1: 3}
+MARKUP = {(1, 1): ' %n.%n.%n'}
 RECORD = [0] * 37
 for col, v in ((10, 100), (14, 50), (15, 1000), (20, 100), (21, 800), (22, 500), (25, 1),
                (30, -24), (31, 24), (32, 24), (33, 24), (34, 24), (35, 1), (36, -1)):
@@ -91,7 +93,8 @@ TABLES = {'sinTable': sin_table(), 'texCoordsB': STARTS, 'texCoordsA': FLAT,
           'hurtBoxesA': [[0, -24] for t in TABS]}
 
 FILES = {
-    't0': [text_page(['%d.%d' % (p, e) for e in range(ENTRIES.get(p, 1))]) for p in PAGES],
+    't0': [text_page(['%d.%d' % (p, e) + MARKUP.get((p, e), '') for e in range(ENTRIES.get(p, 1))])
+           for p in PAGES],
     # sets 14 and 15, the splash's two logos (particles 0 and 1 at 240, 180)
     'm0': [sheet(0xFF8040C0, 200, 60, -100, -70), sheet(0xFFC08040, 120, 24, -60, 10)],
     'm1': [bytes(range(256)), font()],

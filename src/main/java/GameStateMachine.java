@@ -3,9 +3,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The per-frame update and paint of every screen, and the only writer of gameState and subState.
- * States: 0 boot, 1 splash, 2 loading (the active loader script runs one row a frame), 3 title
- * (sub 0 starts script 3, sub 1 waits for a key), 4 menus (subState is the row of
- * GameScreen.menuLayouts), 7 play, 12 death, 15 level end.
+ * States: 0 boot, 1 splash (sub 3 the first picture, sub 2 the second), 2 loading (the active
+ * loader script runs one row a frame), 3 title (sub 0 starts script 3, sub 1 waits for a key), 4
+ * menus (subState is the row of GameScreen.menuLayouts; a text screen may lie over it), 7 play,
+ * 12 death, 15 level end, 19 the embedded module.
  */
 final class GameStateMachine {
 
@@ -13,6 +14,14 @@ final class GameStateMachine {
    private static final int MENU_PAGE = 0;
    // The play sub-state when play was left, given back on resume.
    private static int playSubState;
+   // The text screen over a menu row: the text page and entry shown (page -1 when closed), and
+   // the item that opened it, its title.
+   static int textPage = -1;
+   static int textEntry;
+   private static int textItem;
+   // The text's width, and a page height that keeps a whole entry on one page.
+   private static final int TEXT_WIDTH = 400;
+   private static final int TEXT_HEIGHT = 32767;
 
    static void updateState() {
       ++GameScreen.tickCounter;
@@ -41,9 +50,16 @@ final class GameStateMachine {
             GameScreen.startScriptIndex(0, true, 0, 100);
             break;
          case 1:
-            // The splash stays about three seconds at 10 frames a second, or until a key.
-            if (GameScreen.pressedKeys != 0 || GameScreen.tickCounter > 30) {
-               GameScreen.startScriptIndex(1, true, 0, 100);
+            // Each splash picture stays about a second and a half at 10 frames a second, or until
+            // a key: sub-state 3 shows particle 0, which script 2 frees, then particle 1 shows.
+            if (GameScreen.pressedKeys != 0 || GameScreen.tickCounter > 15) {
+               if (GameScreen.subState == 3) {
+                  GameScreen.startScriptIndex(2, false, 0, 100);
+                  GameEngine.runScriptStep();
+                  setState(1, 2);
+               } else {
+                  GameScreen.startScriptIndex(1, true, 0, 100);
+               }
             }
             break;
          case 2:
@@ -62,7 +78,17 @@ final class GameStateMachine {
             }
             break;
          case 4:
-            updateMenu();
+            // A loader script still open (script 4's rows after it entered the menus) runs on to
+            // its end.
+            if (GameScreen.activeScript != null && GameScreen.fadeStep < GameScreen.activeScript.length) {
+               GameEngine.runScriptStep();
+            }
+
+            if (textPage >= 0) {
+               updateText();
+            } else {
+               updateMenu();
+            }
             break;
          case 7:
             // The left soft key reaches the game only in play; it opens the pause menu.
@@ -77,6 +103,13 @@ final class GameStateMachine {
             break;
          case 15:
             updateLevelEnd();
+            break;
+         case 19:
+            // The embedded module has the screen until it ends; then the main menu, on item 10.
+            if (EmbeddedModule.update(GameScreen.pressedKeys)) {
+               setState(4, 0);
+               setCursor(indexOfItem(GameScreen.compactedScript, 10));
+            }
       }
    }
 
@@ -97,6 +130,8 @@ final class GameStateMachine {
             int fill = (GameScreen.fadeOffset + GameScreen.fadeStep) * 200 / GameScreen.fadeTotal;
             GameScreen.drawBevelBox(140, 330, fill < 200 ? fill : 200, 5, 200, GameScreen.fadeActive);
          }
+      } else if (state == 19) {
+         EmbeddedModule.paint(graphics);
       } else if (GameScreen.needsRedraw) {
          // Splash, title and menus change only on a key or a state change; the back buffer keeps
          // them in between.
@@ -104,10 +139,11 @@ final class GameStateMachine {
          if (state == 1) {
             graphics.setColor(0);
             GraphicsUtils.fillRect(graphics, 0, 0, 480, 360);
-            GameScreen.particles[0].paint(graphics);
-            GameScreen.particles[1].paint(graphics);
+            GameScreen.particles[GameScreen.subState == 3 ? 0 : 1].paint(graphics);
          } else if (state == 3) {
             graphics.drawImage(GameScreen.spriteSheet, 0, 0, 0);
+         } else if (state == 4 && textPage >= 0) {
+            paintText(graphics);
          } else if (state == 4) {
             paintMenu(graphics);
          }
@@ -320,14 +356,38 @@ final class GameStateMachine {
          case 97:
             unloadLevel(true);
             break;
+         case 5:
+         case 6:
+         case 89:
+            // Entries 0 to 2 of text page 1; item 6's prints the JAD's version with %n.
+            if (id == 6) {
+               System.arraycopy(GameScreen.appVersionDigits, 0, GameScreen.charIndices, 0, 3);
+            }
+
+            openText(id, 1, id == 89 ? 2 : id - 5);
+            break;
+         case 10:
+            setState(19, 0);
+            break;
+         case 32:
+         case 33:
+         case 34:
+         case 35:
+            openText(id, id - 29, 0);
+            break;
          case 31:
-            // Row 12, the level script's prompt: yes ends the level as its op 149 does.
             if (GameEngine.isInList()) {
+               // Row 12, the level script's prompt: yes does what its op 149 (still at freeSlot)
+               // does without asking: the flag of its first argument, then the level's end.
+               setFlag(GameEngine.readShortLE(GameScreen.rawBytesA, GameScreen.freeSlot + 2));
                GameScreen.switchScreen(15);
                GameController.playSound(6);
-               break;
+            } else {
+               // Row 11's yes: back on item 31 of row 9, which shows entry 0 of text page 2.
+               menuBack();
+               openText(id, 2, 0);
             }
-            // falls through
+            break;
          default:
             if (confirmed) {
                menuBack();
@@ -408,6 +468,44 @@ final class GameStateMachine {
          drawMenuText(graphics, items[i], x, y, width, rowHeight);
          y += rowHeight;
       }
+   }
+
+   /**
+    * Opens the text screen over the current row: the entry starts at the bottom of the screen
+    * (comboB) and scrolls up until all of it (its laid-out height, comboC) has left the top.
+    */
+   private static void openText(int item, int page, int entry) {
+      textItem = item;
+      textPage = page;
+      textEntry = entry;
+      GameScreen.comboB = 360 << 14;
+      GameScreen.comboC = -(GameEngine.layoutTextLines(GameScreen.spriteSetsAlt, null, page, entry, 0, TEXT_WIDTH, TEXT_HEIGHT, 0) << 14);
+      GameScreen.needsRedraw = true;
+   }
+
+   /**
+    * OK or back closes the text, leaving the cursor on its item; otherwise it scrolls, faster with
+    * down held and backwards with up held, and starts again from the bottom after a full pass.
+    */
+   private static void updateText() {
+      if ((GameScreen.pressedKeys & 0x80820) != 0) {
+         textPage = -1;
+      } else {
+         GameEngine.updateVerticalSpeed(true);
+      }
+
+      GameScreen.needsRedraw = true;
+   }
+
+   /**
+    * The background buffer, the item's text as the title, the entry at comboB below it.
+    */
+   private static void paintText(Graphics graphics) {
+      graphics.drawImage(GameScreen.spriteSheet, 0, 0, 0);
+      drawMenuText(graphics, textItem, 0, 0, 480, 40);
+      graphics.setClip(0, 40, 480, 320);
+      GameEngine.drawText(graphics, GameScreen.spriteSetsAlt, null, textPage, textEntry, 0, 240 - TEXT_WIDTH / 2, GameScreen.comboB >> 14, TEXT_WIDTH, TEXT_HEIGHT, 0, Graphics.HCENTER | Graphics.TOP);
+      graphics.setClip(0, 0, 480, 360);
    }
 
    private static void drawMenuText(Graphics graphics, int id, int x, int y, int width, int height) {

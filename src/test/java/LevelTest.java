@@ -32,6 +32,8 @@ public class LevelTest {
       Phone.waitFor("leave prompt", () -> Phone.in(4, 4), 5);
       Phone.choose(11);
       Phone.waitFor("main menu", () -> Phone.in(4, 0), 30);
+      // Loader script 4 runs on in the menu: its last rows give back the menus' particle 1.
+      Phone.waitFor("particle 1", () -> GameScreen.particles[1] != null, 5);
       assertEquals("Continue first", 2, Phone.item());
       Phone.choose(2);
       Phone.load();

@@ -15,6 +15,13 @@ public class MenuTest {
       Phone.start();
    }
 
+   /** The splash's first picture (set 14, particle 0) is freed by loader script 2 before the title. */
+   @Test
+   public void t0_splashFreesItsFirstPicture() {
+      assertNull(GameScreen.spriteSets[14]);
+      assertNull(GameScreen.particles[0]);
+   }
+
    @Test
    public void t1_startsToMainMenu() {
       Phone.toMainMenu();
@@ -78,6 +85,46 @@ public class MenuTest {
       GameScreen.soundOn = false;
       GameController.completeGame();
       assertEquals("no game to continue", -1, GameEngine.readRecordStore(1)[0]);
+   }
+
+   /** Item 5 shows entry 0 of text page 1 scrolling up; back closes it on the item. */
+   @Test
+   public void t6_itemOpensTextAndBack() {
+      Phone.choose(5);
+      assertEquals(1, GameStateMachine.textPage);
+      int y = GameScreen.comboB;
+      Phone.sleep(300);
+      assertTrue("scrolls up", GameScreen.comboB < y);
+      assertEquals("entry 0", 0, GameStateMachine.textEntry);
+      Phone.press(Phone.BACK);
+      assertEquals(-1, GameStateMachine.textPage);
+      assertTrue(Phone.in(4, 0));
+      assertEquals(5, Phone.item());
+   }
+
+   /** Item 6's text, entry 1 of page 1, prints the JAD's MIDlet-Version (1.0.0) through %n. */
+   @Test
+   public void t7_versionTextShowsJadVersion() {
+      Phone.choose(6);
+      assertEquals(1, GameStateMachine.textEntry);
+      assertArrayEquals(new int[]{1, 0, 0}, java.util.Arrays.copyOf(GameScreen.charIndices, 3));
+      Phone.press(Phone.OK);
+      assertEquals(-1, GameStateMachine.textPage);
+   }
+
+   /** Item 10 hands the screen to the embedded module (state 19), which pauses with the canvas. */
+   @Test
+   public void t8_embeddedModuleRunsUntilKey() {
+      Phone.choose(10);
+      Phone.waitFor("state 19", () -> GameScreen.gameState == 19, 5);
+      GloftIMRT.gameEngine.hideNotify();
+      assertTrue("suspended", EmbeddedModule.suspended);
+      GloftIMRT.gameEngine.showNotify();
+      assertFalse("resumed", EmbeddedModule.suspended);
+      assertEquals(19, GameScreen.gameState);
+      Phone.press(Phone.OK);
+      Phone.waitFor("main menu", () -> Phone.in(4, 0), 5);
+      assertEquals(10, Phone.item());
    }
 
    @Test

@@ -2577,11 +2577,8 @@ public final class BattleController {
                      GameController.finishLevel(true, false);
                   }
                } else {
-                  GameController.completeGame();
+                  GameController.finishLevel(false, false);
                }
-
-               GameScreen.switchScreen(15);
-               GameController.playSound(6);
             }
          }
       }

@@ -494,17 +494,23 @@ final class GameController {
    }
 
    /**
-    * A level is done (exit or door): the game continues at the next level, or is complete after
-    * the last; state 15 leads on.
+    * A level is done (exit or door): the game continues at the next level (pendingLevel: an exit
+    * names it, a door leaves it to this), or is complete after the last; state 15 leads on, with
+    * the level-end sound.
     */
    static void finishLevel(boolean notFinal, boolean b) {
       if (notFinal) {
-         saveProgress(GameEngine.getNextLevel());
+         if (GameScreen.pendingLevel < 0) {
+            GameScreen.pendingLevel = GameEngine.getNextLevel();
+         }
+
+         saveProgress(GameScreen.pendingLevel);
       } else {
          completeGame();
       }
 
       GameScreen.switchScreen(15);
+      playSound(6);
    }
 
    /**
@@ -634,8 +640,8 @@ final class GameController {
     * GameEngine.updateMovingSprite follows; a skipped script puts the player there at once.
     */
    static void pushSceneHistory(Entity player, boolean skip, short point) {
-      int x = GameScreen.spawnPoints[point][0];
-      int y = GameScreen.spawnPoints[point][1];
+      int x = GameEngine.getPaletteEntry(point, 0);
+      int y = GameEngine.getPaletteEntry(point, 1);
       releaseSlot(player.attrs[21]);
       player.attrs[21] = -1;
       if (skip) {
@@ -743,14 +749,10 @@ final class GameController {
       int held = entity.attrs[11];
       for (int ring = 0; ring < (held < 0 ? GameScreen.ringCounts[set] : held); ++ring) {
          if (GameEngine.isCellVisibleFor(entity, set, ring)) {
-            if (held >= 0) {
-               releaseObjectSlot(set, held, entity);
-            }
-
+            // The ring it held goes, and its path: a unit in a ring steers by it.
+            BattleController.releaseTimers(entity);
             GameScreen.ringFillB[set][ring] += entity.attrs[3];
             entity.attrs[11] = ring;
-            // A unit in a ring steers by it, not by a path.
-            dropPath(entity);
             return;
          }
       }
@@ -1011,7 +1013,7 @@ final class GameController {
     * Op 116: the object stands at spawn point point.
     */
    static void scriptPlaceObject(short kind, short index, short point) {
-      GameScreen.getObjectByKind(kind, index).view.setPos(GameScreen.spawnPoints[point][0], GameScreen.spawnPoints[point][1]);
+      GameScreen.getObjectByKind(kind, index).view.setPos(GameEngine.getPaletteEntry(point, 0), GameEngine.getPaletteEntry(point, 1));
    }
 
    /**
@@ -1070,7 +1072,7 @@ final class GameController {
     * Op 161: the object's pending action runs (GameLogic.applyAction).
     */
    static void applyObjectAction2(short kind, short index) {
-      GameLogic.applyAction(0, GameScreen.getObjectByKind(kind, index));
+      BattleController.resetObject(GameScreen.getObjectByKind(kind, index));
    }
 
    /**

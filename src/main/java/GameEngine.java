@@ -2468,7 +2468,7 @@ public final class GameEngine
   /**
    * Grows xpA by 5 per call up to 180 or 42. Reaching 42 takes 9 calls and reaching 180 takes 36.
    */
-  private static boolean stepOpeningAnimation()
+  static boolean stepOpeningAnimation()
   {
     int limit = GameScreen.optHint ? 180 : 42;
     GameScreen.xpA += 5;

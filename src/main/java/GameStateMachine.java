@@ -524,7 +524,7 @@ final class GameStateMachine {
       GameScreen.debrisList = Entity.createPool();
       // An exit that named an entry point of this level puts the player there.
       if (GameScreen.mapIndex >= 0 && GameScreen.mapIndex < GameScreen.spawnPoints.length) {
-         GameScreen.cameraTarget.view.setPos(GameScreen.spawnPoints[GameScreen.mapIndex][0], GameScreen.spawnPoints[GameScreen.mapIndex][1]);
+         GameScreen.cameraTarget.view.setPos(GameEngine.getPaletteEntry(GameScreen.mapIndex, 0), GameEngine.getPaletteEntry(GameScreen.mapIndex, 1));
       }
 
       if (GameScreen.tileDataB == null) {
@@ -1232,15 +1232,15 @@ final class GameStateMachine {
    }
 
    /**
-    * Level end (state 15): the bars close over the level (sound 6 plays), then the next level
-    * loads (loader script 6), or, after the last one, the main menu follows.
+    * Level end (state 15): the bars close over the level (sound 6 plays), then the next level that
+    * GameController.finishLevel named (pendingLevel) loads (loader script 6), or, after the last
+    * one, the main menu follows.
     */
    private static void updateLevelEnd() {
       GameScreen.optAudio = true;
-      GameScreen.xpA += 5;
-      if (GameScreen.xpA >= 180) {
-         int next = GameEngine.getNextLevel();
-         if (next == 99) {
+      GameScreen.optHint = true;
+      if (GameEngine.stepOpeningAnimation()) {
+         if (GameScreen.pendingLevel < 0) {
             unloadLevel(false);
             changeScreen(4);
             return;
@@ -1248,7 +1248,7 @@ final class GameStateMachine {
 
          clearLevel();
          dropLevel();
-         GameScreen.mapWidth = next;
+         GameScreen.mapWidth = GameScreen.pendingLevel;
          GameScreen.pendingLevel = -1;
          GameScreen.startScriptIndex(6, true, 0, 100);
       }

@@ -168,7 +168,7 @@ final class GraphicsUtils {
     if (cachedData == null || cachedData.length < w * h)
       cachedData = new int[w * h];
     for (int i = 0; i < w * h; i++)
-      cachedData[i] = paletteColors[pal][layerLoaded[layerOffsets[module] + i] & 0xFF];
+      cachedData[i] = paletteColors[pal][GameEngine.getLayerValue(this, module, i) & 0xFF];
     imageCache[pal][module] = Image.createRGBImage(cachedData, w, h, true);
   }
 

@@ -149,8 +149,13 @@ final class GameStateMachine {
       }
    }
 
+   /**
+    * Play's sub-state: 1 while a script op waits. The timed and script triggers read it as
+    * pauseState, so that a trigger whose block waits does not start it again.
+    */
    static void setSubState(int sub) {
       GameScreen.subState = sub;
+      GameScreen.pauseState = sub;
    }
 
    /**
@@ -761,6 +766,7 @@ final class GameStateMachine {
       GameScreen.freeCount = -1;
       GameScreen.optAudio = false;
       GameScreen.xpA = 0;
+      GameScreen.pauseState = 0;
       Entity.dirty = false;
       BattleController.resumeTriggers(GameScreen.dropList);
    }

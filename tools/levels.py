@@ -1,8 +1,9 @@
 """The levels: the level chunks of the level pack (m12) and the grid chunks of m10 and m11.
 
 Layouts in the README ("Level chunk", "Grids"). Level 0: the player, a unit that attacks, a
-dialogue zone, an arena with a wave of two units, an exit to level 1. Level 1: the player and
-an exit that ends the game.
+dialogue zone, an arena with a wave of two units, an exit to level 1, and off the walk along
+y 144..216: a switch, a block, a band of tiles (type 12) and a zone linked to the arena (type
+34). Level 1: the player and an exit that ends the game.
 """
 import struct
 
@@ -61,28 +62,39 @@ def exit_(group, x, y):
     return obj(24, group, x, y, [1, 0, 0, 0, -1, 0, 0, 48, 72, 0, 0, 0, -1, 0, -1])
 
 
+# Objects drawn from the tile set (attrs 4, 2: slot-table 2, whose animation 0 shows the wall).
 LEVEL0 = level(
     groups=(0, 0), tiles=TILES, sprites=SPRITES,
-    flags=[(0, 0, 0, 0, 0, 0)],
+    flags=[(0, 0, 0, 0, 0, 0), (0, 0, 0, 0, 0, 0)],
     lists={
         'player': [PLAYER],
         # a unit of kind 1, strength 60
         'rocket': [obj(5, 1, 330, 200, [1, 0, 60])],
+        # 12: the wall tile repeated across the screen along the top floor row
+        'turret': [obj(12, 21, 0, 24, [4, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0])],
         'drop': [
             # 23: the rings' set-up (block 0) runs as play starts
             obj(23, 10, 0, 0, [1, 0, 0, 0, 0, 0, 0, 0, 0]),
             # 31: the dialogue (block 1), once, on entering x 144..192
             obj(31, 11, 144, 24, [1, 0, 48, 312, 1, 1, 0, 1]),
             # 29: the arena over x 480..960: 2 units of kind 1, strength 60, two at a time,
-            # one a second; flag 0 when the wave is done
-            obj(29, 12, 480, 24, [1, 1, 480, 312, 2, 2, 1000, 1, 1, 0, 60, 0, 0, 0, 0, 0, 0,
-                                  -1, 0]),
+            # one a second; flag 0 when the wave is done (the stored part; the program adds the
+            # run-time slots 13..18)
+            obj(29, 12, 480, 24, [1, 1, 480, 312, 2, 2, 1000, 1, 1, 0, 60, 0, 0]),
             exit_(13, 1080, 144),
+            # 22: a switch over 240..288 x 264..312 that blinks yellow; entering it runs block 2
+            # (flag 1 set), once
+            obj(22, 14, 240, 264, [1, 0, 48, 48, 1, 2, 0, 1, 255, 255, 0, -1, 0]),
+            # 34: a zone over the arena, in its group, so linked to it (mode 2)
+            obj(34, 12, 480, 24, [0, 0, 0, 1, 480, 312, 0, 2, 0, 0, 0]),
         ],
+        # 62: a block of 1 x 1 cells, solid, linked to no counter
+        'floor': [obj(62, 22, 384, 288, [4, 2, 1, 1, 0, -1])],
     },
     script=block(0, (135, 3), (136, 0, 48, 2, 100, 500), (136, 1, 48, 3, 100, 500),
                  (136, 2, 48, 4, 100, 500), (137,))
-    + block(1, (171, 8, 0, 0, 0, 0, 0, 0, 0, 0, 1)))
+    + block(1, (171, 8, 0, 0, 0, 0, 0, 0, 0, 0, 1))
+    + block(2, (123, 1, 1)))
 
 # Flag 0 of the last level is set when a loader script starts there (GameScreen.startScript).
 LEVEL1 = level(groups=(1, 1), tiles=TILES, sprites=SPRITES, flags=[(0, 0, 0, 0, 0, 0)],

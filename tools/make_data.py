@@ -101,11 +101,12 @@ FILES = {
              person(0xFF2060FF, frames=35, anims=66, modules=106, icon=(34,),
                     strike=range(20, 62), left=range(20, 62, 2),
                     rect=(4, -40, 60, 40))],
-    # units (kinds 0-2: appear 13, death 15/16, attack 19/20) and the 24x24 tiles (0 floor, 1 wall)
+    # units (kinds 0-2: appear 13, death 15/16, attack 19/20) and the 24x24 tiles (0 floor, 1 wall;
+    # animation 0, the wall, draws the level objects that take the tile set)
     'm4_0': [person(0xFFE03030, frames=2, anims=21, strike=(19, 20), left=(19,),
                     rect=(0, -60, 100, 80)),
              sprite_chunk([[0xFF4A3A2A, 0xFF8A8A8A]], [block(24, 24, 0), block(24, 24, 1)],
-                          [([(0, 0, 0, 0)], []), ([(1, 0, 0, 0)], [])], [[(0, 0, 2, 0, 0)]])],
+                          [([(0, 0, 0, 0)], []), ([(1, 0, 0, 0)], [])], [[(1, 0, 2, 0, 0)]])],
     'm8_0': [],
     'm9_0': [midi(60 + i) if i in (0, 1, 4, 5, 6, 8, 9, 10, 11, 13, 14) else b''
              for i in range(15)],

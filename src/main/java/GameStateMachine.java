@@ -517,11 +517,12 @@ final class GameStateMachine {
       GameScreen.mapRoutes = new int[][][]{new int[counts[2]][2], new int[counts[1]][2]};
       GameEngine.parseScriptBlocks(levelBytes, levelPos, new int[6], false, GameScreen.mapRoutes);
       levelBytes = null;
-      // Each arena adds its wave's units to rocketList; they wait hidden (state 7) until it spawns
-      // them.
+      // Each arena grows by its run-time slots (with the wave's timer) and adds its wave's units to
+      // rocketList, noting where they start; they wait hidden (state 7) until it spawns them.
       for (int i = 0; i < GameScreen.dropList.length; ++i) {
          Entity arena = GameScreen.dropList[i];
          if (arena.type == 29) {
+            arena.attrs = GameLogic.extendStats(arena.attrs);
             GameScreen.rocketList = Entity.spawnGroup(i, GameScreen.rocketList, arena.view.getPosX(), arena.view.getPosY(), arena.attrs, 1000 + GameScreen.rocketList.length);
          }
       }
@@ -703,17 +704,27 @@ final class GameStateMachine {
    }
 
    /**
-    * Loader row {18, 1}: the objects get their sprite sets, the player a hit grid row, the hit
-    * effects their views, the triggers their links; then the player's set-up and the camera on
-    * the player.
+    * Loader row {18, 1}: the objects get their sprite sets (a type 12 its tile step, a block
+    * (type 62) its cells in the collision grid, out of which the units there are pushed), the
+    * player a hit grid row, the hit effects their views, the triggers their links and timers; then
+    * the player's set-up and the camera on the player.
     */
    static void relinkObjects() {
       for (int list = 0; list < 11; ++list) {
          Entity[] entities = levelList(list);
          for (int i = 0; i < entities.length; ++i) {
-            int index = slotOf(entities[i], list);
+            Entity entity = entities[i];
+            int index = slotOf(entity, list);
             if (index >= 0) {
-               entities[i].attach(GameScreen.spriteSets[GameScreen.tileDataB[index]]);
+               entity.attach(GameScreen.spriteSets[GameScreen.tileDataB[index]]);
+            }
+
+            if (entity.type == 12) {
+               BattleController.setPlatformWidth(entity);
+            } else if (entity.type == 62) {
+               int[] box = GameLogic.getBounds(entity);
+               fillTiles(box[0], box[1], box[2], box[3], 0, GameEngine.getMoveMask(entity));
+               BattleController.checkNearbyUnits(GameScreen.rocketList, entity);
             }
          }
       }
@@ -726,9 +737,10 @@ final class GameStateMachine {
          Entity trigger = GameScreen.dropList[i];
          if (trigger.type == 33) {
             BattleController.resetCounter(trigger);
-         } else if (trigger.type == 29) {
-            // The arena's wave interval timer.
-            trigger.attrs[17] = GameEngine.getTimerSlot();
+         } else if (trigger.type == 22) {
+            BattleController.startBlink(trigger.attrs);
+         } else if (trigger.type == 34) {
+            BattleController.bindSpawner(trigger);
          }
       }
 

@@ -1,11 +1,15 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A new game, one game start: into play, move, the dialogue, a fight, pause and resume. */
+/**
+ * A new game, one game start: into play, move, the dialogue, a fight, pause and resume, a switch.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
@@ -65,5 +69,30 @@ public class PlayTest {
       Phone.choose(8);
       Phone.waitFor("play", () -> Phone.in(7, 0), 5);
       assertEquals(x, Phone.x());
+   }
+
+   @Test
+   public void t6_switchBlinksAndToggles() {
+      int[] sw = GameScreen.dropList[4].attrs;
+      Phone.waitFor("blink on", () -> sw[12] == 1, 2);
+      Phone.waitFor("blink off", () -> sw[12] == 0, 2);
+      assertFalse(GameEngine.isTableFlagSet(1));
+      // Onto its box, x 240 to 288, y 264 to 312: its block sets flag 1, its one use is spent.
+      walk(() -> Phone.x() < 240 ? Phone.RIGHT : Phone.x() > 288 ? Phone.LEFT : Phone.DOWN, () -> sw[0] == 0);
+      assertTrue("flag 1", GameEngine.isTableFlagSet(1));
+      int blink = sw[12];
+      Phone.sleep(500);
+      assertEquals("blinks no more", blink, sw[12]);
+   }
+
+   // Steps, each a frame's walk toward key, until done; then stands.
+   private static void walk(IntSupplier key, BooleanSupplier done) {
+      Phone.waitFor("a walk", () -> {
+         if (!done.getAsBoolean()) {
+            Phone.hold(key.getAsInt(), 100);
+         }
+         return done.getAsBoolean();
+      }, 15);
+      Phone.waitFor("standing", () -> Entity.phase == 0, 2);
    }
 }

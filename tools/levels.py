@@ -1,9 +1,9 @@
 """The levels: the level chunks of the level pack (m12) and the grid chunks of m10 and m11.
 
 Layouts in the README ("Level chunk", "Grids"). Level 0: the player, a unit that attacks, a
-dialogue zone, an arena with a wave of two units, an exit to level 1, and off the walk along
-y 144..216: a switch, a block, a band of tiles (type 12) and a zone linked to the arena (type
-34). Level 1: the player and an exit that ends the game.
+dialogue zone that also grants an upgrade, an arena with a wave of two units, an exit to level 1,
+and off the walk along y 144..216: a switch, a block, a band of tiles (type 12) and a zone linked
+to the arena (type 34). Level 1: the player and an exit that ends the game.
 """
 import struct
 
@@ -75,7 +75,7 @@ LEVEL0 = level(
         'drop': [
             # 23: the rings' set-up (block 0) runs as play starts
             obj(23, 10, 0, 0, [1, 0, 0, 0, 0, 0, 0, 0, 0]),
-            # 31: the dialogue (block 1), once, on entering x 144..192
+            # 31: the dialogue (block 1, which first grants upgrade 5), once, on entering x 144..192
             obj(31, 11, 144, 24, [1, 0, 48, 312, 1, 1, 0, 1]),
             # 29: the arena over x 480..960: 2 units of kind 1, strength 60, two at a time,
             # one a second; flag 0 when the wave is done (the stored part; the program adds the
@@ -93,7 +93,7 @@ LEVEL0 = level(
     },
     script=block(0, (135, 3), (136, 0, 48, 2, 100, 500), (136, 1, 48, 3, 100, 500),
                  (136, 2, 48, 4, 100, 500), (137,))
-    + block(1, (171, 8, 0, 0, 0, 0, 0, 0, 0, 0, 1))
+    + block(1, (138, 5), (171, 8, 0, 0, 0, 0, 0, 0, 0, 0, 1))
     + block(2, (123, 1, 1)))
 
 # Flag 0 of the last level is set when a loader script starts there (GameScreen.startScript).

@@ -494,11 +494,12 @@ final class GameController {
    }
 
    /**
-    * A level is done (exit or door): the game continues at the next level (pendingLevel: an exit
-    * names it, a door leaves it to this), or is complete after the last; state 15 leads on, with
-    * the level-end sound.
+    * A level is done (exit or door): the upgrades collected in it are owned from now on, the game
+    * continues at the next level (pendingLevel: an exit names it, a door leaves it to this), or is
+    * complete after the last; state 15 leads on, with the level-end sound.
     */
    static void finishLevel(boolean notFinal, boolean b) {
+      BattleController.shiftKeyBits();
       if (notFinal) {
          if (GameScreen.pendingLevel < 0) {
             GameScreen.pendingLevel = GameEngine.getNextLevel();

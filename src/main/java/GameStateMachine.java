@@ -707,7 +707,7 @@ final class GameStateMachine {
     * Loader row {18, 1}: the objects get their sprite sets (a type 12 its tile step, a block
     * (type 62) its cells in the collision grid, out of which the units there are pushed), the
     * player a hit grid row, the hit effects their views, the triggers their links and timers; then
-    * the player's set-up and the camera on the player.
+    * the player's set-up with the upgrades owned, and the camera on the player.
     */
    static void relinkObjects() {
       for (int list = 0; list < 11; ++list) {
@@ -748,6 +748,7 @@ final class GameStateMachine {
       // The player's sets first: the set-up below picks the sprite from them.
       BattleController.loadEquipSprites();
       BattleController.startBattleFor(GameScreen.cameraTarget);
+      BattleController.refreshOwnerStatus(-1);
       GameScreen.setCameraTarget(GameScreen.cameraTarget, 0, 0, 0);
       updateCamera();
    }

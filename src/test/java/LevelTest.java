@@ -5,7 +5,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Through the game, one game start: level 0 to level 1, save and continue, the game's end. */
+/**
+ * Through the game, one game start: level 0 to level 1 with the upgrade level 0 granted, save and
+ * continue, the game's end.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
 
@@ -24,7 +27,15 @@ public class LevelTest {
    }
 
    @Test
-   public void t2_savesAndContinues() {
+   public void t2_upgradeOfLevel0Owned() {
+      // Level 0's dialogue grants upgrade 5, pending (256) until the level ends, then owned (32).
+      assertEquals("owned", 32, Entity.stateFlags & (32 | 256));
+      assertEquals("applied to the player", 2, Phone.player().attrs[3]);
+      assertEquals("saved", 32, GameEngine.readShortLE(GameEngine.readRecordStore(1), 3) & (32 | 256));
+   }
+
+   @Test
+   public void t3_savesAndContinues() {
       assertEquals("saved level", 1, GameEngine.readRecordStore(1)[0]);
       Phone.press(Phone.PAUSE);
       Phone.waitFor("pause menu", () -> Phone.in(4, 1), 5);
@@ -39,7 +50,7 @@ public class LevelTest {
    }
 
    @Test
-   public void t3_finishesGame() {
+   public void t4_finishesGame() {
       Phone.playToExit(30);
       Phone.waitFor("main menu", () -> Phone.in(4, 0), 30);
       assertEquals("no saved game", -1, GameEngine.readRecordStore(1)[0]);

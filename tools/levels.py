@@ -2,8 +2,9 @@
 
 Layouts in the README ("Level chunk", "Grids"). Level 0: the player, a unit that attacks, a
 dialogue zone that also grants an upgrade, an arena with a wave of two units, an exit to level 1,
-and off the walk along y 144..216: a switch, a block, a band of tiles (type 12) and a zone linked
-to the arena (type 34). Level 1: the player and an exit that ends the game.
+and off the walk along y 144..216: one to talk to, a life station (type 61), a switch, a block,
+a band of tiles (type 12) and a zone linked to the arena (type 34). Level 1: the player and an
+exit that ends the game.
 """
 import struct
 
@@ -62,12 +63,15 @@ def exit_(group, x, y):
     return obj(24, group, x, y, [1, 0, 0, 0, -1, 0, 0, 48, 72, 0, 0, 0, -1, 0, -1])
 
 
-# Objects drawn from the tile set (attrs 4, 2: slot-table 2, whose animation 0 shows the wall).
+# Objects drawn from the units' set (attrs 4, 0: slot-table 0) or the tile set (4, 2: slot 2,
+# whose animation 0 shows the wall).
 LEVEL0 = level(
     groups=(0, 0), tiles=TILES, sprites=SPRITES,
     flags=[(0, 0, 0, 0, 0, 0), (0, 0, 0, 0, 0, 0)],
     lists={
         'player': [PLAYER],
+        # 1: one to talk to (attrs[8] 1), in the units' set, still; OK in front of it runs block 3
+        'coin': [obj(1, 20, 48, 264, [4, 0, 0, 0, 0, 0, 3, 0, 1, 0, 0, 0])],
         # a unit of kind 1, strength 60
         'rocket': [obj(5, 1, 330, 200, [1, 0, 60])],
         # 12: the wall tile repeated across the screen along the top floor row
@@ -90,11 +94,14 @@ LEVEL0 = level(
         ],
         # 62: a block of 1 x 1 cells, solid, linked to no counter
         'floor': [obj(62, 22, 384, 288, [4, 2, 1, 1, 0, -1])],
+        # 61: a life station, ready (attrs[8] 2); using it refills the player's life
+        'pickup': [obj(61, 23, 108, 312, [4, 2, 0, 0, 0, 0, 0, 0, 2])],
     },
     script=block(0, (135, 3), (136, 0, 48, 2, 100, 500), (136, 1, 48, 3, 100, 500),
                  (136, 2, 48, 4, 100, 500), (137,))
     + block(1, (138, 5), (171, 8, 0, 0, 0, 0, 0, 0, 0, 0, 1))
-    + block(2, (123, 1, 1)))
+    + block(2, (123, 1, 1))
+    + block(3, (171, 8, 1, 0, 0, 0, 0, 0, 0, 0, 1)))
 
 # Flag 0 of the last level is set when a loader script starts there (GameScreen.startScript).
 LEVEL1 = level(groups=(1, 1), tiles=TILES, sprites=SPRITES, flags=[(0, 0, 0, 0, 0, 0)],

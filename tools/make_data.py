@@ -71,10 +71,11 @@ def small(colour, anims=1):
     return sheet(colour, 16, 16, -8, -8, anims=anims)
 
 
-# Text: page 0 (chunk 1) the menus' 100 ids, page 8 (chunk 7) the dialogue of level 0; the
-# others, loaded but not drawn, one entry each. Chunk c holds page PAGES[c].
+# Text: page 0 (chunk 1) the menus' 100 ids, page 8 (chunk 7) the dialogues of level 0 (the
+# zone's, then the one talked to); the others, loaded but not drawn, one entry each. Chunk c holds
+# page PAGES[c].
 PAGES = [1, 0, 2, 4, 3, 5, 6, 8]
-ENTRIES = {0: 100}
+ENTRIES = {0: 100, 8: 2}
 RECORD = [0] * 37
 for col, v in ((10, 100), (14, 50), (15, 1000), (20, 100), (21, 800), (22, 500), (25, 1),
                (30, -24), (31, 24), (32, 24), (33, 24), (34, 24), (35, 1), (36, -1)):

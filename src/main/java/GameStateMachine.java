@@ -870,6 +870,7 @@ final class GameStateMachine {
       addTargets(GameScreen.rocketList);
       addTargets(GameScreen.floorList);
       GameScreen.spawnCount = GameScreen.activeCount;
+      GameScreen.ringObject = objectInReach(GameScreen.cameraTarget);
       if (GameScreen.subState == 1) {
          if (!GameEngine.tryDoAction()) {
             GameEngine.executeOneOp();
@@ -909,6 +910,28 @@ final class GameStateMachine {
       }
 
       updateCamera();
+   }
+
+   /**
+    * What the OK key talks to or uses instead of attacking (GameLogic.handleAction): an object for
+    * which GameEngine.isDoor holds, in front of the player as its attack finds a target (the
+    * facing is GameLogic.getDirectionTowards) and within the reach of its first attack's box.
+    */
+   private static Entity objectInReach(Entity player) {
+      short[] box = GameScreen.hitBoxes[Entity.selectedTab][0];
+      int reach = box[0] + box[2];
+      for (int list = 0; list < 11; ++list) {
+         Entity[] entities = levelList(list);
+         for (int i = 0; i < entities.length; ++i) {
+            Entity entity = entities[i];
+            if (GameEngine.isDoor(entity) && GameLogic.getDirectionTowards(player, entity) == Entity.facing
+                  && GameEngine.distanceSquared(player.view.getPosX(), player.view.getPosY(), entity.view.getPosX(), entity.view.getPosY()) <= reach * reach) {
+               return entity;
+            }
+         }
+      }
+
+      return null;
    }
 
    /**

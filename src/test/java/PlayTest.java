@@ -8,7 +8,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A new game, one game start: into play, move, the dialogue, a fight, pause and resume, a switch.
+ * A new game, one game start: into play, move, the dialogue, a fight, pause and resume, a switch,
+ * talk and use.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
@@ -83,6 +84,25 @@ public class PlayTest {
       int blink = sw[12];
       Phone.sleep(500);
       assertEquals("blinks no more", blink, sw[12]);
+   }
+
+   @Test
+   public void t7_talksToOneAndUsesAnother() {
+      Entity talker = GameScreen.coinList[0];
+      Entity station = GameScreen.pickupList[0];
+      walk(() -> Phone.UP, () -> Phone.player().view.getPosY() <= 200);
+      walk(() -> Phone.LEFT, () -> Phone.x() <= 52);
+      walk(() -> Phone.DOWN, () -> GameScreen.ringObject == talker);
+      Phone.press(Phone.OK);
+      Phone.waitFor("its dialogue", () -> Phone.in(7, 1), 5);
+      assertEquals("its block", talker.attrs[6], GameScreen.ringsToFree);
+      Phone.waitFor("dialogue closed", () -> { Phone.press(Phone.OK); return Phone.in(7, 0); }, 5);
+      Phone.player().attrs[13] = 50 << 14;
+      walk(() -> Phone.RIGHT, () -> Phone.x() >= 96);
+      walk(() -> Phone.DOWN, () -> GameScreen.ringObject == station);
+      Phone.press(Phone.OK);
+      Phone.waitFor("used", () -> station.attrs[8] == 0, 5);
+      assertEquals("life refilled", Phone.player().attrs[17], Phone.player().attrs[13]);
    }
 
    // Steps, each a frame's walk toward key, until done; then stands.

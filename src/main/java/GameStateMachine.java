@@ -1024,11 +1024,27 @@ final class GameStateMachine {
    private static void paintPlay() {
       Graphics graphics = GameScreen.frameGraphics;
       GameController.renderOverlay(graphics);
+      Entity player = GameScreen.cameraTarget;
+      paintPlayerBar(graphics, 24, player.attrs[18], player.attrs[15], 16776960);
+      paintPlayerBar(graphics, 10, player.attrs[17], player.attrs[13], 16711680);
       paintBars(graphics);
       paintDialogue(graphics);
       if (GameConfig.debugOverlay) {
          GameScreen.drawDebugOverlay(graphics);
       }
+   }
+
+   /**
+    * A bar of the player's HUD, top left: life (attrs[13] of attrs[17]) and under it the gauge
+    * (attrs[15] of attrs[18]), a frame and its fill (GameEngine.computeScaledRect, which leaves
+    * the fill in GameScreen.layoutShorts).
+    */
+   private static void paintPlayerBar(Graphics graphics, int y, int max, int value, int color) {
+      graphics.setColor(16777215);
+      GraphicsUtils.drawRect(graphics, 10, y, 103, 9);
+      int[] fill = GameEngine.computeScaledRect(max, value, 10, y, 104, 10, 2, 2, 0);
+      graphics.setColor(color);
+      GraphicsUtils.fillRect(graphics, fill[0], fill[1], fill[2], fill[3]);
    }
 
    /**

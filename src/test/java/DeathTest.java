@@ -1,11 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Dying, one game start: retry the level, then quit to the main menu. */
+/** Hits and dying, one game start: the life bar, retry the level, then quit to the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeathTest {
 
@@ -15,10 +16,15 @@ public class DeathTest {
       Phone.newGame();
    }
 
-   /** With one hit of life left, the player waits for level 0's unit, back turned, to the prompt. */
+   /** With one hit of life left, the player waits for level 0's unit to the prompt. */
    static void die() {
       Phone.player().attrs[13] = 10 << 14;
-      Phone.waitFor("death prompt", () -> {
+      backToUnit("death prompt", () -> Phone.in(4, 8));
+   }
+
+   /** The player waits for done with its back to level 0's unit. */
+   static void backToUnit(String what, BooleanSupplier done) {
+      Phone.waitFor(what, () -> {
          Entity unit = GameScreen.rocketList[0];
          if (Phone.in(7, 1)) {
             Phone.press(Phone.OK);
@@ -28,8 +34,18 @@ public class DeathTest {
             // A hit from ahead is guarded.
             Phone.press(Phone.LEFT);
          }
-         return Phone.in(4, 8);
+         return done.getAsBoolean();
       }, 40);
+   }
+
+   @Test
+   public void t0_lifeBarShrinksWhenHit() {
+      // The life bar's fill, the last bar painted, is 100 pixels at full life.
+      assertEquals(100, GameScreen.layoutShorts[2]);
+      int life = Phone.player().attrs[13];
+      backToUnit("a hit", () -> Phone.player().attrs[13] < life);
+      Phone.sleep(300);
+      assertTrue("fill " + GameScreen.layoutShorts[2], GameScreen.layoutShorts[2] < 100);
    }
 
    @Test

@@ -71,11 +71,12 @@ def small(colour, anims=1):
     return sheet(colour, 16, 16, -8, -8, anims=anims)
 
 
-# Text: page 0 (chunk 1) the menus' 100 ids, page 8 (chunk 7) the dialogue of level 0; page 1
-# the three texts of the main menu's items 5, 6 and 89 (entry 1 prints the version after its
-# number), pages 2-6 those of row 9's items 31-35, one entry each. Chunk c holds page PAGES[c].
+# Text: page 0 (chunk 1) the menus' 100 ids, page 8 (chunk 7) the dialogues of level 0 (the
+# zone's, then the one talked to); page 1 the three texts of the main menu's items 5, 6 and 89
+# (entry 1 prints the version after its number), pages 2-6 those of row 9's items 31-35, one
+# entry each. Chunk c holds page PAGES[c].
 PAGES = [1, 0, 2, 4, 3, 5, 6, 8]
-ENTRIES = {0: 100, 1: 3}
+ENTRIES = {0: 100, 1: 3, 8: 2}
 MARKUP = {(1, 1): ' %n.%n.%n'}
 RECORD = [0] * 37
 for col, v in ((10, 100), (14, 50), (15, 1000), (20, 100), (21, 800), (22, 500), (25, 1),
@@ -104,11 +105,12 @@ FILES = {
              person(0xFF2060FF, frames=35, anims=66, modules=106, icon=(34,),
                     strike=range(20, 62), left=range(20, 62, 2),
                     rect=(4, -40, 60, 40))],
-    # units (kinds 0-2: appear 13, death 15/16, attack 19/20) and the 24x24 tiles (0 floor, 1 wall)
+    # units (kinds 0-2: appear 13, death 15/16, attack 19/20) and the 24x24 tiles (0 floor, 1 wall;
+    # animation 0, the wall, draws the level objects that take the tile set)
     'm4_0': [person(0xFFE03030, frames=2, anims=21, strike=(19, 20), left=(19,),
                     rect=(0, -60, 100, 80)),
              sprite_chunk([[0xFF4A3A2A, 0xFF8A8A8A]], [block(24, 24, 0), block(24, 24, 1)],
-                          [([(0, 0, 0, 0)], []), ([(1, 0, 0, 0)], [])], [[(0, 0, 2, 0, 0)]])],
+                          [([(0, 0, 0, 0)], []), ([(1, 0, 0, 0)], [])], [[(1, 0, 2, 0, 0)]])],
     'm8_0': [],
     'm9_0': [midi(60 + i) if i in (0, 1, 4, 5, 6, 8, 9, 10, 11, 13, 14) else b''
              for i in range(15)],

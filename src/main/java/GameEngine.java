@@ -2468,7 +2468,7 @@ public final class GameEngine
   /**
    * Grows xpA by 5 per call up to 180 or 42. Reaching 42 takes 9 calls and reaching 180 takes 36.
    */
-  private static boolean stepOpeningAnimation()
+  static boolean stepOpeningAnimation()
   {
     int limit = GameScreen.optHint ? 180 : 42;
     GameScreen.xpA += 5;
@@ -3010,8 +3010,7 @@ public final class GameEngine
         Entity.assignTo(0, GameScreen.cameraTarget);
         if (readShortLE(GameScreen.rawBytesA, p + 2) == 0) {
           GameStateMachine.setFlag(readShortLE(GameScreen.rawBytesA, p + 0));
-          GameScreen.switchScreen(15);
-          GameController.playSound(6);
+          GameController.finishLevel(!isFinalStage(), false);
         } else {
           GameScreen.playScene(12, true);
         }

@@ -185,8 +185,13 @@ final class GameStateMachine {
       }
    }
 
+   /**
+    * Play's sub-state: 1 while a script op waits. The timed and script triggers read it as
+    * pauseState, so that a trigger whose block waits does not start it again.
+    */
    static void setSubState(int sub) {
       GameScreen.subState = sub;
+      GameScreen.pauseState = sub;
    }
 
    /**
@@ -380,8 +385,7 @@ final class GameStateMachine {
                // Row 12, the level script's prompt: yes does what its op 149 (still at freeSlot)
                // does without asking: the flag of its first argument, then the level's end.
                setFlag(GameEngine.readShortLE(GameScreen.rawBytesA, GameScreen.freeSlot + 2));
-               GameScreen.switchScreen(15);
-               GameController.playSound(6);
+               GameController.finishLevel(!GameEngine.isFinalStage(), false);
             } else {
                // Row 11's yes: back on item 31 of row 9, which shows entry 0 of text page 2.
                menuBack();
@@ -610,11 +614,12 @@ final class GameStateMachine {
       GameScreen.mapRoutes = new int[][][]{new int[counts[2]][2], new int[counts[1]][2]};
       GameEngine.parseScriptBlocks(levelBytes, levelPos, new int[6], false, GameScreen.mapRoutes);
       levelBytes = null;
-      // Each arena adds its wave's units to rocketList; they wait hidden (state 7) until it spawns
-      // them.
+      // Each arena grows by its run-time slots (with the wave's timer) and adds its wave's units to
+      // rocketList, noting where they start; they wait hidden (state 7) until it spawns them.
       for (int i = 0; i < GameScreen.dropList.length; ++i) {
          Entity arena = GameScreen.dropList[i];
          if (arena.type == 29) {
+            arena.attrs = GameLogic.extendStats(arena.attrs);
             GameScreen.rocketList = Entity.spawnGroup(i, GameScreen.rocketList, arena.view.getPosX(), arena.view.getPosY(), arena.attrs, 1000 + GameScreen.rocketList.length);
          }
       }
@@ -622,7 +627,7 @@ final class GameStateMachine {
       GameScreen.debrisList = Entity.createPool();
       // An exit that named an entry point of this level puts the player there.
       if (GameScreen.mapIndex >= 0 && GameScreen.mapIndex < GameScreen.spawnPoints.length) {
-         GameScreen.cameraTarget.view.setPos(GameScreen.spawnPoints[GameScreen.mapIndex][0], GameScreen.spawnPoints[GameScreen.mapIndex][1]);
+         GameScreen.cameraTarget.view.setPos(GameEngine.getPaletteEntry(GameScreen.mapIndex, 0), GameEngine.getPaletteEntry(GameScreen.mapIndex, 1));
       }
 
       if (GameScreen.tileDataB == null) {
@@ -796,17 +801,27 @@ final class GameStateMachine {
    }
 
    /**
-    * Loader row {18, 1}: the objects get their sprite sets, the player a hit grid row, the hit
-    * effects their views, the triggers their links; then the player's set-up and the camera on
-    * the player.
+    * Loader row {18, 1}: the objects get their sprite sets (a type 12 its tile step, a block
+    * (type 62) its cells in the collision grid, out of which the units there are pushed), the
+    * player a hit grid row, the hit effects their views, the triggers their links and timers; then
+    * the player's set-up with the upgrades owned, and the camera on the player.
     */
    static void relinkObjects() {
       for (int list = 0; list < 11; ++list) {
          Entity[] entities = levelList(list);
          for (int i = 0; i < entities.length; ++i) {
-            int index = slotOf(entities[i], list);
+            Entity entity = entities[i];
+            int index = slotOf(entity, list);
             if (index >= 0) {
-               entities[i].attach(GameScreen.spriteSets[GameScreen.tileDataB[index]]);
+               entity.attach(GameScreen.spriteSets[GameScreen.tileDataB[index]]);
+            }
+
+            if (entity.type == 12) {
+               BattleController.setPlatformWidth(entity);
+            } else if (entity.type == 62) {
+               int[] box = GameLogic.getBounds(entity);
+               fillTiles(box[0], box[1], box[2], box[3], 0, GameEngine.getMoveMask(entity));
+               BattleController.checkNearbyUnits(GameScreen.rocketList, entity);
             }
          }
       }
@@ -819,9 +834,10 @@ final class GameStateMachine {
          Entity trigger = GameScreen.dropList[i];
          if (trigger.type == 33) {
             BattleController.resetCounter(trigger);
-         } else if (trigger.type == 29) {
-            // The arena's wave interval timer.
-            trigger.attrs[17] = GameEngine.getTimerSlot();
+         } else if (trigger.type == 22) {
+            BattleController.startBlink(trigger.attrs);
+         } else if (trigger.type == 34) {
+            BattleController.bindSpawner(trigger);
          }
       }
 
@@ -829,6 +845,7 @@ final class GameStateMachine {
       // The player's sets first: the set-up below picks the sprite from them.
       BattleController.loadEquipSprites();
       BattleController.startBattleFor(GameScreen.cameraTarget);
+      BattleController.refreshOwnerStatus(-1);
       GameScreen.setCameraTarget(GameScreen.cameraTarget, 0, 0, 0);
       updateCamera();
    }
@@ -859,6 +876,7 @@ final class GameStateMachine {
       GameScreen.freeCount = -1;
       GameScreen.optAudio = false;
       GameScreen.xpA = 0;
+      GameScreen.pauseState = 0;
       Entity.dirty = false;
       BattleController.resumeTriggers(GameScreen.dropList);
    }
@@ -949,6 +967,7 @@ final class GameStateMachine {
       addTargets(GameScreen.rocketList);
       addTargets(GameScreen.floorList);
       GameScreen.spawnCount = GameScreen.activeCount;
+      GameScreen.ringObject = objectInReach(GameScreen.cameraTarget);
       if (GameScreen.subState == 1) {
          if (!GameEngine.tryDoAction()) {
             GameEngine.executeOneOp();
@@ -988,6 +1007,28 @@ final class GameStateMachine {
       }
 
       updateCamera();
+   }
+
+   /**
+    * What the OK key talks to or uses instead of attacking (GameLogic.handleAction): an object for
+    * which GameEngine.isDoor holds, in front of the player as its attack finds a target (the
+    * facing is GameLogic.getDirectionTowards) and within the reach of its first attack's box.
+    */
+   private static Entity objectInReach(Entity player) {
+      short[] box = GameScreen.hitBoxes[Entity.selectedTab][0];
+      int reach = box[0] + box[2];
+      for (int list = 0; list < 11; ++list) {
+         Entity[] entities = levelList(list);
+         for (int i = 0; i < entities.length; ++i) {
+            Entity entity = entities[i];
+            if (GameEngine.isDoor(entity) && GameLogic.getDirectionTowards(player, entity) == Entity.facing
+                  && GameEngine.distanceSquared(player.view.getPosX(), player.view.getPosY(), entity.view.getPosX(), entity.view.getPosY()) <= reach * reach) {
+               return entity;
+            }
+         }
+      }
+
+      return null;
    }
 
    /**
@@ -1080,11 +1121,27 @@ final class GameStateMachine {
    private static void paintPlay() {
       Graphics graphics = GameScreen.frameGraphics;
       GameController.renderOverlay(graphics);
+      Entity player = GameScreen.cameraTarget;
+      paintPlayerBar(graphics, 24, player.attrs[18], player.attrs[15], 16776960);
+      paintPlayerBar(graphics, 10, player.attrs[17], player.attrs[13], 16711680);
       paintBars(graphics);
       paintDialogue(graphics);
       if (GameConfig.debugOverlay) {
          GameScreen.drawDebugOverlay(graphics);
       }
+   }
+
+   /**
+    * A bar of the player's HUD, top left: life (attrs[13] of attrs[17]) and under it the gauge
+    * (attrs[15] of attrs[18]), a frame and its fill (GameEngine.computeScaledRect, which leaves
+    * the fill in GameScreen.layoutShorts).
+    */
+   private static void paintPlayerBar(Graphics graphics, int y, int max, int value, int color) {
+      graphics.setColor(16777215);
+      GraphicsUtils.drawRect(graphics, 10, y, 103, 9);
+      int[] fill = GameEngine.computeScaledRect(max, value, 10, y, 104, 10, 2, 2, 0);
+      graphics.setColor(color);
+      GraphicsUtils.fillRect(graphics, fill[0], fill[1], fill[2], fill[3]);
    }
 
    /**
@@ -1330,15 +1387,15 @@ final class GameStateMachine {
    }
 
    /**
-    * Level end (state 15): the bars close over the level (sound 6 plays), then the next level
-    * loads (loader script 6), or, after the last one, the main menu follows.
+    * Level end (state 15): the bars close over the level (sound 6 plays), then the next level that
+    * GameController.finishLevel named (pendingLevel) loads (loader script 6), or, after the last
+    * one, the main menu follows.
     */
    private static void updateLevelEnd() {
       GameScreen.optAudio = true;
-      GameScreen.xpA += 5;
-      if (GameScreen.xpA >= 180) {
-         int next = GameEngine.getNextLevel();
-         if (next == 99) {
+      GameScreen.optHint = true;
+      if (GameEngine.stepOpeningAnimation()) {
+         if (GameScreen.pendingLevel < 0) {
             unloadLevel(false);
             changeScreen(4);
             return;
@@ -1346,7 +1403,7 @@ final class GameStateMachine {
 
          clearLevel();
          dropLevel();
-         GameScreen.mapWidth = next;
+         GameScreen.mapWidth = GameScreen.pendingLevel;
          GameScreen.pendingLevel = -1;
          GameScreen.startScriptIndex(6, true, 0, 100);
       }

@@ -159,6 +159,9 @@ class Phone {
          } else if (in(4, 8)) {
             choose(28);
             load();
+         } else if (in(4, 12)) {
+            // A level script asks whether to end the level: yes.
+            choose(11);
          } else if (GameScreen.gameState != 7) {
             fail("left play (" + state() + ")");
          } else if (in(7, 1)) {

@@ -1,11 +1,16 @@
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A new game, one game start: into play, move, the dialogue, a fight, pause and resume. */
+/**
+ * A new game, one game start: into play, move, the dialogue, a fight, pause and resume, a switch,
+ * talk and use.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
@@ -65,5 +70,49 @@ public class PlayTest {
       Phone.choose(8);
       Phone.waitFor("play", () -> Phone.in(7, 0), 5);
       assertEquals(x, Phone.x());
+   }
+
+   @Test
+   public void t6_switchBlinksAndToggles() {
+      int[] sw = GameScreen.dropList[4].attrs;
+      Phone.waitFor("blink on", () -> sw[12] == 1, 2);
+      Phone.waitFor("blink off", () -> sw[12] == 0, 2);
+      assertFalse(GameEngine.isTableFlagSet(1));
+      // Onto its box, x 240 to 288, y 264 to 312: its block sets flag 1, its one use is spent.
+      walk(() -> Phone.x() < 240 ? Phone.RIGHT : Phone.x() > 288 ? Phone.LEFT : Phone.DOWN, () -> sw[0] == 0);
+      assertTrue("flag 1", GameEngine.isTableFlagSet(1));
+      int blink = sw[12];
+      Phone.sleep(500);
+      assertEquals("blinks no more", blink, sw[12]);
+   }
+
+   @Test
+   public void t7_talksToOneAndUsesAnother() {
+      Entity talker = GameScreen.coinList[0];
+      Entity station = GameScreen.pickupList[0];
+      walk(() -> Phone.UP, () -> Phone.player().view.getPosY() <= 200);
+      walk(() -> Phone.LEFT, () -> Phone.x() <= 52);
+      walk(() -> Phone.DOWN, () -> GameScreen.ringObject == talker);
+      Phone.press(Phone.OK);
+      Phone.waitFor("its dialogue", () -> Phone.in(7, 1), 5);
+      assertEquals("its block", talker.attrs[6], GameScreen.ringsToFree);
+      Phone.waitFor("dialogue closed", () -> { Phone.press(Phone.OK); return Phone.in(7, 0); }, 5);
+      Phone.player().attrs[13] = 50 << 14;
+      walk(() -> Phone.RIGHT, () -> Phone.x() >= 96);
+      walk(() -> Phone.DOWN, () -> GameScreen.ringObject == station);
+      Phone.press(Phone.OK);
+      Phone.waitFor("used", () -> station.attrs[8] == 0, 5);
+      assertEquals("life refilled", Phone.player().attrs[17], Phone.player().attrs[13]);
+   }
+
+   // Steps, each a frame's walk toward key, until done; then stands.
+   private static void walk(IntSupplier key, BooleanSupplier done) {
+      Phone.waitFor("a walk", () -> {
+         if (!done.getAsBoolean()) {
+            Phone.hold(key.getAsInt(), 100);
+         }
+         return done.getAsBoolean();
+      }, 15);
+      Phone.waitFor("standing", () -> Entity.phase == 0, 2);
    }
 }

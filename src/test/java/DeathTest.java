@@ -54,9 +54,7 @@ public class DeathTest {
       assertEquals(0, Phone.player().attrs[13]);
       Phone.choose(28);
       Phone.load();
-      assertEquals("level", 0, GameScreen.mapWidth);
-      assertEquals(60, Phone.x());
-      assertEquals("HP", 100 << 14, Phone.player().attrs[13]);
+      Phone.assertAtLevelStart(0);
    }
 
    @Test

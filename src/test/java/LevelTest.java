@@ -22,8 +22,7 @@ public class LevelTest {
    public void t1_finishesLevelAndLoadsNext() {
       Phone.playToExit(90);
       Phone.load();
-      assertEquals("level", 1, GameScreen.mapWidth);
-      assertEquals(60, Phone.x());
+      Phone.assertAtLevelStart(1);
    }
 
    @Test

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
@@ -98,6 +99,13 @@ class Phone {
       }
       // The OK that left the wait may start an attack.
       waitFor("the player standing", () -> Entity.phase == 0, 5);
+   }
+
+   /** Play has just started level: the player where it begins, x 60, with full life. */
+   static void assertAtLevelStart(int level) {
+      assertEquals("level", level, GameScreen.mapWidth);
+      assertEquals(60, x());
+      assertEquals("HP", 100 << 14, player().attrs[13]);
    }
 
    static Entity player() {

@@ -24,9 +24,7 @@ public class PlayTest {
    public void t1_newGameToPlay() {
       Phone.choose(3);
       Phone.load();
-      assertEquals("level", 0, GameScreen.mapWidth);
-      assertEquals(60, Phone.x());
-      assertEquals("HP", 100 << 14, Phone.player().attrs[13]);
+      Phone.assertAtLevelStart(0);
    }
 
    @Test

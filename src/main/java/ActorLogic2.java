@@ -734,7 +734,6 @@ public final class ActorLogic2 {
             case 4: {
                 if (lfinished) {
                     lmonster.type = -1;
-                    Actor.grantReward(lmonster, lmonster.reward);
                 }
                 return;
             }

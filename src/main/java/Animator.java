@@ -901,6 +901,10 @@ class Animator implements Runnable {
 
             if (GameConfig.SOUND_PRELOAD) {
                 for(v = 0; v < slotCount; ++v) {
+                    if (slotPlayers[v] != null) {
+                        slotPlayers[v].close();
+                    }
+
                     slotPlayers[v] = null;
                 }
             }
@@ -1575,8 +1579,8 @@ class Animator implements Runnable {
             try {
                 if (GameConfig.WAIT_WHEN_PAUSED && !GameConfig.PAUSE_WAIT_DISABLED) {
                     synchronized(ImageEffects.instance) {
-                        if (ImageEffects.paused) {
-                            this.wait();
+                        while (ImageEffects.paused && worker != null) {
+                            ImageEffects.instance.wait((long)(1000 / GameConfig.THREAD_RATE));
                         }
                     }
                 }
@@ -4710,7 +4714,7 @@ class Animator implements Runnable {
             if (GameConfig.LAYER_MULTI_SPRITES) {
                 int shift = layerState[layer][4];
                 int hi = value >> shift;
-                if (hi != maxVal) {
+                if (value != maxVal) {
                     return layerLookup[layer][value & (1 << shift) - 1][hi];
                 }
             } else if (value != maxVal) {

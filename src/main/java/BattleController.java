@@ -2086,7 +2086,10 @@ public final class BattleController {
       if (skill == 9) {
          if (Entity.tick < 8) {
             // Each projectile uses three slots: x, y and direction (-1 or 1).
-            int slot = Entity.tick * 3;
+            int slot = 0;
+            while (Entity.buffer[slot + 1] != -1) {
+               slot += 3;
+            }
             Entity.tick++;
             Entity.buffer[slot] = entity.view.posX;
             Entity.buffer[slot + 1] = entity.view.posY;

@@ -136,11 +136,12 @@ public class BitmapFont
       if(filePath.charAt(0) != '/')
         filePath = "/" + filePath;
 
+      InputStream stream = null;
       try
       {
         if (GameConfig.debugLog)
         {}
-        InputStream stream = ImageEffects.instance.openResourceStream(filePath);
+        stream = ImageEffects.instance.openResourceStream(filePath);
 
         if(stream==null)
           return false;
@@ -211,7 +212,14 @@ public class BitmapFont
           // at 2 bpp.
           bufferSize = 1 + ((widths[j] * cellSize) >> shiftAmount);
 
-          count = stream.read(buffer, 0, bufferSize);
+          count = 0;
+          while(count < bufferSize)
+          {
+            int n = stream.read(buffer, count, bufferSize - count);
+            if(n == -1)
+              return false;
+            count += n;
+          }
 
           offsets[j + 1] = offsets[j] + bufferSize;
 
@@ -255,6 +263,19 @@ public class BitmapFont
       {
         // empty
       }
+      finally
+      {
+        if(stream != null)
+        {
+          try
+          {
+            stream.close();
+          }
+          catch(Exception err)
+          {
+          }
+        }
+      }
       return false;
     }
 
@@ -263,6 +284,7 @@ public class BitmapFont
 	{
 		// Alpha is forced opaque: 0x336699 becomes 0xff336699.
 		this.color = color | 0xff000000;
+		dropCachedGlyphs();
 	}
 
 
@@ -270,6 +292,7 @@ public class BitmapFont
 	{
 		shadowed = true;
 		shadowColor = color | 0xff000000;
+		dropCachedGlyphs();
 	}
 
 
@@ -381,11 +404,16 @@ public class BitmapFont
       {
         cachedImages[cacheIndex] = ImageEffects.createRgbImage(pixelData, width, cellSize, true);
       }
-      catch(Exception err)
+      catch(Throwable err)
       {
+        cachedKeys[cacheIndex] = -1;
+        cachedImages[cacheIndex] = null;
       }
 
-      gr.drawImage(cachedImages[cacheIndex], x, y, 0);
+      if(cachedImages[cacheIndex] != null)
+        gr.drawImage(cachedImages[cacheIndex], x, y, 0);
+      else
+        ImageEffects.drawRgbImage(gr, pixelData, 0, width, x, y, width, cellSize, true);
     }
     if(GameConfig.fixedSymbolAdvance)
       return advances[charPos];
@@ -514,6 +542,8 @@ public class BitmapFont
         return spaceWidth;
     if (c == CharCodes.ZERO_WIDTH_CHAR)
       return 0;
+    if (!loaded)
+      return 0;
 
     int charPos = indexOfChar(c);
     if (charPos == -1)
@@ -536,6 +566,15 @@ public class BitmapFont
 	{
     return charString.indexOf(c);
 	}
+
+  private void dropCachedGlyphs()
+  {
+    if(cachedKeys == null)
+      return;
+    for(int k = 0; k < cacheSize; k++)
+      if((cachedKeys[k] >> 8) == serial)
+        cachedKeys[k] = -1;
+  }
 
 
   /**

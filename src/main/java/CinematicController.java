@@ -984,13 +984,13 @@ public final class CinematicController {
                         if (GameScreen.spawnTypes[pos + 3] == 41) {
                             short x = ObfuscatedGameUtil.readShort(GameScreen.spawnTypes, pos + 4);
                             short y = ObfuscatedGameUtil.readShort(GameScreen.spawnTypes, pos + 6);
-                            if (GameScreen.cinematicActors[track] == null) {
+                            if (GameScreen.spawnPanelsB[track] == null) {
                                 GameScreen.spawnColsB[track] = 0;
                                 GameScreen.spawnWeights[track] = 0;
                                 break;
                             }
-                            int dx = (x << 8) - GameScreen.cinematicActors[track].posX;
-                            int dy = (y << 8) - GameScreen.cinematicActors[track].posY;
+                            int dx = (x << 8) - GameScreen.spawnPanelsB[track].posX;
+                            int dy = (y << 8) - GameScreen.spawnPanelsB[track].posY;
                             GameScreen.spawnColsB[track] = (dx << 10) / remaining;
                             GameScreen.spawnWeights[track] = (dy << 10) / remaining;
                         }
@@ -1819,7 +1819,7 @@ public final class CinematicController {
                     GameScreen.chapter = param1;
                     GameScreen.loadStep = 11;
                     GameScreen.loadStep2 = 4;
-                    GameScreen.showTutorial = false;
+                    GameScreen.showTutorial = true;
                     GameScreen.bufferReady = false;
                     GameUtils.requestState(13);
                 } else if (param2 == 0) {
@@ -2070,7 +2070,7 @@ public final class CinematicController {
 
             case 126: {
                 Actor actor;
-                if ((actor = GameLogic.findEntityById(param1)).kind == 7) {
+                if ((actor = GameLogic.findEntityById(param1)) != null && actor.kind == 7) {
                     actor.attributes[13] = param2;
                 }
                 break;
@@ -2380,7 +2380,7 @@ public final class CinematicController {
                 GameScreen.focusIndex2 = param1;
                 GameScreen.focusStartY = -1;
                 Actor actor = GameLogic.findEntityById(param2);
-                if (param3 == 0 && actor.attributes[45] == 20) {
+                if (param3 == 0 && actor != null && actor.attributes[45] == 20) {
                     actor.isFlipped = true;
                     queueTransition(GameScreen.focusIndex2, 3);
                     GameScreen.timeOut = true;

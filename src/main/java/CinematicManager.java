@@ -236,6 +236,7 @@ public class CinematicManager {
                 GameState.skippingCinematic = true;
                 stopCinematic();
                 resumeFromCinematic();
+                GameState.cinematicDepth = 0;
                 GameState.skippingCinematic = false;
                 // The player was handed back by resumeFromCinematic just above, so the target
                 // starts from normal play.
@@ -699,6 +700,12 @@ public class CinematicManager {
                         ObjectLogic.handleEvent(pActor, 22, -1, -1);
                     }
                 }
+                break;
+            }
+            case 3: { // Background object
+                short sObjId = ScreenEffects.readShort(GameState.cinematicData, nPoint);
+                nPoint += 2;
+                GameState.trackObjects[nCinematicMc] = EntityLogic.findFirstEntity(sObjId);
                 break;
             }
             default:

@@ -477,6 +477,10 @@ public abstract class DeviceCanvas extends Canvas implements KeyListener, Trackw
         }
         // Only the key recorded as held is released.
         if (heldKeyCode == -1) {   	
+            if (doubleTapFired) {
+                doubleTapFired = false;
+                return true;
+            }
             return false;
         }
         // The held key is cleared before every later early return, so the next keyDown is no
@@ -737,14 +741,14 @@ public abstract class DeviceCanvas extends Canvas implements KeyListener, Trackw
     
     /**
      * Drawing by clipping applies only to untransformed images. Anchor 17 is HCENTER|TOP; it is
-     * turned into a left offset of half the whole image width, not the region width.
+     * turned into a left offset of half the region width.
      */
     public static void drawImageRegion(Graphics g, Image image, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
         if (!useClipDraw) {
             g.drawRegion(image, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
         } else if (transform == 0) {
             if (anchor == 17) {
-                x_dest -= image.getWidth() / 2;
+                x_dest -= width / 2;
                 anchor = 0;
             }
             int prevClipX = g.getClipX();

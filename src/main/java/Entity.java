@@ -388,7 +388,9 @@ final class Entity {
 		// The direction is kept as the tab only when mapWidth is 0.
 		selectedTab = GameScreen.mapWidth == 0 ? direction : 0;
 		targetIndex = target;
-		targetIndex = GameLogic.findOpenDirection(direction);
+		if (target < 0) {
+			targetIndex = GameLogic.findOpenDirection(direction);
+		}
 		if (entity != null && entity.view != null && direction != -1) {
 			BattleController.releaseSlotRange(entity.view);
 			int v = stateFlags & 8;

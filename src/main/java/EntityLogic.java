@@ -208,7 +208,7 @@ public class EntityLogic
     public static void debugValidateZOrder(int bucket)
     {
         Actor e = Actor.actorBuckets[bucket];
-        int pz = e.computeSortKey();
+        int pz = e == null ? 0 : e.computeSortKey();
         for(; e != null; e = e.next)
         {
             if(pz > e.computeSortKey())
@@ -1449,7 +1449,7 @@ public class EntityLogic
             actor.params[6] = raw[15];
             actor.params[7] = raw[16];
             actor.params[8] = raw[17];
-            actor.params[9] = raw[17];
+            actor.params[9] = raw[18];
             actor.params[10] = raw[19];
             break;
 
@@ -1912,7 +1912,7 @@ public class EntityLogic
                 actor.params[19] = raw[22];
             else
                 actor.params[19] = 0;
-            actor.params[20] = raw[23];
+            actor.params[20] = raw.length - 1 >= 23 ? raw[23] : 0;
             actor.params[21] = 0;
             // This keeps params[11] as the larger height bound, which updateGenerator relies on
             // when it draws randomRange(params[12], params[11] + 1).

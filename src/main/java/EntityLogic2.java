@@ -346,7 +346,7 @@ public class EntityLogic2
     }
     
     static void updateEntity(final Entity entity) { 
-        if ((entity.type != -10 && entity.type == -3) || !entity.alive || EntityActions.isForced(entity)) {
+        if ((entity.type != -10 && entity.type == -3) || entity.alive || EntityActions.isForced(entity)) {
             // Only types 49, 24, 51, 44, -5 or forced entities reach the per-type update below.
             // Any other entity here only has its screen position refreshed.
             if (entity.type != 49 && entity.type != 24 && entity.type != 51 && entity.type != 44 && entity.type != -5 && !EntityActions.isForced(entity)) {
@@ -883,7 +883,7 @@ public class EntityLogic2
         }
         // An enemy that left the screen to the left, or to the right while holding a ticket, gives
         // its attack ticket back.
-        if (entity.x < -1 || (entity.x > 481 && entity.ticketIndex != 0)) {
+        if (entity.x < -1 || (entity.x > 481 && entity.ticketIndex != -1)) {
             entity.releaseTicket();
         }
         // Captured before the state logic, which may switch animations, so every case sees whether
@@ -928,7 +928,7 @@ public class EntityLogic2
 				{
 					entity.posY = entity.prevY;
 				}
-				if(entity.posX == entity.prevX && entity.posY == entity.prevY && entity.params[42] != entity.params[42])
+				if(entity.posX == entity.prevX && entity.posY == entity.prevY && entity.params[42] != 0)
 				{
 					Util.log("Blocked enemy giving up midrange goal");
 					entity.params[42] = 0;
@@ -1638,7 +1638,9 @@ public class EntityLogic2
                                 break;
                             }
                         }
-                        entity.setEnemyState(0);
+                        if (entity.state == 26) {
+                            entity.setEnemyState(0);
+                        }
                         entity.params[37] = entity.params[25];
                     }
                     break;
@@ -3104,10 +3106,10 @@ public class EntityLogic2
             // A projectile from a kind-18 enemy is marked for removal when it hits.
             if (entity.owner.type == 45 && entity.owner.params[45] == 18) {
                 entity.type = -1;
-                entity.receiveHit(entity.params[0]);
+                Game.hero.receiveHit(entity.params[0]);
             }
             else {
-                entity.receiveHit(entity.params[0]);
+                Game.hero.receiveHit(entity.params[0]);
             }
         }
     }

@@ -485,6 +485,11 @@ final class GameController {
                break;
             case 5:
                stopSound(row[3]);
+               try {
+                  GameScreen.players[row[3]].close();
+               } catch (Exception e) {
+               }
+
                GameScreen.players[row[3]] = null;
                break;
             case 30:

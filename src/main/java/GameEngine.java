@@ -5,11 +5,12 @@ import javax.microedition.rms.RecordStore;
 public final class GameEngine
 {
   /**
-   * Each known key maps to one bit, and unknown keys give 0. Negative codes are negated first.
+   * Each known key maps to one bit, and unknown keys give 0. Negative codes other than the soft
+   * keys (-6, -7, -8) are negated first.
    */
   public static int keyToFlag(int g)
   {
-    if (g < 0)
+    if ((g < 0) && (g != -6) && (g != -7) && (g != -8))
       g = -g;
     switch (g) {
     case 1:

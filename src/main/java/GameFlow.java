@@ -135,10 +135,11 @@ public final class GameFlow {
             return;
         for (int i = 0; i < 2; i++) {
             if (GameScreen.panelFrames[i].isFinished()) {
-                GameScreen.panelCount--;
                 continue;
             }
             GameScreen.panelFrames[i].advance(GameCanvas.frameDeltaMs);
+            if (GameScreen.panelFrames[i].isFinished())
+                GameScreen.panelCount--;
         }
     }
 

@@ -238,8 +238,8 @@ public final class GameLogic {
             mask = 16388;
          }
 
-         // A horizontal key becomes a diagonal when isInRange holds for 64 (up) or 8 (down);
-         // otherwise it is added to any vertical bit already found.
+         // On cells flagged 64 or 8 a horizontal key follows their diagonal: 64 runs up-left to
+         // down-right, 8 down-left to up-right. Otherwise it is added to any vertical bit found.
          if((keys & 1032) != 0) {
             if(Entity.isInRange(GameScreen.cameraTarget, 64)) {
                mask = 1290;
@@ -1639,7 +1639,7 @@ public final class GameLogic {
       }
 
       // On failure the old position is restored; clearPending has still run for every try.
-      if(attempts < 8 && !invalid) {
+      if(!invalid) {
          return true;
       } else {
          entity.view.posX = oldX;

@@ -1636,7 +1636,7 @@ public final class GameScreen extends GameCanvas {
    static byte[] copyPageBytes(int page, int entry) {
       int first = GameEngine.getFrameCount(page, entry);
       int end = GameEngine.getFrameOffset(page, entry, first);
-      byte[] bytes = new byte[end];
+      byte[] bytes = new byte[end - first];
       int out = 0;
 
       for(int i = first; i < end; ++i) {

@@ -592,7 +592,7 @@ public class GameUtil
             if(Game.rightRollCount == 1 || Game.rightRollCount == 3)
             {
                 Game.rightRollCount++;
-                if(Game.rightRollHits == Game.leftRollCount >> 2)
+                if(Game.rightRollHits == Game.rightRollCount >> 2)
                 {
                     if(Engine.random(0, 99) < 50)
                     {
@@ -1426,7 +1426,7 @@ public class GameUtil
                 {
                     obj.setAction(6);
                 }
-                if(obj.params[4] == 2 && rollSuccess(true))
+                if(obj.params[4] == 2 && rollSuccess(false))
                 {
                     obj.setAction(5);
                 }

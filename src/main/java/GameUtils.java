@@ -402,7 +402,7 @@ public final class GameUtils
             if(flag1)
             {
                 GameScreen.columnCount--;
-                if(GameScreen.selectedIndex > GameScreen.columnCount)
+                if(GameScreen.selectedIndex >= GameScreen.columnCount)
                     GameScreen.selectedIndex = 0;
                 if(GameScreen.selectedIndex > GameScreen.endY - 1)
                     GameScreen.currentCol = GameScreen.selectedIndex - (GameScreen.endY - 1);

@@ -25,10 +25,20 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         int left = fromFixedRounded(leftEdge);
         int right = fromFixedRounded(rightEdge);
         for (int row = y; row < yMax; row++) {
-            if (right < anXStart) {
-                continue;
-            }
-            if (left >= anXEnd) {
+            if (right < anXStart || left >= anXEnd) {
+                leftEdge += leftStep;
+                rightEdge += rightStep;
+                texCoord += texStep;
+                left = leftEdge >> GameConfig.fixedShift;
+                right = rightEdge >> GameConfig.fixedShift;
+                texIndex = texCoord >> GameConfig.fixedShift;
+                if (texIndex < 0) {
+                    texIndex = 0;
+                    texCoord = 0;
+                } else if (texIndex >= sourceWidth) {
+                    texIndex = sourceWidth - 1;
+                    texCoord = texIndex << GameConfig.fixedShift;
+                }
                 continue;
             }
 
@@ -158,7 +168,6 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         short[] transformedBuffer = workBuffer;
         if (flags != 0) {
             transformedSource = SpriteUtil.transformIndexed(source, width, height, flags);
-            transformedBuffer = SpriteUtil.ensureBuffer((short[]) null, width, height);
         }
 
         int cosA = cosine(rotation);
@@ -169,6 +178,9 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
 
         int rotatedWidth = SpriteUtil.rotatedSize[0];
         int rotatedHeight = SpriteUtil.rotatedSize[1];
+        if (flags != 0) {
+            transformedBuffer = SpriteUtil.ensureBuffer((short[]) null, rotatedWidth, rotatedHeight);
+        }
         int rotatedHalfWidth = rotatedWidth >> 1;
         int rotatedHalfHeight = rotatedHeight >> 1;
 
@@ -485,10 +497,20 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         int left = fromFixedRounded(leftEdge);
         int right = fromFixedRounded(rightEdge);
         for (int row = y; row < yMax; row++) {
-            if (right < anXStart) {
-                continue;
-            }
-            if (left >= anXEnd) {
+            if (right < anXStart || left >= anXEnd) {
+                leftEdge += leftStep;
+                rightEdge += rightStep;
+                texCoord += texStep;
+                left = leftEdge >> GameConfig.fixedShift;
+                right = rightEdge >> GameConfig.fixedShift;
+                texIndex = texCoord >> GameConfig.fixedShift;
+                if (texIndex < 0) {
+                    texIndex = 0;
+                    texCoord = 0;
+                } else if (texIndex >= sourceWidth) {
+                    texIndex = sourceWidth - 1;
+                    texCoord = texIndex << GameConfig.fixedShift;
+                }
                 continue;
             }
 
@@ -737,9 +759,9 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
     }
 
     private static final void addPaletteTint(int count, short[] palette, int tint) {
-        int tintRed = (tint >> 12) & 0xf00000;
-        int tintGreen = (tint >> 8) & 0xf000;
-        int tintBlue = (tint >> 4) & 0xf0;
+        int tintRed = (tint >> 12) & 0xf00;
+        int tintGreen = (tint >> 8) & 0xf0;
+        int tintBlue = (tint >> 4) & 0xf;
 
         int index = count;
         while (--index >= 0) {

@@ -268,7 +268,7 @@ public abstract class ImageEffects extends GameCanvas
               bandAlpha = 255 - ((column - (bandStart + (bandWidth >> 1)) < 0 ? -(column - (bandStart + (bandWidth >> 1))) : column - (bandStart + (bandWidth >> 1))) << 8) / (bandWidth >> 1);
             }
 
-            target[(column + row * width)] = ((short)(bandAlpha << 12 & 0xF000 | tint));
+            target[(column + row * width)] = ((short)(bandAlpha << 8 & 0xF000 | tint));
           }
       }
       else {
@@ -565,7 +565,7 @@ public abstract class ImageEffects extends GameCanvas
     case 15:
       if (GameConfig.effect15Enabled) { effectParams[15][0] = 0; effectParams[15][1] = -1; effectParams[15][2] = -1; effectParams[15][3] = -1; effectParams[15][4] = -1; effectParams[15][5] = -1; effectParams[15][6] = -1; } break;
     case 16:
-      if (GameConfig.effect13Enabled) effectParams[16][0] = 0; break;
+      if (GameConfig.effect16Enabled) effectParams[16][0] = 0; break;
     default:
       break;
     }
@@ -744,7 +744,7 @@ public abstract class ImageEffects extends GameCanvas
           effectParams[0][2] = next;
         }
       } else if ((effectParams[0][3] == 2) &&
-        (level > 0)) {
+        (level >= 0)) {
         int next = level - effectParams[0][4] * delta;
         if (next <= 0) {
           next = 0;

@@ -262,7 +262,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
 
                drawIntPixelsByMode(pixels, 0, clipWidth, clipX, clipY + pixelIdx, clipWidth, startRow);
                // Only the first, bottom-most band seeds lastPixel, from its last pixel.
-               if (pixelIdx == clipHeight - (step1 - 1)) {
+               if (startRow > 0 && pixelIdx + startRow == clipHeight) {
                   lastPixel = pixels[clipWidth * startRow - 1];
                }
 
@@ -812,7 +812,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                   // drawScaledRow returns the source column where the next strip starts.
                   u = drawScaledRow(masks, pixels, chunkWidth, segHeight, srcWidth, srcHeight, u, x + chunkWidth * chunk, x + chunkWidth * (chunk + 1), segTop, segBottom, toFixedPoint(prevTop), toFixedPoint(prevBottom), uStep, topStep, bottomStep);
                   if (Config.rotated) {
-                     drawNothingGraphics(g, masks, 0, segHeight, screenHeight - segTop - chunkWidth, x + chunkWidth * chunk, segHeight, chunkWidth, true);
+                     drawNothingGraphics(g, masks, 0, segHeight, screenHeight - segTop - segHeight, x + chunkWidth * chunk, segHeight, chunkWidth, true);
                   } else {
                      drawNothingGraphics(g, masks, 0, chunkWidth, x + chunkWidth * chunk, segTop, chunkWidth, segHeight, true);
                   }

@@ -473,7 +473,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
     static final short[] filterRegionFromBytes(Graphics g, byte[] pixelBytes, short[] decodeTable,
             short[] rawBuf, int drawX, int drawY, int regionW, int regionH, int flipMode,
             int effectMode, int broderieAlpha, int secondAlpha, boolean isLightSprite) {
-        short[] decoded = remapPixels(pixelBytes, decodeTable, rawBuf);
+        short[] decoded = remapPixels(pixelBytes, decodeTable, new short[pixelBytes.length]);
         return filterRegion(g, decoded, rawBuf, drawX, drawY, regionW, regionH,
                 flipMode, effectMode, broderieAlpha, secondAlpha, isLightSprite);
     }

@@ -369,7 +369,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         // With iterations 0 the start value 1 is returned. Starting at 1, the early steps only
         // halve the estimate, so enough iterations are needed.
         int r = 1;
-        while (--iterations >= 0) {
+        while (--iterations >= 0 && r != 0) {
             r = (r + r2 / r) >> 1;
         }
         return r;
@@ -442,7 +442,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
      */
     static int sine(int angle) {
         if (angle < 0) {
-            angle *= -1;
+            angle &= fullTurn - 1;
         }
         // fullTurn equals turnUnits, a power of two, so this mask wraps any angle into [0,
         // fullTurn).
@@ -454,24 +454,25 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         // the fourth mirrors back, so only 0..quarterTurn is stored.
         if (a < halfTurn) {
             a = halfTurn - a;
-            return -sineTable[a];
+            return sineTable[a];
         }
         if (a <= threeQuarterTurn) {
             a -= halfTurn;
             return -sineTable[a];
         }
         a = fullTurn - a;
-        return sineTable[a];
+        return -sineTable[a];
     }
 
     /**
-     * Cosine / sine in fixed-point. Returns Integer.MAX_VALUE where the sine is 0.
+     * Sine / cosine in fixed-point. Returns Integer.MAX_VALUE where the cosine is 0.
      */
     static int tangent(int angle) {
         int s = sine(angle);
-        // Integer.MAX_VALUE stands in for the undefined value at sine 0, so comparisons in
-        // searchAngle() still order at 0 and halfTurn.
-        return (s == 0) ? (Integer.MAX_VALUE) : (toFixedPoint(cosine(angle)) / s);
+        int c = cosine(angle);
+        // Integer.MAX_VALUE stands in for the undefined value at cosine 0, so comparisons in
+        // searchAngle() still order at quarterTurn and threeQuarterTurn.
+        return (c == 0) ? (Integer.MAX_VALUE) : (toFixedPoint(s) / c);
     }
 
     /**

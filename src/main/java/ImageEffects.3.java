@@ -410,11 +410,13 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
      */
     private static InputStream openEntry(String path, int block, byte[] data, int offset) {
         currentStreamName = path;
-        bankFileData = data;
-        bankFileOffset = offset;
+        if ((path != null) || (data != null)) {
+            bankFileData = data;
+            bankFileOffset = offset;
+        }
 
         if (currentStream != null) {
-            if ((path == null) || (path.compareTo(currentCacheName) != 0)) {
+            if ((path == null) ? (data != null) : (path.compareTo(currentCacheName) != 0)) {
                 resetAll();
             } else {
                 if (currentChunkIndex == block) {
@@ -497,7 +499,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         int i = 0;
         try {
             // offsets beyond one part's size continue in the following ".n" parts
-            while (idx > bytesSkipped) {
+            while (idx >= bytesSkipped) {
                 idx -= bytesSkipped;
                 i++;
             }
@@ -701,8 +703,10 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                             bankEntryMap.put(new StringBuffer().append("/").append(entryName).toString(), new Integer(i));
                             bankEntrySizeMap.put(new StringBuffer().append("/").append(entryName).toString(), new Integer(entrySize));
                         }
+                        closeStream();
                         releaseAll();
                     } catch (Exception e) {
+                        closeStream();
                         logMessage("   Exception while reading file INDEX");
                     }
                 }
@@ -716,7 +720,14 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                     bankEntryBuffers[bankIndex] = new byte[bankSize];
                     try {
                         dataStream = instance.openResourceStream(path);
-                        dataStream.read(bankEntryBuffers[bankIndex]);
+                        int got = 0;
+                        while (got < bankSize) {
+                            int n = dataStream.read(bankEntryBuffers[bankIndex], got, bankSize - got);
+                            if (n < 0) {
+                                break;
+                            }
+                            got += n;
+                        }
                         dataStream.close();
                         dataStream = null;
                     } catch (Exception e) {
@@ -991,17 +1002,17 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         if (append) {
             int len = strings.length;
             byte[][] newArray = new byte[len + 1][];
-            for (int i = 0; i < len - 2; i++) {
+            for (int i = 0; i < len; i++) {
                 newArray[i] = strings[i];
             }
 
             try {
-                newArray[len - 1] = str.getBytes("UTF-8");
+                newArray[len] = str.getBytes("UTF-8");
             } catch (Exception e) {
             }
 
             strings = newArray;
-            return len - 1;
+            return len;
         }
         return -1;
     }

@@ -738,8 +738,8 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
             }
         } catch (Exception e) {
         }
-        bytesRead += length;
-        return length;
+        bytesRead += length - remaining;
+        return length - remaining;
     }
 
     /**

@@ -235,7 +235,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable
         catch(Exception ignored) { }
         // Returns the table's size in memory. The shift binds looser than +, so this is the data
         // length plus four bytes per offset. Example: 3 strings in 20 bytes give 20 + 16 = 36.
-        return charData.length + (stringCount + 1 << 2);
+        return charData == null ? 0 : charData.length + (stringCount + 1 << 2);
     }
 
     static void loadText(String s, int i)
@@ -799,7 +799,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable
         if(!GameConfig.recordMode)
             return -1;
         if(recordIndex == null)
-            return 0;
+            return -1;
         if(i >= GameConfig.recordSlots)
             return -1;
         if(recordIndex[i] == -1)

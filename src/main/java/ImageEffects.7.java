@@ -101,12 +101,11 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
 
          // Only per-window values reset; totals, minimums and maximums carry over from earlier
          // sampling.
-         for(int index = sectionCount - 1; index > 0; --index) {
+         for(int index = sectionCount - 1; index >= 0; --index) {
             if (sectionNames[index] != null) {
                sectionStats[index][5] = System.currentTimeMillis();
                sectionStats[index][6] = 0L;
                sectionStats[index][3] = 0L;
-               sectionStats[index][11] = 0L;
             }
          }
 
@@ -233,10 +232,14 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                      sectionStats[index][1] += sectionStats[index][6];
                      sectionStats[index][10] = sectionStats[index][6];
                      sectionStats[index][6] = 0L;
-                     sectionStats[index][9] = sectionStats[index][1] / sectionStats[index][2];
+                     if (sectionStats[index][2] > 0L) {
+                        sectionStats[index][9] = sectionStats[index][1] / sectionStats[index][2];
+                     }
                      sectionStats[index][4] = sectionStats[index][3];
                      sectionStats[index][3] = 0L;
-                     sectionStats[index][14] = sectionStats[index][1] / sectionStats[index][11];
+                     if (sectionStats[index][11] > 0L) {
+                        sectionStats[index][14] = sectionStats[index][1] / sectionStats[index][11];
+                     }
                   }
                }
             }

@@ -148,7 +148,6 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         }
         if (transform != 0) {
             mask = Sprite.transformIndexed(mask, width, height, transform);
-            outBuf = Sprite.allocPixels((int[]) null, width, height);
         }
 
         int cosA = cosine(rotation);
@@ -158,6 +157,9 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         
         int dstWidth = Sprite.rotatedSize[0];
         int dstHeight = Sprite.rotatedSize[1];
+        if (transform != 0) {
+            outBuf = Sprite.allocPixels((int[]) null, dstWidth, dstHeight);
+        }
         int halfDstWidth = dstWidth >> 1;
         int halfDstHeight = dstHeight >> 1;
         int offsetX = (dstWidth - width) >> 1;
@@ -824,9 +826,8 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                 int srcAlpha = (alpha << 24) & -16777216;
                 while (i != 0) {
                     i--;
-                    // Only red and blue are tested, so any pixel with both at 255 counts as the
-                    // key colour and becomes 0.
-                    if ((src[i] & 16711935) != 16711935) {
+                    // A pixel whose RGB is exactly the magenta key colour becomes 0.
+                    if ((src[i] & 0xffffff) != 16711935) {
                         int rgb4 = (src[i] & 0x00ff0000) >> 16;
                         dst[i] = srcAlpha | ((rgb4 & 255) << 16) | ((rgb4 & 255) << 8) | (rgb4 & 255);
                     } else {

@@ -785,11 +785,11 @@ public abstract class ImageEffects extends BaseCanvas implements Runnable {
 		// the frame clocks and clears input, so the gap does not reach deltaTime.
 		if (GameConfig.stallCheck) {
 			long elapsedTime = System.currentTimeMillis() - lastFrameTime;
-			lastFrameTime = System.currentTimeMillis();
 			if (elapsedTime>GameConfig.stallLimit && lastFrameTime!=0) {
 				pauseGame();
 				resumeGame();
 			}
+			lastFrameTime = System.currentTimeMillis();
 		}
 		// Refuses overlapping paints as well as paints while paused.
 		if (suspended || rendering) {
@@ -819,8 +819,8 @@ public abstract class ImageEffects extends BaseCanvas implements Runnable {
 			fpsAccumulator += deltaTime;
 			// This is frames per 100 seconds, so about 100 times the frame rate. For example, 60
 			// frames over 1000 ms gives 6000000 / 1001 = 5994. The +1 keeps the divisor above
-			// zero, and the product stays in int range while frameCount is at most 21474.
-			fps = 100000 * frameCount/(fpsAccumulator+1);			
+			// zero, and the product is computed in long so it cannot overflow.
+			fps = (int) (100000L * frameCount/(fpsAccumulator+1));			
 		}
 		frameCount++;
 		

@@ -264,7 +264,7 @@ public class MidiPlayer {
 				int channelIndex;
 
 				// <Kill note if off>
-				if (midiData2 == 0 && (midiChannel & this.channelMask) != 0) {
+				if (midiData2 == 0 && (midiChannel & this.channelMask) == midiChannel) {
 					channelIndex = this.channelCount * midiData1 / 128;
 					this.channelLevels[channelIndex] -= this.decayStep;
 					if (this.channelLevels[channelIndex] < 0) {
@@ -273,7 +273,7 @@ public class MidiPlayer {
 				}
 
 				// Raise channel level by note velocity
-				if ((midiChannel & this.channelMask) != 0) {
+				if ((midiChannel & this.channelMask) == midiChannel) {
 					channelIndex = this.channelCount * midiData1 / 128;
 					this.channelLevels[channelIndex] += midiData2 << this.velocityShift;
 					if (this.channelLevels[channelIndex] > this.maxLevel) {
@@ -289,7 +289,7 @@ public class MidiPlayer {
 				/* data2 = */this.readByte();
 				int channel = runningStatus & 0x0F;
 				int channelIndex;
-				if ((channel & this.channelMask) != 0) {
+				if ((channel & this.channelMask) == channel) {
 					channelIndex = this.channelCount * midiData1 / 128;
 					this.channelLevels[channelIndex] -= this.decayStep;
 					if (this.channelLevels[channelIndex] < 0) {
@@ -317,6 +317,12 @@ public class MidiPlayer {
 			case STATUS_SYSTEM:
 
 				switch (this.runningStatus) {
+				case 0xF0:
+				case 0xF7:
+					// System exclusive: skip the data by its variable-length size
+					varLengthValue = readVarLength();
+					this.position += varLengthValue;
+					break;
 				case 0xFF:
 					// Meta
 					metaType = readByte();

@@ -77,7 +77,7 @@ public final class ObfuscatedGameUtil {
                         if (actor.attributes[4] == 1 && rollSpawn(true)) {
                             actor.setState(6);
                         }
-                        if (actor.attributes[4] == 2 && rollSpawn(true)) {
+                        if (actor.attributes[4] == 2 && rollSpawn(false)) {
                             actor.setState(5);
                         }
                     }
@@ -108,7 +108,7 @@ public final class ObfuscatedGameUtil {
             }
             if (GameScreen.dropSpeed == 1 || GameScreen.dropSpeed == 3) {
                 GameScreen.dropSpeed++;
-                if (GameScreen.dropTicks != GameScreen.lockTimer >> 2) {
+                if (GameScreen.dropTicks != GameScreen.dropSpeed >> 2) {
                     GameScreen.dropTicks++;
                     return true;
                 } else if (GameCanvas.randomRange(0, 99) >= 50) {
@@ -190,7 +190,7 @@ public final class ObfuscatedGameUtil {
         int mode = GameScreen.lastSelected;
         int total2 = GameScreen.tapStartX;
         int mode2 = GameScreen.lastSelected;
-        if ((GameScreen.lastSelected == 24 && GameScreen.tapCount == GameScreen.tapStartX) || (GameScreen.lastSelected == 23 && GameScreen.tapCount == 0)) {
+        if ((GameScreen.lastSelected == 24 && GameScreen.tapCount == GameScreen.tapStartX) || (GameScreen.lastSelected == 23 && GameScreen.tapCount == 1)) {
             fillBlack(g);
         } else {
             g.setColor(0);
@@ -669,7 +669,7 @@ public final class ObfuscatedGameUtil {
             steps = 1;
         }
         int step = 0;
-        for (int lineX = x; lineX < right; lineX++) {
+        for (int lineX = x; lineX <= right; lineX++) {
             GameCanvas.currentGraphics.setColor(red1 + redDelta * step / steps, green1 + greenDelta * step / steps, blue1 + blueDelta * step / steps);
             // The last columns are shortened to slant the right edge.
             if (right - lineX < height) {

@@ -438,7 +438,7 @@ class ObjectLogic
         // Copies the spec stats, scaled up by the entry's index.
         var spec = Actor.findActorById(entry.params[46], 4);
         // This holds facing only while the entry is left of the player. Otherwise it is 0.
-        entry.params[3] = (entry.posX < GameState.player.x) ? entry.facing : 0;
+        entry.params[3] = (entry.posX < GameState.player.posX) ? entry.facing : 0;
         entry.params[21] = spec.params[0];
         if (entry.index > 1)
             entry.params[22] = spec.params[1] + (spec.params[1] * (entry.index - 1) * 1) / 2;

@@ -349,7 +349,7 @@ public class ObjectUpdater {
             e.sprite.getTemplate().setPaletteIndex(e.paletteIndex); e.sprite.getTemplate().setAnimFrame(e.animFrame);
             if (e.animPending) e.sprite.setPosition(e.x - e.animFrame2, e.y - e.animShiftY - (e.airTime + 128 >> 8) + Config.groundOffsetY);
             else e.sprite.setPosition(e.x, e.y - (e.airTime + 128 >> 8) + Config.groundOffsetY);
-            if (e.animFrame != 3 && !e.alerted && !e.disabled && !Actor.flying && !Actor.cinematic && !EventHandler.isFlagSet(16) && e.animFrame == 3 && Actor.alarmed && e.isAlive() && Actor.spriteSets[33] != null) {
+            if (!e.alerted && !e.disabled && !Actor.flying && !Actor.cinematic && !EventHandler.isFlagSet(16) && e.animFrame == 3 && Actor.alarmed && e.isAlive() && Actor.spriteSets[33] != null) {
                 int vibrate = 0;
                 if (e.sprite.getFrameIndex() == 130 || e.sprite.getFrameIndex() == 133 || e.sprite.getFrameIndex() == 134 || e.sprite.getFrameIndex() == 135) vibrate = e.sprite.getTemplate().getAnchorY(e.sprite.getFrameIndex(), e.sprite.getSubIndex());
                 if (e.state != 2) { Actor.spriteSets[33].drawAnimFrame(ImageEffects.screenGraphics, 0, Game.animTick % Actor.spriteSets[33].getFrameCount(0), e.x, e.y + vibrate, 0); Actor.spriteSets[33].drawAnimFrame(ImageEffects.screenGraphics, 1, Game.animTick % Actor.spriteSets[33].getFrameCount(1), e.x, e.y, 0); }

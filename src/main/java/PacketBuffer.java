@@ -81,9 +81,10 @@ public class PacketBuffer {
          writeShort((short) 0);
          return;
       }
-      short len = (short) str.length();
+      byte[] bytes = str.getBytes();
+      short len = (short) bytes.length;
       writeShort(len);
-      System.arraycopy(str.getBytes(), 0, buffer, writePos, len);
+      System.arraycopy(bytes, 0, buffer, writePos, len);
       writePos += len;
    }
 
@@ -135,7 +136,7 @@ public class PacketBuffer {
    public byte[] extractBytes() {
       byte[] data = new byte[limit];
       System.arraycopy(buffer, 0, data, 0, limit);
-      writePos = 0;
+      writePos = 2;
       limit = 0;
       return data;
    }

@@ -1,3 +1,5 @@
+import java.nio.charset.StandardCharsets;
+
 public class RecordPacker {
     private int count;
     private String[] records = null;
@@ -40,7 +42,7 @@ public class RecordPacker {
             block[index++] = (byte)(k & 0xff);
 
             System.arraycopy((byte[])(data.getBytes()), 0, block, index, k);
-            records[j] = new String(block);
+            records[j] = new String(block, StandardCharsets.ISO_8859_1);
         }
     }
 
@@ -58,7 +60,7 @@ public class RecordPacker {
             block[index++] = (byte)((k & 0xff00) >> 8);
             block[index++] = (byte)(k & 0xff);
             System.arraycopy((byte[])(data.getBytes()), 0, block, index, k);
-            records[j] = new String(block);
+            records[j] = new String(block, StandardCharsets.ISO_8859_1);
         }
     }
 
@@ -87,7 +89,7 @@ public class RecordPacker {
                     r--;
                 }
                 else {
-                    System.arraycopy((byte[])(records[i].getBytes()), 0, block, index, k);
+                    System.arraycopy((byte[])(records[i].getBytes(StandardCharsets.ISO_8859_1)), 0, block, index, k);
 
                     index += k;
                 }
@@ -96,7 +98,7 @@ public class RecordPacker {
         // first byte: slot count minus empty records
         block[0] = (byte)(r & 0xff);
 
-        return new String(block);
+        return new String(block, StandardCharsets.ISO_8859_1);
     }
 
     /** Returns the field at the given index, or null if it is missing. */

@@ -228,7 +228,7 @@ public class ScreenEffects {
 				return false;
 			} else if( Game.rightRollCount == 1 || Game.rightRollCount == 3 ) {
 				Game.rightRollCount++;
-				if( Game.rightHitCount == Game.leftRollCount >> 2 ) { // 50% for balance
+				if( Game.rightHitCount == Game.rightRollCount >> 2 ) { // 50% for balance
 					if( Platform.random( 0, 99 ) < 50 ) {
 						Game.rightHitCount++;
 						// hit
@@ -306,7 +306,7 @@ public class ScreenEffects {
 				if( i < Game.transitionDuration / 2 ) {
 					for( int j = 0; j < 8; j += 2 ) {
 						g.fillRect( ( 2 * i ) * 480 / 320 * 40, j * 40 * 360 / 240, 60, 60 );
-						g.fillRect( ( ( Game.transitionDuration / 2 - i ) * 2 * 480 / 320 - 1 ) * 40 * 480 / 320, ( j + 1 ) * 40 * 360 / 240, 60, 60 );
+						g.fillRect( ( ( Game.transitionDuration / 2 - i ) * 2 - 1 ) * 40 * 480 / 320, ( j + 1 ) * 40 * 360 / 240, 60, 60 );
 					}
 				} else {
 					for( int j = 0; j < 8; j += 2 ) {

@@ -204,7 +204,7 @@ final class SoundPlayer implements Runnable {
 
   static final Player getPlayer(int index) {
     if (Settings.soundEnabled) {
-      return players[0];
+      return players[index];
     }
     return null;
   }
@@ -237,7 +237,7 @@ final class SoundPlayer implements Runnable {
   /** Number of queued commands for each slot. */
   private static int[]  queueCount;
 
-  private static boolean processing; // queue currently being processed
+  private static volatile boolean processing; // queue currently being processed
 
   private static  int[]  command; // dequeued command plus the count before dequeue at [5]
 
@@ -310,7 +310,7 @@ final class SoundPlayer implements Runnable {
   private static Font[] slotSources;
 
   /** Appends a command to a slot's queue, clearing older commands of the same type. */
-  private static void enqueueEvent(int playerId, int type, int replayId, int priority, int loopCount, int volume) {
+  private static synchronized void enqueueEvent(int playerId, int type, int replayId, int priority, int loopCount, int volume) {
     if (!initialized) {
       return;
     }
@@ -330,7 +330,11 @@ final class SoundPlayer implements Runnable {
     eventQueue[di + 2] = priority;
     eventQueue[di + 3] = loopCount;
     eventQueue[di + 4] = volume;
-    queueCount[playerId]++;
+    if (nLimit < Settings.queueLength) {
+      queueCount[playerId]++;
+    } else {
+      queueHead[playerId] = wrap(storeData + 1);
+    }
   }
 
   private static void enqueueChecked(int playerId, int type, int replayId, int priority, int loopCount, int volume) {
@@ -359,7 +363,7 @@ final class SoundPlayer implements Runnable {
   }
 
   /** Dequeues one command into d[0..4]; d[5] gets the count before dequeue. */
-  private static void dequeue(int playerId, int[] d) {
+  private static synchronized void dequeue(int playerId, int[] d) {
     int byteLength = queueCount[playerId];
     d[5] = byteLength;
     if (queueCount[playerId] > 0) {
@@ -427,6 +431,9 @@ final class SoundPlayer implements Runnable {
     soundLengths = null;
     if (Settings.preloadPlayers) {
       for (int i = 0; i < cacheSize; i++) {
+        if (prefetched[i] != null) {
+          prefetched[i].close();
+        }
         prefetched[i] = null;
       }
     }
@@ -610,6 +617,7 @@ final class SoundPlayer implements Runnable {
     if (!initialized) {
       return;
     }
+    volumes[playerId] = percentVolume;
     if (players[playerId] == null) {
       return;
     }
@@ -644,10 +652,12 @@ final class SoundPlayer implements Runnable {
     }
     boolean bbb;
     if (Settings.threadedSound) {
-      if (processing) {
-        return;
+      synchronized (SoundPlayer.class) {
+        if (processing) {
+          return;
+        }
+        processing = true;
       }
-      processing = true;
     }
     for (int i = 0; i < MaxNotes; i++) {
       dequeueChecked(i, command);

@@ -1,3 +1,5 @@
+import java.nio.charset.StandardCharsets;
+
 public class StringTable {
 	private short[] codes = null;
 	private int count;
@@ -26,7 +28,8 @@ public class StringTable {
 		// Out-of-range indexes and null values are ignored without error.
 		if (index <= count - 1 && index >= 0) {
 			if (value != null) {
-				int length = value.length();
+				byte[] valueBytes = value.getBytes();
+				int length = valueBytes.length;
 				byte[] bytes = new byte[length + 4];
 				int pos = 0;
 				bytes[pos++] = (byte) (index & 0xff);
@@ -34,8 +37,8 @@ public class StringTable {
 				// The length takes two bytes, high byte first, so 300 is stored as 1 then 44.
 				bytes[pos++] = (byte) ((length & 0xff00) >> 8);
 				bytes[pos++] = (byte) (length & 0xff);
-				System.arraycopy(value.getBytes(), 0, bytes, pos, length);
-				entries[index] = new String(bytes);
+				System.arraycopy(valueBytes, 0, bytes, pos, length);
+				entries[index] = new String(bytes, StandardCharsets.ISO_8859_1);
 			}
 		}
 	}
@@ -47,15 +50,16 @@ public class StringTable {
 	public void setEntry(int index, byte token, String value) {
 		if (index <= count - 1 && index >= 0) {
 			if (value != null) {
-				int length = value.length();
+				byte[] valueBytes = value.getBytes();
+				int length = valueBytes.length;
 				byte[] bytes = new byte[length + 4];
 				int pos = 0;
 				bytes[pos++] = (byte) (index & 0xff);
 				bytes[pos++] = (byte) (token & 0xff);
 				bytes[pos++] = (byte) ((length & 0xff00) >> 8);
 				bytes[pos++] = (byte) (length & 0xff);
-				System.arraycopy(value.getBytes(), 0, bytes, pos, length);
-				entries[index] = new String(bytes);
+				System.arraycopy(valueBytes, 0, bytes, pos, length);
+				entries[index] = new String(bytes, StandardCharsets.ISO_8859_1);
 			}
 		}
 	}
@@ -80,13 +84,13 @@ public class StringTable {
 				if (length == 0) {
 					n--;
 				} else {
-					System.arraycopy(entries[k].getBytes(), 0, bytes, pos, length);
+					System.arraycopy(entries[k].getBytes(StandardCharsets.ISO_8859_1), 0, bytes, pos, length);
 					pos += length;
 				}
 			}
 		}
 		bytes[0] = (byte) (n & 0xff);
-		return new String(bytes);
+		return new String(bytes, StandardCharsets.ISO_8859_1);
 	}
 
 	// Returns the separator-delimited field at the given index, or null if there is none.

@@ -307,12 +307,12 @@ public abstract class GameCanvas extends DeviceCanvas implements Runnable {
         // Pause and resume when too much time has passed since the last paint
         if (GameConfig.demoMode) {
             long i = System.currentTimeMillis() - lastPaintTime;
-            lastPaintTime = System.currentTimeMillis();
 
             if (i > GameConfig.splashDelayMs && lastPaintTime != 0) {
                 pauseGame();
                 resumeGame();
             }
+            lastPaintTime = System.currentTimeMillis();
         }
 
         if (paused || painting) {

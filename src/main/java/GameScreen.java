@@ -1128,8 +1128,8 @@ public final class GameScreen extends GameCanvas {
          graphics.setColor(0);
          GraphicsUtils.fillRect(graphics, 0, 0, 100, 20);
          graphics.setColor(16711680);
-         // tick caps frameDelta at 250 ms, so the lowest figure shown is 4.
-         graphics.drawString((new StringBuffer("FPS: ")).append(1000 / (int)frameDelta).toString(), 0, 0, 0);
+         // tick caps frameDelta at 250 ms, so the lowest figure shown is 4; 0 ms counts as 1.
+         graphics.drawString((new StringBuffer("FPS: ")).append(1000 / (int)(frameDelta <= 0 ? 1 : frameDelta)).toString(), 0, 0, 0);
       }
 
       if ((pressedKeys & 65536) != 0) {

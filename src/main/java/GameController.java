@@ -27,8 +27,9 @@ final class GameController {
    static void loadResourceFile(String name) {
       closeResourceFile();
       GameScreen.stageFrame = 0;
+      DataInputStream in = null;
       try {
-         DataInputStream in = new DataInputStream(GameController.class.getResourceAsStream(name));
+         in = new DataInputStream(GameController.class.getResourceAsStream(name));
          GameScreen.resourceOpen = (in.read() & 1) != 0;
          int n = in.read() + (in.read() << 8) + 1;
          byte[] b = new byte[n * 4];
@@ -45,6 +46,10 @@ final class GameController {
          GameScreen.stageTimer = 0;
          GameScreen.stageFrame = n;
       } catch (Exception e) {
+         try {
+            in.close();
+         } catch (Exception x) {
+         }
       }
    }
 

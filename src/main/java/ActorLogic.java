@@ -323,7 +323,7 @@ public final class ActorLogic
 			for (functionPtr2 = Actor.findById(eZ3.attributes[46], 4); functionPtr2 == null; functionPtr2 = Actor.findById(eZ3.attributes[46], 4)) {
 				break;
 			}
-			eZ3.attributes[3] = eZ3.posX >= GameScreen.gameState.screenX ? 0 : eZ3.facing;
+			eZ3.attributes[3] = eZ3.posX >= GameScreen.gameState.posX ? 0 : eZ3.facing;
 
 			eZ3.attributes[21] = functionPtr2.attributes[0];
 			if (eZ3.level > 1) {
@@ -1345,7 +1345,7 @@ public final class ActorLogic
 			int ai[] = GameScreen.gameState.getCellsType0();
 			if (r.timers[6] < ai[1] << 8 && GameScreen.gameState.status != 2) {
 				Actor.inBattle = true;
-				SpriteLogic.applyHit(r, GameScreen.gameState.health);
+				SpriteLogic.applyHit(GameScreen.gameState, GameScreen.gameState.health);
 			}
 			for (Actor actor = Actor.head; actor != null; actor = actor.next2) {
 				int ai2[] = actor.getCellsType0();

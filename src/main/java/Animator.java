@@ -108,7 +108,7 @@ class Animator implements Runnable {
     private static int[] queueHead;
     private static int[] queueCount;
     private static byte[] voicePriorityBytes;
-    private static boolean inTick;
+    private static volatile boolean inTick;
     private static int[] scratchEvent;
     private static int[] pitchState;
     private static int[] tempoState;
@@ -711,7 +711,11 @@ class Animator implements Runnable {
             eventQueue[base + 2] = p2;
             eventQueue[base + 3] = p3;
             eventQueue[base + 4] = p4;
-            queueCount[voice]++;
+            if (count < GameConfig.SOUND_QUEUE_LENGTH) {
+                queueCount[voice]++;
+            } else {
+                queueHead[voice] = wrapTick(head + 1);
+            }
         }
 
     }
@@ -1417,6 +1421,7 @@ class Animator implements Runnable {
 
     static void applyVoiceVolume(int voice, int level) {
         if (GameConfig.SOUND_ENABLED && initialized && voicePlayers[voice] != null) {
+            voiceVolume[voice] = level;
             try {
                 if (voicePlayers[voice] != null && GameConfig.SOUND_VOLUME) {
                     ((VolumeControl)voicePlayers[voice].getControl("VolumeControl")).setLevel(level * volumeScale * 100 / 10000);
@@ -1496,11 +1501,13 @@ class Animator implements Runnable {
             if (GameConfig.SOUND_THREAD) {
                 // A call that arrives while a pass is running returns at once. Direct calls come
                 // from stopAll and stopAllQuietly.
-                if (inTick) {
-                    return;
-                }
+                synchronized(Animator.class) {
+                    if (inTick) {
+                        return;
+                    }
 
-                inTick = true;
+                    inTick = true;
+                }
             }
 
             for(int v = 0; v < MAX_VOICES; ++v) {

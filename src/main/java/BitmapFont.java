@@ -130,6 +130,7 @@ public class BitmapFont
       shadowColor = 0xff000000;
       shadowed = true;
       bitsPerPixel = 1;
+      dropCachedGlyphs();
 
       spaceWidth = defaultSpacing;
       // An empty path throws here, outside the try block.
@@ -198,6 +199,8 @@ public class BitmapFont
         for (int j = 0; j < charCount; j++)
         {
           int count = stream.read(buffer16Bits, 0, 2);
+          if(count == 1)
+            count = stream.read(buffer16Bits, 1, 1);
           if(count == -1)
             return false;
 
@@ -299,6 +302,7 @@ public class BitmapFont
 	public void disableShadow()
 	{
 		shadowed = false;
+		dropCachedGlyphs();
 	}
 
 

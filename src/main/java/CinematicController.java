@@ -68,6 +68,7 @@ public final class CinematicController {
                 ObfuscatedGameUtil.resetRecords();
                 resetCinematicState();
                 resetCinematicView();
+                GameScreen.mode2 = 0;
                 GameScreen.focusOn = false;
                 startCinematic(GameScreen.jumpTarget, false);
                 GameCanvas.onStart();
@@ -379,6 +380,13 @@ public final class CinematicController {
                         ActorLogic.handleEvent(actor, 22, -1);
                     }
                 }
+                break;
+            }
+
+            case 3: {
+                short objectId = ObfuscatedGameUtil.readShort(GameScreen.spawnTypes, pos);
+                pos += 2;
+                GameScreen.spawnPanelsB[track] = GameLogic.findEntityById(objectId);
                 break;
             }
 
@@ -2112,6 +2120,7 @@ public final class CinematicController {
                     if (GameScreen.sceneState == 2) {
                         resetCinematicState();
                         resetCinematicView();
+                        GameScreen.mode2 = 0;
                     }
                     if (GameScreen.qteSucceeded) {
                         executeCommand(100, 0, param1, -1, -1);

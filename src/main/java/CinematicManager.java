@@ -1389,13 +1389,13 @@ public class CinematicManager {
                         if (GameState.cinematicData[nPoint + 3] == 41) {
                             short nX = ScreenEffects.readShort(GameState.cinematicData, nPoint + 4);
                             short nY = ScreenEffects.readShort(GameState.cinematicData, nPoint + 6);
-                            if (GameState.trackActors[nTrack] == null) {
+                            if (GameState.trackObjects[nTrack] == null) {
                                 GameState.trackSpeedX[nTrack] = 0;
                                 GameState.trackSpeedY[nTrack] = 0;
                                 break;
                             }
-                            int nDeltaX = (nX << 8) - GameState.trackActors[nTrack].posX;
-                            int nDeltaY = (nY << 8) - GameState.trackActors[nTrack].posY;
+                            int nDeltaX = (nX << 8) - GameState.trackObjects[nTrack].posX;
+                            int nDeltaY = (nY << 8) - GameState.trackObjects[nTrack].posY;
                             int nSpeedX = (nDeltaX << 10) / nDuration;
                             int nSpeedY = (nDeltaY << 10) / nDuration;
                             GameState.trackSpeedX[nTrack] = nSpeedX;
@@ -2076,7 +2076,7 @@ public class CinematicManager {
                     GameState.currentLevel = nParam;
                     GameState.targetState = 11;
                     GameState.loadingState = 4;
-                    GameState.continueFlag = false;
+                    GameState.continueFlag = true;
                     GameState.levelLoaded = false;
                     GameUtil.requestState(13);
                 } else if (nParam2 == 0) {
@@ -2326,7 +2326,7 @@ public class CinematicManager {
             }
             case 126: {
                 Actor pActor = EntityLogic.findFirstEntity(nParam);
-                if (pActor.type == 7) {
+                if (pActor != null && pActor.type == 7) {
                     pActor.params[13] = nParam2;
                 }
                 break;
@@ -2371,6 +2371,7 @@ public class CinematicManager {
                     if (GameState.gameState == 2) {
                         stopCinematic();
                         resumeFromCinematic();
+                        GameState.cinematicDepth = 0;
                     }
                     if (GameState.qteSuccess) {
                         runCommand(100, 0, nParam, -1, -1);
@@ -2636,7 +2637,7 @@ public class CinematicManager {
 
                 final Actor pActor = EntityLogic.findFirstEntity(nParam2);
 
-                if (nParam3 == 0 && pActor.params[45] == 20) {
+                if (nParam3 == 0 && pActor != null && pActor.params[45] == 20) {
                     pActor.wasBusy = true;
                     GameState.showSpeech(GameState.interactDialogId, 3);
                     GameState.interactDialogActive = true;

@@ -190,10 +190,10 @@ public class EventHandler {
     if (GameState.effectCount <= 0)
       return; 
     for (int i = 0; i < 2; i++) {
-      if (GameState.effectAnimators[i].isFinished()) {
-        GameState.effectCount--;
-      } else {
+      if (!GameState.effectAnimators[i].isFinished()) {
         GameState.effectAnimators[i].update(Engine.frameTime);
+        if (GameState.effectAnimators[i].isFinished())
+          GameState.effectCount--;
       } 
     } 
   }

@@ -1540,7 +1540,7 @@ public class GameUtil
                 Engine.log("WE ARE GOING TO DIVIDE BY 0!!!");
                 loc_range = 1;
             }
-            for(int x3 = x2 - 1; x3 >= x; x3--)
+            for(int x3 = x2; x3 >= x; x3--)
             {
                 Engine.graphics.setColor(colorStart_r + (dr * c) / loc_range, colorStart_g + (dg * c) / loc_range, colorStart_b + (db * c) / loc_range);
                 // Style 2 raises the top edge over the leftmost height columns to make a diagonal.
@@ -1563,7 +1563,7 @@ public class GameUtil
                 Engine.log("WE ARE GOING TO DIVIDE BY 0!!!");
                 loc_range = 1;
             }
-            for(int x3 = x; x3 < x2; x3++)
+            for(int x3 = x; x3 <= x2; x3++)
             {
                 Engine.graphics.setColor(colorStart_r + (dr * c) / loc_range, colorStart_g + (dg * c) / loc_range, colorStart_b + (db * c) / loc_range);
                 int displace = 0;
@@ -1594,7 +1594,7 @@ public class GameUtil
                 Engine.log("WE ARE GOING TO DIVIDE BY 0!!!");
                 loc_range = 1;
             }
-            for(int y3 = y2 - 1; y3 >= y; y3--)
+            for(int y3 = y2; y3 >= y; y3--)
             {
                 Engine.graphics.setColor(colorStart_r + (dr * c) / loc_range, colorStart_g + (dg * c) / loc_range, colorStart_b + (db * c) / loc_range);
                 Engine.graphics.drawLine(x, y3, x2, y3);
@@ -1611,7 +1611,7 @@ public class GameUtil
                 Engine.log("WE ARE GOING TO DIVIDE BY 0!!!");
                 loc_range = 1;
             }
-            for(int y3 = y; y3 < y2; y3++)
+            for(int y3 = y; y3 <= y2; y3++)
             {
                 Engine.graphics.setColor(colorStart_r + (dr * c) / loc_range, colorStart_g + (dg * c) / loc_range, colorStart_b + (db * c) / loc_range);
                 Engine.graphics.drawLine(x, y3, x2, y3);
@@ -1942,7 +1942,7 @@ public class GameUtil
         int wipeTime = Game.transitionType != 24 ? Game.transitionLength - Game.transitionTimer : Game.transitionTimer;
         int wipeTimeIn = wipeTime * 480 / Game.transitionLength;
         int wipeTimeOut = wipeTime * 320 / Game.transitionLength;
-        if((Game.transitionType == 24 && Game.transitionTimer == Game.transitionLength) || (Game.transitionType == 23 && Game.transitionTimer == 0))
+        if((Game.transitionType == 24 && Game.transitionTimer == Game.transitionLength) || (Game.transitionType == 23 && Game.transitionTimer == 1))
         {
             paintBlackScreen(g);
         } else
@@ -1960,7 +1960,7 @@ public class GameUtil
                     for(yStart = 0; yStart < 8; yStart += 2)
                     {
                         g.fillRect((xStart * 2 * 480) / 240 * tileWidth, (yStart * tileWidth * 320) / 320, 80, tileHeight);
-                        g.fillRect(((((Game.transitionLength / 2 - xStart) * 2 * 480) / 240 - 2) * tileWidth * 480) / 240, ((yStart + 1) * tileWidth * 320) / 320, 80, tileHeight);
+                        g.fillRect((((Game.transitionLength / 2 - xStart) * 2 - 2) * tileWidth * 480) / 240, ((yStart + 1) * tileWidth * 320) / 320, 80, tileHeight);
                     }
 
                 } else

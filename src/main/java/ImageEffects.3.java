@@ -695,7 +695,14 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                         for (int i = 0; i < numEntries; i++) {
                             int nameLen = readInt();
                             byte[] nameBytes = new byte[nameLen];
-                            int bytesRead = dataStream.read(nameBytes);
+                            int bytesRead = 0;
+                            while (bytesRead < nameLen) {
+                                int n = dataStream.read(nameBytes, bytesRead, nameLen - bytesRead);
+                                if (n < 0) {
+                                    break;
+                                }
+                                bytesRead += n;
+                            }
                             String entryName = new String(nameBytes);
                             int entrySize = readInt();
                             // Keys get a leading "/" so they match resource paths. Names are

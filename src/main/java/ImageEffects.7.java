@@ -657,9 +657,8 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
       // With no remaining transform the caller's buffer is used as given and must hold outWidth *
       // outHeight pixels.
       if (transform != 0) {
-         // Apply the remaining transform and take a work buffer.
+         // Apply the remaining transform.
          pixels = RenderUtil.transformPixels(pixels, width, height, transform);
-         buffer = RenderUtil.workBuffer(pixels, width, height);
       }
 
       int cos = cosine(angle);
@@ -668,6 +667,9 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
       // Rotate about the center; pixels that fall outside the source are cleared.
       int outWidth = RenderUtil.rotatedSize[0];
       int outHeight = RenderUtil.rotatedSize[1];
+      if (transform != 0) {
+         buffer = RenderUtil.workBuffer(pixels, outWidth, outHeight);
+      }
       int halfWidth = outWidth >> 1;
       int halfHeight = outHeight >> 1;
       // Half the growth of the rotated bounds; centerX and centerY then sit at the source's

@@ -113,21 +113,21 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                         colFracs++;
                     }
                 }
-                rowFracStart += rowFracStartStep;
-                rowFracEnd += rowFracEndStep;
-                startSrcX += srcXStep;
-                colFracs = rowFracStart >> GameConfig.fixedShift;
-                rowFracs = rowFracEnd >> GameConfig.fixedShift;
-                srcIdx = startSrcX >> GameConfig.fixedShift;
-                // The clamp keeps the source column inside [0, srcCols - 1]. startSrcX is reset to
-                // match, so later steps continue from the clamped column.
-                if (srcIdx < 0) {
-                    srcIdx = 0;
-                    startSrcX = 0;
-                } else if (srcIdx >= srcCols) {
-                    srcIdx = srcCols - 1;
-                    startSrcX = srcIdx << GameConfig.fixedShift;
-                }
+            }
+            rowFracStart += rowFracStartStep;
+            rowFracEnd += rowFracEndStep;
+            startSrcX += srcXStep;
+            colFracs = rowFracStart >> GameConfig.fixedShift;
+            rowFracs = rowFracEnd >> GameConfig.fixedShift;
+            srcIdx = startSrcX >> GameConfig.fixedShift;
+            // The clamp keeps the source column inside [0, srcCols - 1]. startSrcX is reset to
+            // match, so later steps continue from the clamped column.
+            if (srcIdx < 0) {
+                srcIdx = 0;
+                startSrcX = 0;
+            } else if (srcIdx >= srcCols) {
+                srcIdx = srcCols - 1;
+                startSrcX = srcIdx << GameConfig.fixedShift;
             }
         }
         // The final fixed-point source X is returned so the caller can carry it forward.
@@ -521,19 +521,19 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                         colFracs++;
                     }
                 }
-                rowFracStart += rowFracStartStep;
-                rowFracEnd += rowFracEndStep;
-                startSrcX += srcXStep;
-                colFracs = rowFracStart >> GameConfig.fixedShift;
-                rowFracs = rowFracEnd >> GameConfig.fixedShift;
-                srcIdx = startSrcX >> GameConfig.fixedShift;
-                if (srcIdx < 0) {
-                    srcIdx = 0;
-                    startSrcX = 0;
-                } else if (srcIdx >= srcCols) {
-                    srcIdx = srcCols - 1;
-                    startSrcX = srcIdx << GameConfig.fixedShift;
-                }
+            }
+            rowFracStart += rowFracStartStep;
+            rowFracEnd += rowFracEndStep;
+            startSrcX += srcXStep;
+            colFracs = rowFracStart >> GameConfig.fixedShift;
+            rowFracs = rowFracEnd >> GameConfig.fixedShift;
+            srcIdx = startSrcX >> GameConfig.fixedShift;
+            if (srcIdx < 0) {
+                srcIdx = 0;
+                startSrcX = 0;
+            } else if (srcIdx >= srcCols) {
+                srcIdx = srcCols - 1;
+                startSrcX = srcIdx << GameConfig.fixedShift;
             }
         }
         return startSrcX;

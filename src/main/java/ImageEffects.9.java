@@ -529,7 +529,6 @@ public abstract class ImageEffects extends GameCanvas implements Runnable
 		if(transf != 0)
 		{
 			colors = Sprite.transformPixels(colors, w, h, transf);
-			cachedColors = Sprite.createBuffer(colors, w, h);
 		}
 
 		final int cosine = cosine(angle);
@@ -538,6 +537,10 @@ public abstract class ImageEffects extends GameCanvas implements Runnable
 		rotateDeltas(cosine, sine, w, h, Sprite.rotatedSize);
 		int dw = Sprite.rotatedSize[0];
 		int dh = Sprite.rotatedSize[1];
+		if(transf != 0)
+		{
+			cachedColors = Sprite.createBuffer(colors, dw, dh);
+		}
 		int srcHalfWidth = (dw >> 1);
 		int srcHalfHeight = (dh >> 1);
 		int hwDiff = ((dw - w) >> 1);

@@ -903,7 +903,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                     index--;
                     short packed = source[index];
                     // 0xf0f is the transparent key colour
-                    if ((packed & 3855) != 3855) {
+                    if ((packed & 4095) != 3855) {
                         int gray = packed >> 8 & 15;
                         destination[index] = (short) (fill | gray << 8 | gray << 4 | gray);
                     } else {

@@ -785,7 +785,7 @@ public abstract class ImageEffects extends GameCanvas
           effectParams[1][1] = next;
         }
       } else if ((effectParams[1][2] == 2) &&
-        (level > 0)) {
+        (level >= 0)) {
         int next = level - effectParams[1][3] * delta;
         if (next <= 0) {
           next = 0;

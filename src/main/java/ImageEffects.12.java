@@ -195,7 +195,7 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
    }
 
    static final int[] renderScaledBytes(Graphics g, byte[] indices, int[] pixels, int[] destPixels, int destX, int destY, int width, int height, int transform, int blendMode, int alpha, int ref, boolean readBackground) {
-      int[] mapped = remapPalette(indices, pixels, destPixels);
+      int[] mapped = remapPalette(indices, pixels, new int[indices.length]);
       return renderScaled(g, mapped, destPixels, destX, destY, width, height, transform, blendMode, alpha, ref, readBackground);
    }
 

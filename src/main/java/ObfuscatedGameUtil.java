@@ -198,7 +198,7 @@ public final class ObfuscatedGameUtil {
                 if (step < GameScreen.tapStartX / 2) {
                     for (int row = 0; row < 8; row += 2) {
                         g.fillRect(((step << 1) * 320) / 240 * 40, row * 40 * 240 / 320, 53, 30);
-                        g.fillRect(((((GameScreen.tapStartX / 2) - step) << 1) * 320 / 240 - 1) * 40 * 320 / 240, row * 40 * 240 / 320, 53, 30);
+                        g.fillRect(((((GameScreen.tapStartX / 2) - step) << 1) - 1) * 40 * 320 / 240, row * 40 * 240 / 320, 53, 30);
                     }
                 } else {
                     for (int row = 0; row < 8; row += 2) {

@@ -144,7 +144,7 @@ public class ScreenEffects {
 							b.playAnimation( 6 );
 					}
 					if( b.params[ 4 ] == 2 ) {
-						if( rollQuickTimeHit( true ) )
+						if( rollQuickTimeHit( false ) )
 							b.playAnimation( 5 );
 					}
 				}
@@ -296,7 +296,7 @@ public class ScreenEffects {
 		int x = ( time * 480 ) / Game.transitionDuration;
 		int y = ( time * 360 ) / Game.transitionDuration;
 		
-		if( ( Game.transitionType == 24 && Game.transitionTimer == Game.transitionDuration ) || ( Game.transitionType == 23 && Game.transitionTimer == 0 ) ) {
+		if( ( Game.transitionType == 24 && Game.transitionTimer == Game.transitionDuration ) || ( Game.transitionType == 23 && Game.transitionTimer == 1 ) ) {
 			paintBlackScreen( g );
 		} else {
 			g.setColor( 0x00000000 );
@@ -1297,7 +1297,7 @@ public class ScreenEffects {
 				span = 1;
 			}
 			int c = 0;
-			for( int i = x2 - 1; i >= x; i-- )
+			for( int i = x2; i >= x; i-- )
 			{
 				Platform.graphics.setColor( ( r2 + dr * c / span ) , ( g2 + dg * c / span ) , ( b2 + db * c / span ) );
 				// Diagonal 2 shortens columns near the left edge into a slanted top.
@@ -1314,7 +1314,7 @@ public class ScreenEffects {
 				span = 1;
 			}
 			int c = 0;
-			for( int i = x; i < x2; i++ )
+			for( int i = x; i <= x2; i++ )
 			{
 				int shift = 0;
 				Platform.graphics.setColor( ( r2 + dr * c / span ) , ( g2 + dg * c / span ) , ( b2 + db * c / span ) );
@@ -1335,7 +1335,7 @@ public class ScreenEffects {
 				span = 1;
 			}
 			int c = 0;
-			for( int i = y2 - 1; i >= y; i-- )
+			for( int i = y2; i >= y; i-- )
 			{
 				Platform.graphics.setColor( ( r2 + dr * c / span ) , ( g2 + dg * c / span ) , ( b2 + db * c / span ) );
 				Platform.graphics.drawLine( x, i, x2, i );
@@ -1349,7 +1349,7 @@ public class ScreenEffects {
 				Platform.log( "WE ARE GOING TO DIVIDE BY 0!!!" );
 				span = 1;
 			}
-			for( int i = y; i < y2; i++ )
+			for( int i = y; i <= y2; i++ )
 			{
 				Platform.graphics.setColor( ( r2 + dr * c / span ) , ( g2 + dg * c / span ) , ( b2 + db * c / span ) );
 				Platform.graphics.drawLine( x, i, x2, i );

@@ -1036,7 +1036,7 @@ public final class SpriteLogic {
     if (projectile.owner.type == 45 && projectile.owner.data[45] == 18) {
       projectile.type = -1;
     }
-    SpriteLogic.applyHit(projectile, projectile.data[0]);
+    SpriteLogic.applyHit(GameScreen.player, projectile.data[0]);
   }
 
   public static Actor getCachedTarget(Actor actor) {
@@ -1500,7 +1500,9 @@ public final class SpriteLogic {
               default:
                 break;
             }
-            e.setAiState(0);
+            if (e.state == 26) {
+              e.setAiState(0);
+            }
             e.data[37] = e.data[25];
           }
         } else {

@@ -108,7 +108,7 @@ class Animator implements Runnable {
     private static int[] queueHead;
     private static int[] queueCount;
     private static byte[] voicePriorityBytes;
-    private static boolean inTick;
+    private static volatile boolean inTick;
     private static int[] scratchEvent;
     private static int[] pitchState;
     private static int[] tempoState;
@@ -711,7 +711,11 @@ class Animator implements Runnable {
             eventQueue[base + 2] = p2;
             eventQueue[base + 3] = p3;
             eventQueue[base + 4] = p4;
-            queueCount[voice]++;
+            if (count < GameConfig.SOUND_QUEUE_LENGTH) {
+                queueCount[voice]++;
+            } else {
+                queueHead[voice] = wrapTick(head + 1);
+            }
         }
 
     }
@@ -901,6 +905,10 @@ class Animator implements Runnable {
 
             if (GameConfig.SOUND_PRELOAD) {
                 for(v = 0; v < slotCount; ++v) {
+                    if (slotPlayers[v] != null) {
+                        slotPlayers[v].close();
+                    }
+
                     slotPlayers[v] = null;
                 }
             }
@@ -1413,6 +1421,7 @@ class Animator implements Runnable {
 
     static void applyVoiceVolume(int voice, int level) {
         if (GameConfig.SOUND_ENABLED && initialized && voicePlayers[voice] != null) {
+            voiceVolume[voice] = level;
             try {
                 if (voicePlayers[voice] != null && GameConfig.SOUND_VOLUME) {
                     ((VolumeControl)voicePlayers[voice].getControl("VolumeControl")).setLevel(level * volumeScale * 100 / 10000);
@@ -1492,11 +1501,13 @@ class Animator implements Runnable {
             if (GameConfig.SOUND_THREAD) {
                 // A call that arrives while a pass is running returns at once. Direct calls come
                 // from stopAll and stopAllQuietly.
-                if (inTick) {
-                    return;
-                }
+                synchronized(Animator.class) {
+                    if (inTick) {
+                        return;
+                    }
 
-                inTick = true;
+                    inTick = true;
+                }
             }
 
             for(int v = 0; v < MAX_VOICES; ++v) {
@@ -1575,8 +1586,8 @@ class Animator implements Runnable {
             try {
                 if (GameConfig.WAIT_WHEN_PAUSED && !GameConfig.PAUSE_WAIT_DISABLED) {
                     synchronized(ImageEffects.instance) {
-                        if (ImageEffects.paused) {
-                            this.wait();
+                        while (ImageEffects.paused && worker != null) {
+                            ImageEffects.instance.wait((long)(1000 / GameConfig.THREAD_RATE));
                         }
                     }
                 }
@@ -4710,7 +4721,7 @@ class Animator implements Runnable {
             if (GameConfig.LAYER_MULTI_SPRITES) {
                 int shift = layerState[layer][4];
                 int hi = value >> shift;
-                if (hi != maxVal) {
+                if (value != maxVal) {
                     return layerLookup[layer][value & (1 << shift) - 1][hi];
                 }
             } else if (value != maxVal) {

@@ -68,6 +68,7 @@ public final class CinematicController {
                 ObfuscatedGameUtil.resetRecords();
                 resetCinematicState();
                 resetCinematicView();
+                GameScreen.mode2 = 0;
                 GameScreen.focusOn = false;
                 startCinematic(GameScreen.jumpTarget, false);
                 GameCanvas.onStart();
@@ -379,6 +380,13 @@ public final class CinematicController {
                         ActorLogic.handleEvent(actor, 22, -1);
                     }
                 }
+                break;
+            }
+
+            case 3: {
+                short objectId = ObfuscatedGameUtil.readShort(GameScreen.spawnTypes, pos);
+                pos += 2;
+                GameScreen.spawnPanelsB[track] = GameLogic.findEntityById(objectId);
                 break;
             }
 
@@ -984,13 +992,13 @@ public final class CinematicController {
                         if (GameScreen.spawnTypes[pos + 3] == 41) {
                             short x = ObfuscatedGameUtil.readShort(GameScreen.spawnTypes, pos + 4);
                             short y = ObfuscatedGameUtil.readShort(GameScreen.spawnTypes, pos + 6);
-                            if (GameScreen.cinematicActors[track] == null) {
+                            if (GameScreen.spawnPanelsB[track] == null) {
                                 GameScreen.spawnColsB[track] = 0;
                                 GameScreen.spawnWeights[track] = 0;
                                 break;
                             }
-                            int dx = (x << 8) - GameScreen.cinematicActors[track].posX;
-                            int dy = (y << 8) - GameScreen.cinematicActors[track].posY;
+                            int dx = (x << 8) - GameScreen.spawnPanelsB[track].posX;
+                            int dy = (y << 8) - GameScreen.spawnPanelsB[track].posY;
                             GameScreen.spawnColsB[track] = (dx << 10) / remaining;
                             GameScreen.spawnWeights[track] = (dy << 10) / remaining;
                         }
@@ -1819,7 +1827,7 @@ public final class CinematicController {
                     GameScreen.chapter = param1;
                     GameScreen.loadStep = 11;
                     GameScreen.loadStep2 = 4;
-                    GameScreen.showTutorial = false;
+                    GameScreen.showTutorial = true;
                     GameScreen.bufferReady = false;
                     GameUtils.requestState(13);
                 } else if (param2 == 0) {
@@ -2070,7 +2078,7 @@ public final class CinematicController {
 
             case 126: {
                 Actor actor;
-                if ((actor = GameLogic.findEntityById(param1)).kind == 7) {
+                if ((actor = GameLogic.findEntityById(param1)) != null && actor.kind == 7) {
                     actor.attributes[13] = param2;
                 }
                 break;
@@ -2112,6 +2120,7 @@ public final class CinematicController {
                     if (GameScreen.sceneState == 2) {
                         resetCinematicState();
                         resetCinematicView();
+                        GameScreen.mode2 = 0;
                     }
                     if (GameScreen.qteSucceeded) {
                         executeCommand(100, 0, param1, -1, -1);
@@ -2380,7 +2389,7 @@ public final class CinematicController {
                 GameScreen.focusIndex2 = param1;
                 GameScreen.focusStartY = -1;
                 Actor actor = GameLogic.findEntityById(param2);
-                if (param3 == 0 && actor.attributes[45] == 20) {
+                if (param3 == 0 && actor != null && actor.attributes[45] == 20) {
                     actor.isFlipped = true;
                     queueTransition(GameScreen.focusIndex2, 3);
                     GameScreen.timeOut = true;

@@ -101,12 +101,11 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
 
          // Only per-window values reset; totals, minimums and maximums carry over from earlier
          // sampling.
-         for(int index = sectionCount - 1; index > 0; --index) {
+         for(int index = sectionCount - 1; index >= 0; --index) {
             if (sectionNames[index] != null) {
                sectionStats[index][5] = System.currentTimeMillis();
                sectionStats[index][6] = 0L;
                sectionStats[index][3] = 0L;
-               sectionStats[index][11] = 0L;
             }
          }
 
@@ -233,10 +232,14 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
                      sectionStats[index][1] += sectionStats[index][6];
                      sectionStats[index][10] = sectionStats[index][6];
                      sectionStats[index][6] = 0L;
-                     sectionStats[index][9] = sectionStats[index][1] / sectionStats[index][2];
+                     if (sectionStats[index][2] > 0L) {
+                        sectionStats[index][9] = sectionStats[index][1] / sectionStats[index][2];
+                     }
                      sectionStats[index][4] = sectionStats[index][3];
                      sectionStats[index][3] = 0L;
-                     sectionStats[index][14] = sectionStats[index][1] / sectionStats[index][11];
+                     if (sectionStats[index][11] > 0L) {
+                        sectionStats[index][14] = sectionStats[index][1] / sectionStats[index][11];
+                     }
                   }
                }
             }
@@ -654,9 +657,8 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
       // With no remaining transform the caller's buffer is used as given and must hold outWidth *
       // outHeight pixels.
       if (transform != 0) {
-         // Apply the remaining transform and take a work buffer.
+         // Apply the remaining transform.
          pixels = RenderUtil.transformPixels(pixels, width, height, transform);
-         buffer = RenderUtil.workBuffer(pixels, width, height);
       }
 
       int cos = cosine(angle);
@@ -665,6 +667,9 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
       // Rotate about the center; pixels that fall outside the source are cleared.
       int outWidth = RenderUtil.rotatedSize[0];
       int outHeight = RenderUtil.rotatedSize[1];
+      if (transform != 0) {
+         buffer = RenderUtil.workBuffer(pixels, outWidth, outHeight);
+      }
       int halfWidth = outWidth >> 1;
       int halfHeight = outHeight >> 1;
       // Half the growth of the rotated bounds; centerX and centerY then sit at the source's

@@ -378,11 +378,11 @@ final class GameController {
    }
 
    /**
-    * GameScreen.soundOn set means sound off. Music replaces the music playing (activePlayer);
-    * effects play over it. The volume keys act on the last sound started.
+    * Nothing plays while GameScreen.soundMuted is set. Music replaces the music playing
+    * (activePlayer); effects play over it. The volume keys act on the last sound started.
     */
    static void playSound(int id) {
-      if (!GameScreen.soundOn) {
+      if (!GameScreen.soundMuted) {
          try {
             if (isMusic(id)) {
                stopSound(GameScreen.activePlayer);
@@ -433,7 +433,7 @@ final class GameController {
    static void saveProgress(int level) {
       byte[] save = new byte[5];
       save[0] = (byte)level;
-      save[1] = (byte)(GameScreen.soundOn ? 1 : 0);
+      save[1] = (byte)(GameScreen.soundMuted ? 1 : 0);
       save[2] = (byte)GameScreen.volumeLevel;
       GameEngine.writeShortLE(save, 3, (short)Entity.stateFlags);
       RecordStore store = null;

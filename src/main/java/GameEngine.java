@@ -3505,8 +3505,8 @@ public final class GameEngine
   static boolean toggleSound()
   {
     if (((GameScreen.menuId == 7) && (GameScreen.menuIndex == 3)) || ((GameScreen.menuId == 1) && (GameScreen.menuIndex == 5))) {
-      GameScreen.soundOn = !GameScreen.soundOn;
-      GameScreen.compactedScript[GameScreen.menuIndex] = 67 + (GameScreen.soundOn ? 1 : 0);
+      GameScreen.soundMuted = !GameScreen.soundMuted;
+      GameScreen.compactedScript[GameScreen.menuIndex] = 67 + (GameScreen.soundMuted ? 1 : 0);
 
       if (GameScreen.compactedScript[GameScreen.menuIndex] == 68)
         GameController.stopSound(GameScreen.activePlayer);

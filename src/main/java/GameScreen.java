@@ -46,7 +46,7 @@ public final class GameScreen extends GameCanvas {
    static int loadingIndex = -1;
    static boolean loadDone = false;
    static int progressTotal = -1;
-   public static boolean soundOn = false;
+   public static boolean soundMuted = false;
    public static boolean vibrateOn = false;
    public static boolean fullScreenOn = false;
    public static boolean fastMode = false;

@@ -40,7 +40,7 @@ final class GameStateMachine {
             // pause's save writes them back.
             byte[] save = GameEngine.readRecordStore(1);
             if (save != null) {
-               GameScreen.soundOn = save[1] == 1;
+               GameScreen.soundMuted = save[1] == 1;
                GameScreen.volumeLevel = save[2];
                Entity.stateFlags = GameEngine.readShortLE(save, 3) & 0xFFFF;
             }
@@ -176,7 +176,7 @@ final class GameStateMachine {
          // The sound item shows the current setting: 67 on, 68 off.
          for (int i = 3; i < GameScreen.compactedScript.length - 2; ++i) {
             if (GameScreen.compactedScript[i] == 67) {
-               GameScreen.compactedScript[i] = 67 + (GameScreen.soundOn ? 1 : 0);
+               GameScreen.compactedScript[i] = 67 + (GameScreen.soundMuted ? 1 : 0);
             }
          }
 

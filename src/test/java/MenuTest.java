@@ -44,13 +44,13 @@ public class MenuTest {
    public void t3_switchesSound() {
       Phone.choose(4);
       Phone.waitFor("options", () -> Phone.in(4, 7), 5);
-      // GameScreen.soundOn set means sound off, shown as item 68.
-      assertFalse(GameScreen.soundOn);
+      // Muted shows as item 68.
+      assertFalse(GameScreen.soundMuted);
       Phone.choose(67);
-      assertTrue("sound off", GameScreen.soundOn);
+      assertTrue("sound off", GameScreen.soundMuted);
       assertEquals(68, Phone.item());
       Phone.press(Phone.OK);
-      assertFalse("sound on again", GameScreen.soundOn);
+      assertFalse("sound on again", GameScreen.soundMuted);
       Phone.press(Phone.BACK);
       Phone.waitFor("main menu", () -> Phone.in(4, 0), 5);
    }
@@ -79,10 +79,10 @@ public class MenuTest {
       GameController.saveProgress(1);
       assertArrayEquals(new byte[]{1, 0, volume, 0x23, 1}, GameEngine.readRecordStore(1));
       // The save on every pause keeps the level and writes the rest anew.
-      GameScreen.soundOn = true;
+      GameScreen.soundMuted = true;
       SaveStorage.saveAll();
       assertArrayEquals(new byte[]{1, 1, volume, 0x23, 1}, GameEngine.readRecordStore(1));
-      GameScreen.soundOn = false;
+      GameScreen.soundMuted = false;
       GameController.completeGame();
       assertEquals("no game to continue", -1, GameEngine.readRecordStore(1)[0]);
    }

@@ -2385,36 +2385,36 @@ public final class GameEngine
     case 1:
       if ((GameScreen.pressedKeys & 0x820) != 0)
       {
-        if (GameScreen.trialMode)
+        if (GameScreen.pageShown)
         {
-          if (GameScreen.scoreAdd >= 5) {
-            GameScreen.scoreAdd = 0;
+          if (GameScreen.shownFrames >= 5) {
+            GameScreen.shownFrames = 0;
 
-            if (!GameScreen.dialogOpen)
+            if (!GameScreen.lastPage)
             {
               GameScreen.selectedIndex += 1;
 
-              GameScreen.trialMode = false;
+              GameScreen.pageShown = false;
             }
             else
             {
               GameScreen.sceneIndex = 2;
               GameScreen.selectedIndex = 0;
-              GameScreen.trialMode = false;
-              GameScreen.cheatOn = true;
+              GameScreen.pageShown = false;
+              GameScreen.dialogueEnded = true;
             }
           }
         }
         else
         {
-          GameScreen.trialMode = true;
+          GameScreen.pageShown = true;
           GameController.markTimerActive(GameScreen.focusIndex);
         }
       }
-      if (GameScreen.trialMode) {
+      if (GameScreen.pageShown) {
         GameScreen.particles[3].updateFrame();
 
-        GameScreen.scoreAdd += 1;
+        GameScreen.shownFrames += 1;
       }
       break;
     case 2:

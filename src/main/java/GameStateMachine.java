@@ -1157,7 +1157,7 @@ final class GameStateMachine {
 
    /**
     * The dialogue box while script op 171 waits: the page selectedIndex of the text, shown a few
-    * characters a frame, all of it once trialMode is set, with particle 3 as the "more" mark.
+    * characters a frame, all of it once pageShown is set, with particle 3 as the "more" mark.
     */
    private static void paintDialogue(Graphics graphics) {
       if (dialogFonts != null && GameScreen.sceneIndex < 2) {
@@ -1168,7 +1168,7 @@ final class GameStateMachine {
          graphics.setColor(16777215);
          GraphicsUtils.drawRect(graphics, x, y, 460, 100);
          int page = GameScreen.selectedIndex;
-         int mode = GameScreen.trialMode ? 2 : 0;
+         int mode = GameScreen.pageShown ? 2 : 0;
          // A new page is laid out again from the text's start and shown from its own start (the
          // first page by mode 1).
          if (dialogShown != page) {
@@ -1182,7 +1182,7 @@ final class GameStateMachine {
          }
 
          dialogResult = GameEngine.drawLayout(graphics, dialogFonts, dialogIcons, dialogPage, dialogEntry, 0, x + 10, y + 8, 440, 84, page, 0, 4, mode);
-         if (GameScreen.trialMode) {
+         if (GameScreen.pageShown) {
             GameScreen.particles[3].setPos(x + 445, y + 90);
             GameScreen.particles[3].paint(graphics);
          }
@@ -1206,9 +1206,9 @@ final class GameStateMachine {
       GameScreen.dialogY = flags;
       GameScreen.sceneIndex = 0;
       GameScreen.selectedIndex = 0;
-      GameScreen.trialMode = false;
-      GameScreen.dialogOpen = false;
-      GameScreen.scoreAdd = 0;
+      GameScreen.pageShown = false;
+      GameScreen.lastPage = false;
+      GameScreen.shownFrames = 0;
       if ((flags & 16) != 0) {
          GameScreen.focusIndex = GameEngine.getTimerSlot();
       }
@@ -1227,14 +1227,14 @@ final class GameStateMachine {
 
    /**
     * Each poll of the dialogue: the page counts as shown once drawing showed all of it, and
-    * dialogOpen tells updateMenuState that it is the text's last page.
+    * lastPage tells updateMenuState that it is the text's last page.
     */
    static void updateTargetPanel() {
       if ((dialogResult & 2) != 0) {
-         GameScreen.trialMode = true;
+         GameScreen.pageShown = true;
       }
 
-      GameScreen.dialogOpen = (dialogResult & 1) != 0;
+      GameScreen.lastPage = (dialogResult & 1) != 0;
    }
 
    /**

@@ -60,7 +60,7 @@ public class PlayTest {
       Phone.sleep(1000);
       assertTrue("waits for OK", Phone.in(7, 1));
       Phone.press(Phone.OK);
-      assertTrue("all shown", GameScreen.trialMode);
+      assertTrue("all shown", GameScreen.pageShown);
       Phone.waitFor("dialogue closed", () -> { Phone.press(Phone.OK); return Phone.in(7, 0); }, 5);
    }
 

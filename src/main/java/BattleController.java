@@ -2084,21 +2084,21 @@ public final class BattleController {
 
    public static void updateHits(Entity entity, Entity[] others, int skill, int hitKind, int count) {
       if (skill == 9) {
-         if (Entity.tick < 8) {
+         if (Entity.liveProjectiles < 8) {
             // Each projectile uses three slots: x, y and direction (-1 or 1).
             int slot = 0;
-            while (Entity.buffer[slot + 1] != -1) {
+            while (Entity.projectileSlots[slot + 1] != -1) {
                slot += 3;
             }
-            Entity.tick++;
-            Entity.buffer[slot] = entity.view.posX;
-            Entity.buffer[slot + 1] = entity.view.posY;
+            Entity.liveProjectiles++;
+            Entity.projectileSlots[slot] = entity.view.posX;
+            Entity.projectileSlots[slot + 1] = entity.view.posY;
             // Any facing other than 4112 sends the projectile in the -1 direction.
             if (entity.attrs[6] != 4112) {
-               Entity.buffer[slot + 2] = -1;
+               Entity.projectileSlots[slot + 2] = -1;
                return;
             }
-            Entity.buffer[slot + 2] = 1;
+            Entity.projectileSlots[slot + 2] = 1;
          }
       } else {
          applySkillHit(entity, others, skill, hitKind, count, true);
@@ -2106,7 +2106,7 @@ public final class BattleController {
    }
 
    /**
-    * A projectile slot is free when its y entry is -1. The tick counter must equal the number of
+    * A projectile slot is free when its y entry is -1. liveProjectiles must equal the number of
     * live slots, so every freeing path decrements it exactly once.
     */
    public static void updateProjectiles() {
@@ -2114,50 +2114,50 @@ public final class BattleController {
       if (Entity.alertTriggered) {
          for (int index = 0; index < 8; index++) {
             int slot = index * 3;
-            if (Entity.buffer[slot + 1] != -1) {
-               Entity.buffer[slot + 1] = -1;
-               --Entity.tick;
+            if (Entity.projectileSlots[slot + 1] != -1) {
+               Entity.projectileSlots[slot + 1] = -1;
+               --Entity.liveProjectiles;
             }
          }
          return;
       }
 
-      if (Entity.tick == 0) {
+      if (Entity.liveProjectiles == 0) {
          return;
       }
 
       for (int index = 0; index < 8; index++) {
          int slot = index * 3;
-         if (Entity.buffer[slot + 1] != -1) {
+         if (Entity.projectileSlots[slot + 1] != -1) {
             // 7864320 is 480 << 14, so a projectile is only kept while it is within 480 pixels of
             // the player horizontally.
-            if (Entity.buffer[slot] >= GameScreen.cameraTarget.view.posX - 7864320 && Entity.buffer[slot] <= GameScreen.cameraTarget.view.posX + 7864320) {
+            if (Entity.projectileSlots[slot] >= GameScreen.cameraTarget.view.posX - 7864320 && Entity.projectileSlots[slot] <= GameScreen.cameraTarget.view.posX + 7864320) {
                int[] bounds = GameLogic.getBounds(GameScreen.cameraTarget);
                // The hit box is 98 by 10 pixels. It sits 34 pixels ahead in the travel direction
                // and 47 pixels above the stored y.
-               if (GameEngine.isBlockedPoint((Entity.buffer[slot] >> 14) + Entity.buffer[slot + 2] * 34, (Entity.buffer[slot + 1] >> 14) - 47, 98, 10,
+               if (GameEngine.isBlockedPoint((Entity.projectileSlots[slot] >> 14) + Entity.projectileSlots[slot + 2] * 34, (Entity.projectileSlots[slot + 1] >> 14) - 47, 98, 10,
                      bounds[0], bounds[1], bounds[2], bounds[3])) {
                   int direction = 1032;
                   if (Entity.facing == 4112) {
-                     if (Entity.buffer[slot + 2] == 1) {
+                     if (Entity.projectileSlots[slot + 2] == 1) {
                         direction = 4112;
                      }
-                  } else if (Entity.buffer[slot + 2] == 1) {
+                  } else if (Entity.projectileSlots[slot + 2] == 1) {
                      direction = 4112;
                   }
 
                   // A projectile hit passes no attacker, 12 damage, hit type 0 and hit kind 2 into
                   // the player's damage path.
                   applySkill(GameScreen.cameraTarget, null, 12, direction, 0, 2);
-                  Entity.buffer[slot + 1] = -1;
-                  --Entity.tick;
+                  Entity.projectileSlots[slot + 1] = -1;
+                  --Entity.liveProjectiles;
                } else {
                   // 655360 is 40 << 14, so each update moves 40 pixels regardless of frame time.
-                  Entity.buffer[slot] += Entity.buffer[slot + 2] * 655360;
+                  Entity.projectileSlots[slot] += Entity.projectileSlots[slot + 2] * 655360;
                }
             } else {
-               Entity.buffer[slot + 1] = -1;
-               --Entity.tick;
+               Entity.projectileSlots[slot + 1] = -1;
+               --Entity.liveProjectiles;
             }
          }
       }
@@ -2168,16 +2168,16 @@ public final class BattleController {
     * moving in the -1 direction.
     */
    private static void drawProjectiles(Graphics graphics) {
-      if (Entity.tick == 0) {
+      if (Entity.liveProjectiles == 0) {
          return;
       }
 
       for (int index = 0; index < 8; index++) {
          int slot = index * 3;
-         if (Entity.buffer[slot + 1] != -1) {
-            int screenX = Entity.buffer[slot] - GameScreen.cameraX;
-            int screenY = Entity.buffer[slot + 1] - ((GameScreen.cameraY >> 14) - 0 << 14);
-            GameScreen.spriteSets[Entity.overlayWidth].paintFrame(graphics, 62, screenX >> 14, screenY >> 14, Entity.buffer[slot + 2] == -1 ? 1 : 0);
+         if (Entity.projectileSlots[slot + 1] != -1) {
+            int screenX = Entity.projectileSlots[slot] - GameScreen.cameraX;
+            int screenY = Entity.projectileSlots[slot + 1] - ((GameScreen.cameraY >> 14) - 0 << 14);
+            GameScreen.spriteSets[Entity.overlayWidth].paintFrame(graphics, 62, screenX >> 14, screenY >> 14, Entity.projectileSlots[slot + 2] == -1 ? 1 : 0);
          }
       }
    }

@@ -697,7 +697,7 @@ final class Entity {
 	static int active_item_count_i;
 	static int live_item_count_i;
 	static boolean dirty = true;
-	static int[] buffer = new int[24];
+	static int[] projectileSlots = new int[24];
 	static int focusIndex = -1;
 	static int hoverIndex = -1;
 	static int pressedIndex = -1;
@@ -719,7 +719,7 @@ final class Entity {
 	static int alertTimer = -1;
 	static int idleTicks = -1;
 	static int finishStep = -1;
-	static int tick;
+	static int liveProjectiles;
 	static int lastIndex;
 	static int lastX;
 	static int lastY;

@@ -661,9 +661,9 @@ final class GameStateMachine {
       Entity.debugMode = false;
       Entity.verbose = false;
       Entity.pending_index_i = -1;
-      Entity.tick = 0;
+      Entity.liveProjectiles = 0;
       for (int i = 0; i < 8; ++i) {
-         Entity.buffer[i * 3 + 1] = -1;
+         Entity.projectileSlots[i * 3 + 1] = -1;
       }
    }
 

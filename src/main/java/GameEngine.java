@@ -3410,7 +3410,7 @@ public final class GameEngine
    * Only type 5 is handled, and other types return true. The body's fixed-point position is saved
    * first and restored through setObjectPos at the end.
    */
-  static boolean handleSpriteCollision(int conflictheight, Entity entity) {
+  static boolean handleSpriteCollision(int ringSet, Entity entity) {
     boolean col = true;
     if (entity.type != 5) {
       return true;
@@ -3419,16 +3419,16 @@ public final class GameEngine
     int yy = entity.view.posY;
     int distance = distanceSquared(GameScreen.cameraTarget.view.getPosX(), GameScreen.cameraTarget.view.getPosY(), entity.view.getPosX(), entity.view.getPosY());
 
-    boolean isDestroy = (GameLogic.isFarFrom(entity, GameScreen.cameraTarget)) && (isWithinRange(conflictheight, distance, 24));
+    boolean isDestroy = (GameLogic.isFarFrom(entity, GameScreen.cameraTarget)) && (isWithinRange(ringSet, distance, 24));
     if (isDestroy) {
       if (entity.attrs[11] != -1) {
-        GameController.setObjectParam(conflictheight, entity, GameScreen.cameraTarget);
-        GameController.setObjectDistance(conflictheight, entity, distance);
+        GameController.setObjectParam(ringSet, entity, GameScreen.cameraTarget);
+        GameController.setObjectDistance(ringSet, entity, distance);
       }
       else {
-        GameController.setObjectParam(conflictheight, entity, GameScreen.cameraTarget);
+        GameController.setObjectParam(ringSet, entity, GameScreen.cameraTarget);
         if (entity.attrs[11] == -1) {
-          boolean destroy = isWithinRange(conflictheight, distance, 0);
+          boolean destroy = isWithinRange(ringSet, distance, 0);
           GameController.releaseSlot(entity.attrs[34]);
           entity.attrs[34] = -1;
           if (destroy) {
@@ -3438,7 +3438,7 @@ public final class GameEngine
       }
     } else {
       if (entity.attrs[11] != -1) {
-        GameController.releaseObjectSlot(conflictheight, entity.attrs[11], entity);
+        GameController.releaseObjectSlot(ringSet, entity.attrs[11], entity);
       }
       GameController.pursue(entity, GameScreen.cameraTarget.view.posX, GameScreen.cameraTarget.view.posY);
       if (entity.attrs[34] < 0)

@@ -41,7 +41,7 @@ public class RecordPacker {
             block[index++] = (byte)((k & 0xff00) >> 8);
             block[index++] = (byte)(k & 0xff);
 
-            System.arraycopy((byte[])(data.getBytes()), 0, block, index, k);
+            System.arraycopy(data.getBytes(), 0, block, index, k);
             records[j] = new String(block, StandardCharsets.ISO_8859_1);
         }
     }
@@ -59,7 +59,7 @@ public class RecordPacker {
             block[index++] = (byte)(typeID& 0xff);
             block[index++] = (byte)((k & 0xff00) >> 8);
             block[index++] = (byte)(k & 0xff);
-            System.arraycopy((byte[])(data.getBytes()), 0, block, index, k);
+            System.arraycopy(data.getBytes(), 0, block, index, k);
             records[j] = new String(block, StandardCharsets.ISO_8859_1);
         }
     }
@@ -89,7 +89,7 @@ public class RecordPacker {
                     r--;
                 }
                 else {
-                    System.arraycopy((byte[])(records[i].getBytes(StandardCharsets.ISO_8859_1)), 0, block, index, k);
+                    System.arraycopy(records[i].getBytes(StandardCharsets.ISO_8859_1), 0, block, index, k);
 
                     index += k;
                 }

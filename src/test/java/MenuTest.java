@@ -71,6 +71,22 @@ public class MenuTest {
       assertTrue(Phone.in(4, 0));
    }
 
+   /** On the device, key 1114112 arms a double tap that swallows the next press and release. */
+   @Test
+   public void t4a_deviceKeyAfterDoubleTapIsReleased() {
+      GameScreen canvas = GloftIMRT.gameEngine;
+      int six = '6' << 16;
+      canvas.keyDown(1114112, 0);
+      canvas.keyDown(six, 0);
+      canvas.keyUp(six, 0);
+      canvas.keyDown(six, 0);
+      Phone.sleep(250);
+      assertEquals("held", 1 << 12, GameScreen.heldKeys);
+      canvas.keyUp(six, 0);
+      Phone.sleep(250);
+      assertEquals("released", 0, GameScreen.heldKeys);
+   }
+
    /** Record 1 of store "a": level to continue at, sound off, volume, owned forms (u16). */
    @Test
    public void t5_saveRecordReadsBack() {

@@ -39,21 +39,6 @@ public class PlayTest {
    }
 
    @Test
-   public void t2a_deviceKeyAfterDoubleTapIsReleased() {
-      // On the device, key 1114112 arms a double tap that swallows the next press and release.
-      GameScreen canvas = GloftIMRT.gameEngine;
-      int left = '4' << 16;
-      canvas.keyDown(1114112, 0);
-      canvas.keyDown(left, 0);
-      canvas.keyUp(left, 0);
-      canvas.keyDown(left, 0);
-      Phone.sleep(150);
-      canvas.keyUp(left, 0);
-      Phone.sleep(200);
-      assertFalse("released", GameCanvas.isHeld(GameCanvas.keyToIndex(Phone.LEFT)));
-   }
-
-   @Test
    public void t3_dialogueOpensAndAdvances() {
       // Level 0's dialogue opens as the player walks into x 144 to 192.
       Phone.waitFor("dialogue", () -> { Phone.hold(Phone.RIGHT, 100); return Phone.in(7, 1); }, 10);

@@ -524,9 +524,7 @@ public class ObjectUpdater {
                 projectile.spawnChild(0, spawnX, targetY); o.changeState(0);
             } break;
         case 4:
-            // Besides the call on entering state 4, addExp runs here as the death animation ends
-            // and the type is set to -1.
-            if (animDone) { o.type = -1; Actor.addExp(o, o.kind); } break;
+            if (animDone) { o.type = -1; } break;
         }
     }
 

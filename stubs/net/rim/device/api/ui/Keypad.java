@@ -1,6 +1,7 @@
 /*
  * Stand-in for the BlackBerry device's Keypad class. A device key code holds the key's character
- * in its upper 16 bits and the modifier status in its lower 16 bits.
+ * in its upper 16 bits and the modifier status in its lower 16 bits. map(key, status) takes the
+ * key itself, as key(keyCode) returns it; this stand-in has no alternate characters.
  */
 package net.rim.device.api.ui;
 
@@ -16,7 +17,7 @@ public final class Keypad {
         return (char) key(keyCode);
     }
 
-    public static char map(int keyCode, int status) {
-        return map(keyCode);
+    public static char map(int key, int status) {
+        return (char) key;
     }
 }

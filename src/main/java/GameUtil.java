@@ -267,8 +267,7 @@ public class GameUtil
             // clearing quickTimeActive while quickTimeType stays 0, and the guard above then skips
             // the switch on later calls.
             case 0:
-                // Counts down whatever quickTimeTimer holds, because startQuickTimeEvent sets it
-                // only for type 6.
+                // Counts down the 1500 ms that startQuickTimeEvent sets.
                 Game.quickTimeTimer -= Game.frameTime;
                 if(Game.quickTimeTimer <= 0)
                 {
@@ -1449,12 +1448,16 @@ public class GameUtil
         Game.quickTimeKey = objectType;
         Game.quickTimeActive = true;
         Game.quickTimeType = EventID;
-        // Only type 6 sets quickTimeTimer, and only types 3 and 5 reset the meter to 50. Types 0
-        // and 8 count down whatever timer value is left; types 9 and 10 start from the previous
-        // meter value.
+        // Types 6, 0 and 8 set quickTimeTimer, and only types 3 and 5 reset the meter to 50.
+        // Types 9 and 10 start from the previous meter value.
         switch(Game.quickTimeType)
         {
         default:
+            break;
+
+        case 0:
+        case 8:
+            Game.quickTimeTimer = 1500;
             break;
 
         case 6:

@@ -257,10 +257,12 @@ public class ScreenEffects {
 		Game.quickTimeRunning = true;
 		Game.quickTimeType = minigameId; 	// enable QuickTime
 		switch( Game.quickTimeType ) {
-			// Bar types start at 50, the middle of 0..100. Type 6 gets a 1500 ms limit, and the
-			// time argument also serves as the button.
+			// Bar types start at 50, the middle of 0..100. Types 6, 0 and 8 get a 1500 ms limit,
+			// and the time argument also serves as the button.
 			case 3 : Game.quickTimeBar = 50; break;
 			case 5 : Game.quickTimeBar = 50; break;
+			case 0 :
+			case 8 : Game.quickTimeTimer = 1500; break;
 			case 6 :
 				Game.quickTimeSprite.setAnimation( 15 + time, -1 );
 				Game.quickTimeTimer = 1500; break;

@@ -76,8 +76,8 @@ public class RecordPacker {
         byte[] block = new byte[totallen + 1];
 
         int index = 1;
-        // Null slots still count in r; only zero-length records reduce it. With count 3 and slots
-        // 0 and 2 set, byte 0 is 3.
+        // Null slots and zero-length records reduce r. With count 3 and slots 0 and 2 set, byte 0
+        // is 2.
         int r = count;
 
         for(int i=0; i< count; i++)
@@ -94,8 +94,9 @@ public class RecordPacker {
                     index += k;
                 }
             }
+            else r--;
         }
-        // first byte: slot count minus empty records
+        // first byte: slot count minus unset and empty records
         block[0] = (byte)(r & 0xff);
 
         return new String(block, StandardCharsets.ISO_8859_1);

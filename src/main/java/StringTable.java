@@ -76,7 +76,8 @@ public class StringTable {
 			return null;
 		byte[] bytes = new byte[total + 1];
 		int pos = 1;
-		// n drops only for entries stored as empty strings. Only its low eight bits are kept.
+		// n drops for unset entries and for entries stored as empty strings. Only its low eight
+		// bits are kept.
 		int n = count;
 		for (int k = 0; k < count; k++) {
 			if (entries[k] != null) {
@@ -87,6 +88,8 @@ public class StringTable {
 					System.arraycopy(entries[k].getBytes(StandardCharsets.ISO_8859_1), 0, bytes, pos, length);
 					pos += length;
 				}
+			} else {
+				n--;
 			}
 		}
 		bytes[0] = (byte) (n & 0xff);

@@ -1269,9 +1269,9 @@ public final class CinematicController {
                 } else if (param1 == 5) {
                     new StringBuffer()
                             .append("Set temp Condition Value 1 = ").append(
-                            ((int[]) null)[param2]).toString();
+                            GameScreen.tempData[param2]).toString();
                     GameCanvas.onStart();
-                    GameScreen.targetX = ((int[]) null)[param2];
+                    GameScreen.targetX = GameScreen.tempData[param2];
                 } else if (param1 > 5) {
                     GameCanvas.onStart();
                 }
@@ -1306,9 +1306,9 @@ public final class CinematicController {
                 } else if (param1 == 5) {
                     new StringBuffer()
                             .append("Set temp Condition Value 2 = ").append(
-                            ((int[]) null)[param2]).toString();
+                            GameScreen.tempData[param2]).toString();
                     GameCanvas.onStart();
-                    GameScreen.targetY = ((int[]) null)[param2];
+                    GameScreen.targetY = GameScreen.tempData[param2];
                 } else if (param1 > 5) {
                     GameCanvas.onStart();
                 }
@@ -1599,9 +1599,9 @@ public final class CinematicController {
                 } else if (param1 == 5) {
                     new StringBuffer().append(
                             "Set RMS data temp value = ").append(
-                            ((int[]) null)[param2]).toString();
+                            GameScreen.tempData[param2]).toString();
                     GameCanvas.onStart();
-                    GameScreen.levelData[param3] = (byte) ((int[]) null)[param2];
+                    GameScreen.levelData[param3] = (byte) GameScreen.tempData[param2];
                 }
                 break;
             }
@@ -1862,33 +1862,33 @@ public final class CinematicController {
                     new StringBuffer().append(
                             "Set false/true TEMP Value  = ").append(param1).toString();
                     GameCanvas.onStart();
-                    ((int[]) null)[param3] = (byte) param1;
+                    GameScreen.tempData[param3] = (byte) param1;
                 } else if (param1 == 2) {
                     new StringBuffer().append(
                             "Set variable TEMP").append(param3).append(
                             "Value  = ").append(param2).toString();
                     GameCanvas.onStart();
-                    ((int[]) null)[param3] = (byte) param2;
+                    GameScreen.tempData[param3] = (byte) param2;
                 } else if (param1 == 3) {
                     if (GameScreen.levelLoaded) {
                         GameCanvas.onStart();
-                        ((int[]) null)[param3] = 1;
+                        GameScreen.tempData[param3] = 1;
                     } else {
                         GameCanvas.onStart();
-                        ((int[]) null)[param3] = 0;
+                        GameScreen.tempData[param3] = 0;
                     }
                 } else if (param1 == 4) {
                     new StringBuffer().append(
                             "Set TEMP data TEMP Value = ").append(
-                            ((int[]) null)[param2]).toString();
+                            GameScreen.tempData[param2]).toString();
                     GameCanvas.onStart();
-                    ((int[]) null)[param3] = (byte) ((int[]) null)[param2];
+                    GameScreen.tempData[param3] = (byte) GameScreen.tempData[param2];
                 } else if (param1 == 5) {
                     new StringBuffer().append(
                             "Set TEMP data temp value = ").append(
-                            ((int[]) null)[param2]).toString();
+                            GameScreen.tempData[param2]).toString();
                     GameCanvas.onStart();
-                    ((int[]) null)[param3] = (byte) ((int[]) null)[param2];
+                    GameScreen.tempData[param3] = (byte) GameScreen.tempData[param2];
                 }
                 break;
             }

@@ -25,106 +25,91 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         int left = fromFixedRounded(leftEdge);
         int right = fromFixedRounded(rightEdge);
         for (int row = y; row < yMax; row++) {
-            if (right < anXStart || left >= anXEnd) {
-                leftEdge += leftStep;
-                rightEdge += rightStep;
-                texCoord += texStep;
-                left = leftEdge >> GameConfig.fixedShift;
-                right = rightEdge >> GameConfig.fixedShift;
-                texIndex = texCoord >> GameConfig.fixedShift;
-                if (texIndex < 0) {
-                    texIndex = 0;
-                    texCoord = 0;
-                } else if (texIndex >= sourceWidth) {
-                    texIndex = sourceWidth - 1;
-                    texCoord = texIndex << GameConfig.fixedShift;
-                }
-                continue;
-            }
-
-            int destCursor;
-            if (GameConfig.screenRotated) {
-                // rotated screen: each row is stored reversed
-                int rowStart = (row - y) * destHeight;
-                destCursor = rowStart;
-                for (int col = anXEnd - right - 1; col >= 0; --col) {
-                    dest[destCursor++] = 0;
-                }
-                rowCursor = rowStart + destHeight;
-                for (int col = left - anXStart - 1; col >= 0; --col) {
-                    rowCursor--;
-                    dest[rowCursor] = 0;
-                }
-                rowCursor--;
-            } else {
-                destCursor = row - y;
-                for (int col = left - anXStart - 1; col >= 0; --col) {
-                    dest[destCursor] = 0;
-                    destCursor += destWidth;
-                }
-                destCursor = (destHeight - 1) * destWidth + row - y;
-                for (int col = anXEnd - right - 1; col >= 0; --col) {
-                    dest[destCursor] = 0;
-                    destCursor -= destWidth;
-                }
-            }
-
-            if (left < right) {
-                if (!GameConfig.screenRotated) {
-                    rowCursor = row - y;
-                }
-
-                int texFraction = 0;
-                int texOffset = 0;
-                // left < right here, so the divisor is at least 1.
-                int texDelta = toFixedPoint(sourceHeight) / (right - left);
-                if (left < anXStart) {
-                    // When the span starts left of anXStart, move the texture on by the clipped
-                    // pixels so the visible part stays aligned; over a 16-pixel span each clipped
-                    // pixel adds a sixteenth of toFixedPoint(sourceHeight).
-                    texFraction += texDelta * (anXStart - left);
-                    left = anXStart;
-                } else if (!GameConfig.screenRotated) {
-                    rowCursor += destWidth * (left - anXStart);
-                }
-
-                if (right > anXEnd) {
-                    right = anXEnd;
-                }
-
-                short color;
+            if (right >= anXStart && left < anXEnd) {
+                int destCursor;
                 if (GameConfig.screenRotated) {
-                    // The rotated source is stored a quarter turn round with rows sourceHeight
-                    // long: with sourceWidth 4 and sourceHeight 3, texIndex 6 gives colIdx 1 and
-                    // remainder 2, so the read is at 2 * 3 + (3 - 1 - 1) = 7.
-                    int colIdx = texIndex / sourceWidth;
-                    color = source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)];
+                    // rotated screen: each row is stored reversed
+                    int rowStart = (row - y) * destHeight;
+                    destCursor = rowStart;
+                    for (int col = anXEnd - right - 1; col >= 0; --col) {
+                        dest[destCursor++] = 0;
+                    }
+                    rowCursor = rowStart + destHeight;
+                    for (int col = left - anXStart - 1; col >= 0; --col) {
+                        rowCursor--;
+                        dest[rowCursor] = 0;
+                    }
+                    rowCursor--;
                 } else {
-                    color = source[texIndex];
+                    destCursor = row - y;
+                    for (int col = left - anXStart - 1; col >= 0; --col) {
+                        dest[destCursor] = 0;
+                        destCursor += destWidth;
+                    }
+                    destCursor = (destHeight - 1) * destWidth + row - y;
+                    for (int col = anXEnd - right - 1; col >= 0; --col) {
+                        dest[destCursor] = 0;
+                        destCursor -= destWidth;
+                    }
                 }
 
-                for (; left < right; left++) {
-                    int nextTexel = texFraction >> GameConfig.fixedShift;
-                    // The colour is fetched again only when the texel changes.
-                    if (texOffset != nextTexel) {
-                        // Each texel step moves one whole source row down, so a span walks one
-                        // source column from top to bottom.
-                        texIndex += (nextTexel - texOffset) * sourceWidth;
-                        if (GameConfig.screenRotated) {
-                            int colIdx = texIndex / sourceWidth;
-                            color = source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)];
-                        } else {
-                            color = source[texIndex];
-                        }
-                        texOffset = nextTexel;
+                if (left < right) {
+                    if (!GameConfig.screenRotated) {
+                        rowCursor = row - y;
                     }
-                    dest[rowCursor] = color;
+
+                    int texFraction = 0;
+                    int texOffset = 0;
+                    // left < right here, so the divisor is at least 1.
+                    int texDelta = toFixedPoint(sourceHeight) / (right - left);
+                    if (left < anXStart) {
+                        // When the span starts left of anXStart, move the texture on by the clipped
+                        // pixels so the visible part stays aligned; over a 16-pixel span each clipped
+                        // pixel adds a sixteenth of toFixedPoint(sourceHeight).
+                        texFraction += texDelta * (anXStart - left);
+                        left = anXStart;
+                    } else if (!GameConfig.screenRotated) {
+                        rowCursor += destWidth * (left - anXStart);
+                    }
+
+                    if (right > anXEnd) {
+                        right = anXEnd;
+                    }
+
+                    short color;
                     if (GameConfig.screenRotated) {
-                        rowCursor--;
+                        // The rotated source is stored a quarter turn round with rows sourceHeight
+                        // long: with sourceWidth 4 and sourceHeight 3, texIndex 6 gives colIdx 1 and
+                        // remainder 2, so the read is at 2 * 3 + (3 - 1 - 1) = 7.
+                        int colIdx = texIndex / sourceWidth;
+                        color = source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)];
                     } else {
-                        rowCursor += destWidth;
+                        color = source[texIndex];
                     }
-                    texFraction += texDelta;
+
+                    for (; left < right; left++) {
+                        int nextTexel = texFraction >> GameConfig.fixedShift;
+                        // The colour is fetched again only when the texel changes.
+                        if (texOffset != nextTexel) {
+                            // Each texel step moves one whole source row down, so a span walks one
+                            // source column from top to bottom.
+                            texIndex += (nextTexel - texOffset) * sourceWidth;
+                            if (GameConfig.screenRotated) {
+                                int colIdx = texIndex / sourceWidth;
+                                color = source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)];
+                            } else {
+                                color = source[texIndex];
+                            }
+                            texOffset = nextTexel;
+                        }
+                        dest[rowCursor] = color;
+                        if (GameConfig.screenRotated) {
+                            rowCursor--;
+                        } else {
+                            rowCursor += destWidth;
+                        }
+                        texFraction += texDelta;
+                    }
                 }
             }
 
@@ -497,96 +482,81 @@ public abstract class ImageEffects extends GameCanvas implements Runnable {
         int left = fromFixedRounded(leftEdge);
         int right = fromFixedRounded(rightEdge);
         for (int row = y; row < yMax; row++) {
-            if (right < anXStart || left >= anXEnd) {
-                leftEdge += leftStep;
-                rightEdge += rightStep;
-                texCoord += texStep;
-                left = leftEdge >> GameConfig.fixedShift;
-                right = rightEdge >> GameConfig.fixedShift;
-                texIndex = texCoord >> GameConfig.fixedShift;
-                if (texIndex < 0) {
-                    texIndex = 0;
-                    texCoord = 0;
-                } else if (texIndex >= sourceWidth) {
-                    texIndex = sourceWidth - 1;
-                    texCoord = texIndex << GameConfig.fixedShift;
-                }
-                continue;
-            }
-
-            int destCursor;
-            if (GameConfig.screenRotated) {
-                // rotated screen: each row is stored reversed
-                int rowStart = (row - y) * destHeight;
-                destCursor = rowStart;
-                for (int col = anXEnd - right - 1; col >= 0; --col) {
-                    dest[destCursor++] = 0;
-                }
-                rowCursor = rowStart + destHeight;
-                for (int col = left - anXStart - 1; col >= 0; --col) {
-                    rowCursor--;
-                    dest[rowCursor] = 0;
-                }
-                rowCursor--;
-            } else {
-                destCursor = row - y;
-                for (int col = left - anXStart - 1; col >= 0; --col) {
-                    dest[destCursor] = 0;
-                    destCursor += destWidth;
-                }
-                destCursor = (destHeight - 1) * destWidth + row - y;
-                for (int col = anXEnd - right - 1; col >= 0; --col) {
-                    dest[destCursor] = 0;
-                    destCursor -= destWidth;
-                }
-            }
-
-            if (left < right) {
-                if (!GameConfig.screenRotated) {
-                    rowCursor = row - y;
-                }
-
-                int texFraction = 0;
-                int texOffset = 0;
-                int texDelta = toFixedPoint(sourceHeight) / (right - left);
-                if (left < anXStart) {
-                    texFraction += texDelta * (anXStart - left);
-                    left = anXStart;
-                } else if (!GameConfig.screenRotated) {
-                    rowCursor += destWidth * (left - anXStart);
-                }
-
-                if (right > anXEnd) {
-                    right = anXEnd;
-                }
-
-                short color;
+            if (right >= anXStart && left < anXEnd) {
+                int destCursor;
                 if (GameConfig.screenRotated) {
-                    int colIdx = texIndex / sourceWidth;
-                    color = palette[source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)] & 255];
+                    // rotated screen: each row is stored reversed
+                    int rowStart = (row - y) * destHeight;
+                    destCursor = rowStart;
+                    for (int col = anXEnd - right - 1; col >= 0; --col) {
+                        dest[destCursor++] = 0;
+                    }
+                    rowCursor = rowStart + destHeight;
+                    for (int col = left - anXStart - 1; col >= 0; --col) {
+                        rowCursor--;
+                        dest[rowCursor] = 0;
+                    }
+                    rowCursor--;
                 } else {
-                    color = palette[source[texIndex] & 255];
+                    destCursor = row - y;
+                    for (int col = left - anXStart - 1; col >= 0; --col) {
+                        dest[destCursor] = 0;
+                        destCursor += destWidth;
+                    }
+                    destCursor = (destHeight - 1) * destWidth + row - y;
+                    for (int col = anXEnd - right - 1; col >= 0; --col) {
+                        dest[destCursor] = 0;
+                        destCursor -= destWidth;
+                    }
                 }
 
-                for (; left < right; left++) {
-                    int nextTexel = texFraction >> GameConfig.fixedShift;
-                    if (texOffset != nextTexel) {
-                        texIndex += (nextTexel - texOffset) * sourceWidth;
-                        if (GameConfig.screenRotated) {
-                            int colIdx = texIndex / sourceWidth;
-                            color = palette[source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)] & 255];
-                        } else {
-                            color = palette[source[texIndex] & 255];
-                        }
-                        texOffset = nextTexel;
+                if (left < right) {
+                    if (!GameConfig.screenRotated) {
+                        rowCursor = row - y;
                     }
-                    dest[rowCursor] = color;
+
+                    int texFraction = 0;
+                    int texOffset = 0;
+                    int texDelta = toFixedPoint(sourceHeight) / (right - left);
+                    if (left < anXStart) {
+                        texFraction += texDelta * (anXStart - left);
+                        left = anXStart;
+                    } else if (!GameConfig.screenRotated) {
+                        rowCursor += destWidth * (left - anXStart);
+                    }
+
+                    if (right > anXEnd) {
+                        right = anXEnd;
+                    }
+
+                    short color;
                     if (GameConfig.screenRotated) {
-                        rowCursor--;
+                        int colIdx = texIndex / sourceWidth;
+                        color = palette[source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)] & 255];
                     } else {
-                        rowCursor += destWidth;
+                        color = palette[source[texIndex] & 255];
                     }
-                    texFraction += texDelta;
+
+                    for (; left < right; left++) {
+                        int nextTexel = texFraction >> GameConfig.fixedShift;
+                        if (texOffset != nextTexel) {
+                            texIndex += (nextTexel - texOffset) * sourceWidth;
+                            if (GameConfig.screenRotated) {
+                                int colIdx = texIndex / sourceWidth;
+                                color = palette[source[(texIndex - colIdx * sourceWidth) * sourceHeight + (sourceHeight - 1 - colIdx)] & 255];
+                            } else {
+                                color = palette[source[texIndex] & 255];
+                            }
+                            texOffset = nextTexel;
+                        }
+                        dest[rowCursor] = color;
+                        if (GameConfig.screenRotated) {
+                            rowCursor--;
+                        } else {
+                            rowCursor += destWidth;
+                        }
+                        texFraction += texDelta;
+                    }
                 }
             }
 
